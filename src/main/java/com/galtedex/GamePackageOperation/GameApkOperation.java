@@ -1,0 +1,223 @@
+package com.galtedex.GamePackageOperation;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.lorretec.live.R;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * getInstance()
+ * 获得GameApkOperation对象,上下文不变时实例唯一
+ * excuteGameApkOperate()
+ * 已安装应用市场则直接启动,否则下载并安装
+ */
+public class GameApkOperation {
+	
+	private static final String TAG = "GameApkOperation";
+	
+	private static GameApkOperation mGaltedexUpgradedOperation = null;
+
+	private static final int MSG_MODIFY_PROGRESS = 1;
+	private static final int MSG_DOWNLOAD_COMPLET = 2;
+
+	private static final String APK_NAME = "com.lorretec.appstore";
+
+	DownloadDialog mDialog = null;
+	static Context mContext = null;
+
+	boolean isStartDownload = false;
+	
+	Handler myHandler = new MyHandler(this);
+	
+
+	private GameApkOperation() {
+	}
+	
+	
+	/**
+	 * @param ctx 上下文
+	 * @return GameApkOperation对象,上下文不变时为唯一对象
+	 */
+	public static synchronized GameApkOperation getInstance(Context ctx) {
+		
+		if (null == mGaltedexUpgradedOperation || ctx != mContext) {
+			mContext = ctx;
+			mGaltedexUpgradedOperation = new GameApkOperation();
+		}
+		
+		return mGaltedexUpgradedOperation;
+	}
+	
+	
+	/**
+	 * 
+	 * @return 是否安装Android应用市场
+	 */
+	private boolean isInstalled() {
+
+		boolean isInstalled = false;
+
+		if (mContext != null) {
+			android.content.pm.PackageInfo packageInfo = null;
+			try {
+				packageInfo = mContext.getPackageManager().getPackageInfo(
+						APK_NAME, 0);
+			} catch (PackageManager.NameNotFoundException e) {
+
+			}
+
+			if (packageInfo != null) {
+				isInstalled = true;
+			}
+		}
+		Log.v(TAG, "----------isInstalled --->>" + isInstalled);
+		return isInstalled;
+	}
+
+	
+	/**
+	 * 已安装应用市场则启动,否则下载并安装
+	 */
+	public void excuteGameApkOperate() {
+		
+		if (mContext != null) {
+			Log.i(TAG, "[excuteUpgrade]--->ctx != null");
+			if (isInstalled()) {
+				Log.v(TAG, "--------already installed, start to lauch app");
+				Tools.startGameApk(mContext, APK_NAME);
+			} else {
+				Log.v(TAG, "---------download app and lauch app");
+				if (isStartDownload) {
+					Log.v(TAG, "-------------->>has already start download");
+				} else {
+					isStartDownload = true;
+					if (mDialog == null) {
+						mDialog = new DownloadDialog(mContext,
+								R.style.loading_dialog);
+
+						mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+							@Override
+							public boolean onKey(DialogInterface dialog,
+									int keyCode, KeyEvent event) {
+								// 弹出框期间屏蔽返回键
+								if (keyCode == KeyEvent.KEYCODE_BACK) {
+									return true;
+								} else {
+									return false;
+								}
+							}
+						});
+						mDialog.show();
+					}
+					GameApkRequestData.getInstance(mContext)
+							.excuteRequestGradeData(new IGameApkListener() {
+
+								@Override
+								public void getGameApkUrl(String url) {
+									Log.v(TAG, "---------->>url-->>" + url);
+									if (!TextUtils.isEmpty(url)) {
+										GameApkDownload.downloadGameApk(url,
+												new IGameApkDownLoadListener() {
+													@Override
+													public void getDownloadProgress(
+															int progress) {
+														Log.v(TAG,
+																"--------->>progress-->>"
+																		+ progress);
+														Message obtainMessage = myHandler
+																.obtainMessage();
+														obtainMessage.obj = progress;
+														obtainMessage.what = MSG_MODIFY_PROGRESS;
+														obtainMessage
+																.sendToTarget();
+													}
+
+													@Override
+													public void getGradeStatus(
+															int status) {
+														if (status == 1) {
+															myHandler
+																	.sendEmptyMessage(MSG_DOWNLOAD_COMPLET);
+														}
+													}
+												});
+									}
+								}
+							});
+				}
+			}
+		}
+
+	}
+
+	
+	public static void execShell(String shell) {
+		
+		Log.v(TAG, "---------execShell command ------" + shell);
+
+		if (!TextUtils.isEmpty(shell)) {
+			try {
+				Runtime.getRuntime().exec(shell);
+			} catch (IOException e) {
+				Log.d(TAG, "---------- the shell[" + shell + "] is error.. ");
+				e.printStackTrace();
+			}
+		}
+	}
+
+	static class MyHandler extends Handler {
+		
+		private WeakReference galtedexUpgradedOperation;
+		
+		public MyHandler(GameApkOperation galtedexUpgradedOperation) {
+			super(Looper.getMainLooper());
+			this.galtedexUpgradedOperation = new WeakReference(
+					galtedexUpgradedOperation);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			GameApkOperation upgraded = (GameApkOperation) galtedexUpgradedOperation
+					.get();
+
+			if (upgraded != null) {
+				switch (msg.what) {
+				case MSG_MODIFY_PROGRESS:
+					if (!upgraded.mDialog.isShowing()) {
+						Log.v(TAG, "------------>> modify_progress");
+						upgraded.mDialog.show();
+					} else {
+						upgraded.mDialog.setProgress((Integer) msg.obj);
+					}
+					break;
+
+				case MSG_DOWNLOAD_COMPLET:
+					upgraded.isStartDownload = false;
+					if (upgraded.mDialog != null) {
+						upgraded.mDialog.dismiss();
+						upgraded.mDialog = null;
+					}
+
+					if (GameApkOperation.mContext != null) {
+						Tools.InstallDownloadApk(GameApkOperation.mContext);
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.galtedex.GamePackageOperation;
+
+public interface IGameApkDownLoadListener {
+
+	public void getDownloadProgress(int progress);
+
+	public void getGradeStatus(int status);
+}

@@ -1,0 +1,6 @@
+package com.galtedex.GamePackageOperation;
+
+public interface IGameApkListener {
+
+	public void getGameApkUrl(String url);
+}

@@ -1,0 +1,9 @@
+package com.lorretec.live.core;
+
+/**
+ * Package-private class with no members.
+ */
+class EpgReserved {
+    EpgReserved() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorretec.live.core;
+
+/**
+ * Marker interface with no members; ChannelFileCache implements it.
+ */
+public interface EpgSource {
+}

@@ -1,0 +1,38 @@
+package com.lorretec.live.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lorretec.live.appliction.AppPrefs;
+import com.lorretec.live.data.SourceInfo;
+
+/**
+ * Keeps AppPrefs.mode as a bit mask, one bit group per source, in step with the list's checked
+ * items.
+ */
+class ChannelItemClickListener2 implements AdapterView.OnItemClickListener {
+    final ConfigFragment owner;
+
+    ChannelItemClickListener2(ConfigFragment configfragment) {
+        super();
+        owner = configfragment;
+    }
+
+    void addChannelFlag(int mode) {
+        // OR sets the source's bits; AND with the complement clears only those bits, leaving the
+        // other sources untouched.
+        AppPrefs.mode |= mode;
+    }
+
+    void removeChannelFlag(int mode) {
+        AppPrefs.mode &= ~mode;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
+        if (owner.sourceList.isItemChecked(position))
+            addChannelFlag(((SourceInfo) owner.channels.get(position)).getFromSrc());
+        else
+            removeChannelFlag(((SourceInfo) owner.channels.get(position)).getFromSrc());
+    }
+}

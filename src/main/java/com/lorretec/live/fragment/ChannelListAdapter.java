@@ -1,0 +1,61 @@
+package com.lorretec.live.fragment;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+
+import com.lorretec.live.R;
+import com.lorretec.live.appliction.AppPrefs;
+import com.lorretec.live.data.SourceInfo;
+
+/**
+ * Lists the sources and sets each row's checked state from AppPrefs.mode on every bind.
+ */
+class ChannelListAdapter extends BaseAdapter {
+    final ConfigFragment owner;
+
+    @Override
+    public int getCount() {
+        return owner.channels.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // getItem and getItemId return placeholders; rows are looked up by position in
+        // owner.channels.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0L;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup) {
+        if (view == null) {
+            // Rows are recycled: a holder is made only for a new view and reused through its tag.
+            view = LayoutInflater.from(owner.getActivity()).inflate(R.layout.mylist_item_checked, null);
+            ChannelViewHolder channelviewholder = new ChannelViewHolder(this);
+            channelviewholder.checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
+            view.setTag(channelviewholder);
+        }
+        ChannelViewHolder channelviewholder1 = (ChannelViewHolder) view.getTag();
+        SourceInfo c = (SourceInfo) owner.channels.get(i);
+        channelviewholder1.checkedText.setText(c.getName());
+        channelviewholder1.checkedText.setTextColor(Color.WHITE);
+        // The check state is recomputed from the mask on every bind, so notifyDataSetChanged
+        // reflects changes to AppPrefs.mode.
+        boolean flag = ((SourceInfo) owner.channels.get(i)).hasFlags(AppPrefs.mode);
+        owner.sourceList.setItemChecked(i, flag);
+        return view;
+    }
+
+    ChannelListAdapter(ConfigFragment configfragment) {
+        super();
+        owner = configfragment;
+    }
+}

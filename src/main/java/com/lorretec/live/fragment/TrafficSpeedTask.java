@@ -1,0 +1,73 @@
+package com.lorretec.live.fragment;
+
+import android.net.TrafficStats;
+import android.os.SystemClock;
+import android.text.format.Formatter;
+
+/**
+ * The first run only records the starting bytes and time. Later runs, each 1 second apart, compute
+ * the current speed since the last sample. lastTime is 0 on the second run, so that first interval
+ * is measured from uptime 0.
+ */
+class TrafficSpeedTask implements Runnable{
+	long startTime;
+	long startBytes;
+	long lastTime;
+	long lastBytes;
+	
+	final FragmentWaitProgress progress;
+
+	TrafficSpeedTask(FragmentWaitProgress progress) {
+		this.progress = progress;
+	}
+
+	@Override
+	public void run() {
+		if(!progress.getActivity().isFinishing()) {
+			long totalBytes = -1;
+			long time = -1;
+			
+			if(startTime < 1) {
+				//start
+				startBytes = progress.getTotalNetBytes() + TrafficStats.getUidRxBytes(progress.appUid);
+				startTime = SystemClock.uptimeMillis();
+				progress.handler.postDelayed(this, 1000);
+			} else {
+				if (totalBytes < 0) {
+					totalBytes = progress.getTotalNetBytes();
+					totalBytes += TrafficStats.getUidRxBytes(progress.appUid);
+					time = SystemClock.uptimeMillis();
+				}
+				
+				// Integer division happens before the multiply by 1000, so the speed moves in
+				// steps of 1000 bytes per second. Example: 1500 bytes over 1000 ms gives 1 * 1000
+				// = 1000.
+				double speed = (totalBytes - lastBytes) / (time - lastTime) * 1000;
+				double averageSpeed = (totalBytes - startBytes) / (time - startTime) * 1000;
+				lastBytes = totalBytes;
+				lastTime = time;
+
+				long speedFix = (long)Math.floor(speed);
+				long averageSpeedFix = (long)Math.floor(averageSpeed);
+				if(speedFix < 0)   {
+					speedFix = 0;
+				}
+
+				final LivePlayerFragment fragment = (LivePlayerFragment)progress.getFragmentManager().findFragmentByTag("liveViewFragment");
+				if(fragment != null) {
+					progress.currentChannel = fragment.getChannel();
+
+					if(progress.currentChannel != null) {
+						final int size = progress.currentChannel.getChannelList().size();
+						final int index = progress.currentChannel.getSortIndex();
+						// The source number shown starts at 1, while the sort index starts at 0.
+						progress.sourceInfoText.setText(String.format("源【%s/%s】 ",index+1,size));
+						progress.netSpeedText.setText(Formatter.formatFileSize(progress.speedText.getContext(), speedFix));
+					}
+				}
+
+				progress.handler.postDelayed(this, 1000);
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.lorretec.live.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the navigator weakly so queued messages do not keep it alive.
+ */
+class WeakHandler extends Handler {
+    private final WeakReference ownerRef;
+
+    public WeakHandler(FragmentNavigator fragmentNavigator) {
+        ownerRef = new WeakReference(fragmentNavigator);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // The reference may already be cleared, which makes message 11 throw on a null owner.
+        FragmentNavigator stbactivity = (FragmentNavigator)ownerRef.get();
+        switch(msg.what) {
+        case 11:
+        	stbactivity.resetFlag = 0;
+            break;
+        default:
+            break;
+        }
+    }
+
+}

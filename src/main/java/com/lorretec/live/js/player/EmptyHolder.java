@@ -1,0 +1,5 @@
+package com.lorretec.live.js.player;
+
+class EmptyHolder {
+
+}

@@ -1,0 +1,6 @@
+package com.lorretec.live.provider;
+
+import android.provider.BaseColumns;
+
+public interface ColumnsRoot extends BaseColumns {
+}

@@ -1,0 +1,23 @@
+package com.lorretec.live.provider;
+
+import android.database.sqlite.SQLiteDatabase;
+
+class EpgRequest {
+	SQLiteDatabase database;
+	Runnable callback;
+	String[] keys;
+
+	public void execute() {
+		final boolean exists = EpgHelper.epgExists(database, keys);
+		if (exists) {
+			boolean loadit = EpgHelper.loadEpgIfMissing(database, keys);
+			if (loadit) {
+				if (callback != null) {
+					callback.run();
+				}
+			}
+
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.lorretec.live.provider;
+
+public interface IdColumns extends ColumnsRoot{
+
+}

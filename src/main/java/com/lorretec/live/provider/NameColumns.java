@@ -1,0 +1,4 @@
+package com.lorretec.live.provider;
+
+public interface NameColumns extends ColumnsRoot {
+}

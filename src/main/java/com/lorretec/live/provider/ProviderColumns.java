@@ -1,0 +1,6 @@
+package com.lorretec.live.provider;
+
+public interface ProviderColumns extends NameColumns,IdColumns{
+
+	 
+}

@@ -1,0 +1,7 @@
+package com.lorretec.live.provider;
+
+class ProviderHolder {
+
+	static ChannelContentProvider instance = new ChannelContentProvider();
+
+}

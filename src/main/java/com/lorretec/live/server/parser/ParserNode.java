@@ -1,0 +1,7 @@
+package com.lorretec.live.server.parser;
+
+/**
+ * Common base type for parser implementations.
+ */
+public abstract class ParserNode implements Parser {
+}

@@ -1,0 +1,33 @@
+package com.lorretec.live.view;
+
+import android.util.Log;
+import android.widget.SeekBar;
+
+/**
+ * Applies every progress change as the volume, whether from the user or from code.
+ */
+class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final VolumeBarView volumeView;
+
+    VolumeSeekListener(VolumeBarView view) {
+        volumeView = view;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int Volume = seekBar.getProgress();
+        volumeView.setVolume(Volume);
+
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        Log.d(VolumeBarView.logTag, "onStartTrackingTouch");
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

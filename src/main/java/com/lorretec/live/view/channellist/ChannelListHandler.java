@@ -1,0 +1,191 @@
+package com.lorretec.live.view.channellist;
+
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.lorretec.live.R;
+import com.lorretec.live.data.CategoryHolder;
+import com.lorretec.live.data.Channel;
+import com.lorretec.live.data.ChannelUrlItem;
+import com.lorretec.live.util.EventUtils;
+import com.lorretec.live.view.LivePlayer;
+
+class ChannelListHandler extends Handler {
+	final ChannelListView owner;
+
+	ChannelListHandler(ChannelListView paramChannelListView) {
+		this.owner = paramChannelListView;
+	}
+
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void handleMessage(Message paramMessage) {
+		// Messages that arrive after release() are dropped.
+		if (ChannelListView.instance == null) {
+			return;
+		}
+		switch (paramMessage.what) {
+			case 1:
+				//隐藏窗口
+				this.owner.hide();
+				break;
+
+			case 2:
+				owner.updateWheel((SparseArray<Channel>) paramMessage.obj, paramMessage.arg2);
+				break;
+
+			case 3:
+				if(null != owner.funlistName){
+					owner.funlistName.setText((String)paramMessage.obj);
+				}
+				break;
+
+			case 6:
+				owner.loadGroups(paramMessage.arg1, paramMessage.arg2);
+				break;
+
+			case 7:
+				owner.groupData = (CategoryHolder)paramMessage.obj;
+                int groupId = paramMessage.arg1;
+                owner.lastGroupType = String.valueOf(groupId);
+                // If the saved group no longer exists, the list falls back to group -50000, which
+                // this code expects to always be present.
+                ChannelUrlItem tip = (ChannelUrlItem)owner.groupData.categories.get(groupId);
+                if (null == tip) {
+                    tip = (ChannelUrlItem)owner.groupData.categories.get(-50000);
+                    groupId = -50000;
+                }
+				//显示分组名字
+				String channelName = tip.getChannelId();
+				if (!TextUtils.isEmpty(channelName)) {
+					owner.sendMessage(3, channelName, 0, 0, 0L);
+				}
+
+				owner.sendMessage(8, null, groupId, paramMessage.arg2, 0L);
+
+				break;
+
+			case 8:
+				owner.loadChannelList(paramMessage.arg1, paramMessage.arg2);
+				break;
+
+			case 9:
+				//设置channels
+				owner.channels = (SparseArray<Channel>)paramMessage.obj;
+
+				SparseArray<Channel> channels = (SparseArray<Channel>)paramMessage.obj;
+				owner.sendMessage(2, channels, paramMessage.arg1, paramMessage.arg2, 0L);
+
+				// Syncs channelIndex now; message 2 above runs only later, when the queue reaches
+				// it.
+				owner.findChannelIndex(String.valueOf(paramMessage.arg2));
+				// On first load the first channel of the group is played.
+				if (LivePlayer.getInstance().isFirstLoad()) {
+					if (null != channels && channels.size() > 0) {
+						owner.sendMessage(24, channels.valueAt(0), 0, 0, 0);
+					}
+				}
+				break;
+
+			case 21:
+				owner.loadLastChannelAsync();
+				break;
+
+			case 22:
+				owner.selectedChannelId = (String) paramMessage.obj;
+				owner.loadLastGroupAsync(owner.selectedChannelId);
+				break;
+
+			case 23:
+				owner.selectedChannelId = String.valueOf(paramMessage.arg2);
+				owner.sendMessage(6,null, paramMessage.arg1, paramMessage.arg2, 0L);
+				break;
+				//设置频道
+			case 24:
+				owner.showChannel((Channel)paramMessage.obj);
+				break;
+			case 25:
+				owner.saveLastGroupAndChannel(owner.lastGroupType,(String)paramMessage.obj);
+				break;
+
+			case 27:// 设置下一个频道
+				// Wraps to the start; an empty list leaves channelIndex at 0 and message 29 then
+				// throws on valueAt.
+				int channelId = owner.channelIndex + 1;
+				if (channelId >= owner.channels.size()) {
+					channelId = 0;
+				}
+				owner.channelIndex = channelId;
+				owner.sendMessage(29, null, owner.channelIndex, 0, 0);
+				break;
+			case 28:// 设置上一个频道
+				channelId = owner.channelIndex - 1;
+				if (channelId < 0) {
+					channelId = owner.channels.size() - 1;
+				}
+				owner.channelIndex = channelId;
+				owner.sendMessage(29, null, owner.channelIndex, 0, 0);
+				break;
+			case 29:// 设置频道共用代码
+				// Clamps an index from outside the list: too large goes to 0, negative goes to the
+				// last item.
+				owner.channelIndex = paramMessage.arg1;
+				if (owner.channelIndex >= owner.channels.size()) {
+					owner.channelIndex = 0;
+				}
+				if (owner.channelIndex < 0) {
+					owner.channelIndex = owner.channels.size() - 1;
+				}
+				owner.selectedChannelId = ((Channel) owner.channels.valueAt(owner.channelIndex)).getChannelId();
+				owner.sendMessage(24, owner.channels.valueAt(owner.channelIndex), 0, 0, 0);
+				owner.refreshChannelList();
+				break;
+
+			case 30:
+				Channel channel = (Channel)paramMessage.obj;
+				if (null != channel) {
+					// A channel found by number is shown inside group -50000, which holds every
+					// channel.
+					owner.lastGroupType = String.valueOf(-50000);
+					owner.selectedChannelId = channel.getChannelId();
+					owner.restoreLastGroup(owner.lastGroupType, owner.selectedChannelId);
+
+					owner.sendMessage(24, channel, 0, 0, 0L);
+					owner.sendMessage(8, null,
+							EventUtils.parseIntOrDefault(owner.lastGroupType, -50000),
+							EventUtils.parseIntOrDefault(owner.selectedChannelId, 1),
+							0L);
+				} else {
+					owner.showNoNumberToast();
+				}
+				break;
+
+			case 31:
+				// Clears all cached groups, favorites included, so the next view reads the
+				// database again.
+				owner.groupCache.clear();
+				owner.channelCache.clear();
+				owner.lastGroupType = String.valueOf(-50000);
+				owner.showEmptyText(owner.context.getString(R.string.channellist_storeChannel_empty));
+				break;
+			case 32:
+				owner.loadChannelListAsync(paramMessage.arg1, paramMessage.arg2);
+				break;
+			case 33:
+				owner.onChannelsLoaded((Cursor)paramMessage.obj, paramMessage.arg1, paramMessage.arg2);
+				break;
+			case 34:
+				LivePlayer.getInstance().retryPlay();
+				break;
+			default:
+				break;
+		}
+
+
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.lorretec.live.view.channellist;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.lorretec.live.data.ChannelRepository;
+import com.lorretec.live.data.IpProvinceHolder;
+import com.lorretec.live.util.AppLog;
+
+class ChannelListLoader implements Runnable {
+  final ChannelListView owner;
+
+  final int groupId;
+
+  final int channelId;
+
+  ChannelListLoader(ChannelListView paramChannelListView, int paramInt1, int paramInt2) {
+      this.owner = paramChannelListView;
+      this.groupId = paramInt1;
+      this.channelId = paramInt2;
+  }
+
+  @Override
+  public void run() {
+      String str = String.valueOf(this.groupId);
+      Cursor cursor = null;
+      // Group -49998 holds the channels of the user's province; with no province known, the cursor
+      // stays null and the list is empty.
+      if (this.groupId == -49998) {
+          String prov = IpProvinceHolder.getProvince();
+          if (!TextUtils.isEmpty(prov)) {
+              cursor = ChannelRepository.getProvinceChannels(prov, owner.context);
+          }
+      } else if (groupId == -50000){
+          cursor = ChannelRepository.getAllChannels(owner.context);
+      } else {
+          cursor = ChannelRepository.getChannelGroups(str, owner.context);
+      }
+      AppLog.logInfo(this.owner.logTag, "907635 ==> loadChannelListFromDao() loding time :" + (System.currentTimeMillis() - this.owner.lastSwitchTime));
+      this.owner.sendMessage(33, cursor, this.groupId, this.channelId, 0L);
+  }
+}
