@@ -3,22 +3,21 @@ package com.galtedex.GamePackageOperation;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.o;
-import com.a.a.f;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.w;
-import com.a.a.x;
-import com.a.a.ac;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 public class GameApkRequestData {
 
 	private final static String TAG = "GameApkRequestData";
 	
-	private p returnReportRequest;
+	private Request returnReportRequest;
 
 	private static GameApkRequestData upgradeRequestData = null;
-	private s mQueue = null;
+	private RequestQueue mQueue = null;
 
 	private static Context mContext = null;
 
@@ -28,7 +27,7 @@ public class GameApkRequestData {
 			+ "&channelId=000100FK20001&mac=3713421611873016594";
 	
 	private GameApkRequestData() {
-		mQueue = o.a(mContext);
+		mQueue = Volley.newRequestQueue(mContext);
 	}
 	
 	
@@ -43,7 +42,7 @@ public class GameApkRequestData {
 		if (mQueue != null) {
 			if (returnReportRequest != null) {
 				// 以请求对象为标记取消请求
-				mQueue.a((Object) returnReportRequest);
+				mQueue.cancelAll((Object) returnReportRequest);
 			}
 		}
 
@@ -56,10 +55,10 @@ public class GameApkRequestData {
 				serverPath,
 				GameInfo.class, 
 				null, 
-				new x<GameInfo>() {
+				new Response.Listener<GameInfo>() {
 
 					@Override
-					public void onResponse(p<GameInfo> request, GameInfo response) {
+					public void onResponse(GameInfo response) {
 						if (response != null && response.getResultObject() != null) {
 							if (listener != null) {
 								listener.getGameApkUrl(response.getResultObject()
@@ -70,9 +69,9 @@ public class GameApkRequestData {
 						removeVolleyRequest();
 					}
 				}, 
-				new w() {
+				new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(Object tag, ac error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.v(TAG, "---------->Response.Error:"
 								+ error.getMessage());
 						if (listener != null) {
@@ -80,10 +79,10 @@ public class GameApkRequestData {
 						}
 						removeVolleyRequest();
 					}
-				}).setRetryPolicy(new f(3000, 1, 0f))
+				}).setRetryPolicy(new DefaultRetryPolicy(3000, 1, 0f))
 				.setShouldCache(false);
 				
-		mQueue.a(returnReportRequest);
+		mQueue.add(returnReportRequest);
 	}
 
 }

@@ -1,23 +1,22 @@
 package com.galtedex.GamePackageOperation;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.v;
-import com.a.a.w;
-import com.a.a.x;
-import com.b.a.ab;
-import com.b.a.j;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-public class MyGsonRequest<T> extends p<T> {
-	private final j gson = new j();
+public class MyGsonRequest<T> extends Request<T> {
+	private final Gson gson = new Gson();
 	private final Class clazz;
 	private final Map headers;
-	private final x listener;
+	private final Response.Listener listener;
 
 	/**
 	 * Make a request and return a parsed object from JSON.
@@ -30,7 +29,7 @@ public class MyGsonRequest<T> extends p<T> {
 	 *            Map of request headers
 	 */
 	public MyGsonRequest(int method, String url, Class clazz, Map headers,
-			x listener, w errorListener) {
+			Response.Listener listener, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.clazz = clazz;
 		this.headers = headers;
@@ -39,11 +38,11 @@ public class MyGsonRequest<T> extends p<T> {
 
 	@Override
 	protected void deliverResponse(T response) {
-		listener.onResponse(this, response);
+		listener.onResponse(response);
 	}
 
 	@Override
-	public Map getHeaders() {
+	public Map getHeaders() throws AuthFailureError {
 		if (headers != null) {
 			return headers;
 		} else {
@@ -52,19 +51,19 @@ public class MyGsonRequest<T> extends p<T> {
 	}
 
 	@Override
-	protected v parseNetworkResponse(m networkResponse) {
-		v result;
+	protected Response parseNetworkResponse(NetworkResponse networkResponse) {
+		Response result;
 		String parsed;
 		try {
-			parsed = new String(networkResponse.b,
-					i.a(networkResponse.c));
-			result = v.a(gson.a(parsed, clazz),
-					i.a(networkResponse));
+			parsed = new String(networkResponse.data,
+					HttpHeaderParser.parseCharset(networkResponse.headers));
+			result = Response.success(gson.fromJson(parsed, clazz),
+					HttpHeaderParser.parseCacheHeaders(networkResponse));
 
 		} catch (UnsupportedEncodingException e) {
-			result = v.a(new o(e));
-		} catch (ab e) {
-			result = v.a(new o(e));
+			result = Response.error(new ParseError(e));
+		} catch (JsonSyntaxException e) {
+			result = Response.error(new ParseError(e));
 		}
 
 		return result;

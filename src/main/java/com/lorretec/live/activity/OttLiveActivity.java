@@ -62,10 +62,10 @@ public class OttLiveActivity extends Activity {
 	 */
 	private void initViews() {
 		LivePlayer.create(this, surfaceView, mainLayout);
-		ChannelListView.init(this, mainLayout);
+		ChannelListView.create(this, mainLayout);
 		ChannelBar.init(this, mainLayout);
-		ProgramListView.init(this, mainLayout);
-		VolumeBarView.init(this, mainLayout);
+		ProgramListView.create(this, mainLayout);
+		VolumeBarView.create(this, mainLayout);
 		WaitProgressView.init(this, mainLayout);
 
 		DebugConfigView.init(this, mainLayout);
@@ -154,7 +154,7 @@ public class OttLiveActivity extends Activity {
 
 		// Global keys get first chance, then the normal view tree, and only if both ignore the
 		// event does the dispatcher route it into mainLayout.
-		boolean r = keyHandler.handleGlobalKey(event);
+		boolean r = keyHandler.handleSystemKey(event);
 		if (!r) {
 			r = super.dispatchKeyEvent(event);
 		}

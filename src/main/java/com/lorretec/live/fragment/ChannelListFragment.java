@@ -308,7 +308,7 @@ public class ChannelListFragment extends Fragment {
 
 	private void playChannel(Channel channel) {
 		if (channel != null) {
-			LivePlayerFragment f = getLiveViewFragment();
+			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
 				f.setChannel(channel);
 				sendLoadMessage(MSG_HIDE_NONUM, channel.getChannelId(), 0, 0, 1000L);
@@ -410,7 +410,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	final void notifyGroupChanged(String groupName) {
-		LivePlayerFragment f = getLiveViewFragment();
+		LiveViewFragment f = getLiveViewFragment();
 		if (f != null) {
 			f.showNoDigitHint(groupName);
 		}
@@ -459,7 +459,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	final void refreshLiveView() {
-		LivePlayerFragment f = getLiveViewFragment();
+		LiveViewFragment f = getLiveViewFragment();
 		if (f != null) {
 			f.showNoNumberHint();
 		}
@@ -475,14 +475,14 @@ public class ChannelListFragment extends Fragment {
 		}
 	}
 
-	private LivePlayerFragment getLiveViewFragment() {
-		LivePlayerFragment f = (LivePlayerFragment) getFragmentManager().findFragmentByTag("liveViewFragment");
+	private LiveViewFragment getLiveViewFragment() {
+		LiveViewFragment f = (LiveViewFragment) getFragmentManager().findFragmentByTag("liveViewFragment");
 		return f;
 	}
 
 	private boolean isLiveViewActive() {
 		boolean flag = true;
-		LivePlayerFragment f = getLiveViewFragment();
+		LiveViewFragment f = getLiveViewFragment();
 		if ((f == null) || (!f.isInitLogoShown())) {
 			flag = false;
 		}
@@ -534,7 +534,7 @@ public class ChannelListFragment extends Fragment {
 
 	public void showProgram(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			LivePlayerFragment f = getLiveViewFragment();
+			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
 				f.playDirectUrl2(url);
 			}
@@ -581,7 +581,7 @@ public class ChannelListFragment extends Fragment {
 			findGroupIndex(group.getChannelId());
 			sendLoadMessage(MSG_PLAY_CHANNEL, group, 0, 0, 0);
 			restoreSelection();
-			LivePlayerFragment f = getLiveViewFragment();
+			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
 				f.setNumberInput(false);
 			}

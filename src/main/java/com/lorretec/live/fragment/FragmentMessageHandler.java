@@ -54,7 +54,7 @@ class FragmentMessageHandler extends Handler {
                     fragment.findGroupIndex(String.valueOf(msg.arg2));
                     // The first channel is auto-played only on the player's first start and only
                     // when the list has at least one entry.
-                    if (((LivePlayerFragment) fragment.getFragmentByIndex(5)).isFirstStart() && groupList != null && groupList.size() > 0) {
+                    if (((LiveViewFragment) fragment.getFragmentByIndex(5)).isFirstStart() && groupList != null && groupList.size() > 0) {
                         fragment.sendLoadMessage(24, groupList.valueAt(0), 0, 0, 0);
                     }
                     break;
@@ -145,7 +145,7 @@ class FragmentMessageHandler extends Handler {
                     } else {
                         fragment.refreshLiveView();
                     }
-                    ((LivePlayerFragment) fragment.getFragmentByIndex(5)).setNumberInput(false);
+                    ((LiveViewFragment) fragment.getFragmentByIndex(5)).setNumberInput(false);
                     break;
                 case 31:
                     // Both caches are emptied before the placeholder is shown, so the old list
@@ -155,7 +155,7 @@ class FragmentMessageHandler extends Handler {
                     fragment.showNoContent(fragment.getActivity().getString(R.string.channellist_storeChannel_empty));
                     break;
                 case 34:
-                    ((LivePlayerFragment) fragment.getFragmentByIndex(5)).scheduleChannelRefresh();
+                    ((LiveViewFragment) fragment.getFragmentByIndex(5)).scheduleChannelRefresh();
                     break;
                 case 1:
                     fragment.refreshChannelView();

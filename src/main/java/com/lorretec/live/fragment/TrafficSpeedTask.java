@@ -53,7 +53,7 @@ class TrafficSpeedTask implements Runnable{
 					speedFix = 0;
 				}
 
-				final LivePlayerFragment fragment = (LivePlayerFragment)progress.getFragmentManager().findFragmentByTag("liveViewFragment");
+				final LiveViewFragment fragment = (LiveViewFragment)progress.getFragmentManager().findFragmentByTag("liveViewFragment");
 				if(fragment != null) {
 					progress.currentChannel = fragment.getChannel();
 

@@ -166,7 +166,7 @@ public class VolumeBarFragment extends Fragment{
 	 * volume, shows the bar and starts the 3-second hide timer.
 	 */
 	public void show2() {
-		final LivePlayerFragment livePlayer = (LivePlayerFragment)findFragment(5);
+		final LiveViewFragment livePlayer = (LiveViewFragment)findFragment(5);
 		if(!livePlayer.isInitLogoShown()) {
 			currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			volumeSeekBar.setProgress(currentVolume);

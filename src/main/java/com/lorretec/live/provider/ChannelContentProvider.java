@@ -254,7 +254,7 @@ public class ChannelContentProvider extends ContentProvider {
 					EpgHelper.queryEpgAsync(dbHelper.getWritableDatabase(), selection, selectionArgs, new NotifyUriRunnable(this, uri));
 				}
 				// check whether we need to run the decoder
-				else if (UrlDecodeCache.shouldRunDecoder(tableName, selection)) {
+				else if (UrlDecodeCache.isUrlDecodeEntry(tableName, selection)) {
 					Cursor decodeCursor = queryWithNotify(uri, dbHelper.getWritableDatabase(), cursor, selection, selectionArgs);
 					if (decodeCursor != null) {
 						cursor.close();

@@ -364,7 +364,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
                  }
 
                  logDebug2("insert default channels complete. " + channelValues.length);
-                 logDebug2("parser message:" + parser.getParseMessage());
+                 logDebug2("parser message:" + parser.getResult());
              }
         } catch (IOException e) {
             e.printStackTrace();

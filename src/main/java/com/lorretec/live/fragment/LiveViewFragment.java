@@ -54,8 +54,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class LivePlayerFragment extends Fragment implements SurfaceHolder.Callback, PlayerEventListener {
-	final String logTag = LivePlayerFragment.class.getSimpleName();
+public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback, PlayerEventListener {
+	final String logTag = LiveViewFragment.class.getSimpleName();
 	private SurfaceView mSurfaceView = null;
 	private View mContentView = null;
 	private SurfaceHolder mSurfaceHolder = null;

@@ -1,0 +1,330 @@
+package com.lorretec.live.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the app under Robolectric, as the system would: runs the activities and
+ * services that the app asks to start, gives each SurfaceView its surface and each MediaPlayer a
+ * stand-in media, runs the main looper, and delivers keys and touches to the window in front.
+ */
+public class AppHost {
+    /** Real milliseconds slept for each 100 ms of looper time, so background threads keep pace. */
+    public long realMillisPerStep = 100;
+    /** Whether activities that the app starts are run (and finishing ones torn down). */
+    public boolean followActivities = true;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<SurfaceHolder.Callback> surfaced = new HashSet<>();
+    private int startId;
+    private int toastsSeen;
+
+    public AppHost() {
+        // A live stream: prepared after 300 ms, never ends.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 300));
+    }
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(c);
+        step(0);
+        return c.get();
+    }
+
+    /** Runs the main looper for the given looper time, in steps of 100 ms. */
+    public void run(double seconds) {
+        for (long t = 0; t < seconds * 1000; t += 100) {
+            step(100);
+        }
+    }
+
+    /** Runs until the condition holds, at most the given looper time; returns the condition. */
+    public boolean runUntil(BooleanSupplier condition, double maxSeconds) {
+        for (long t = 0; t < maxSeconds * 1000; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            step(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void step(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        if (millis > 0 && realMillisPerStep > 0) {
+            try {
+                Thread.sleep(realMillisPerStep * millis / 100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        followStarts();
+        giveSurfaces();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void followStarts() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            startService(i);
+        }
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(serviceClass(i));
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        if (!followActivities) {
+            return;
+        }
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
+            if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
+                System.out.println("[host] no activity of this app for " + i);
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+                activities.add(Robolectric.buildActivity(cls, i).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing()) {
+                activities.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    private Class<?> serviceClass(Intent i) {
+        ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
+        try {
+            return ri == null ? null : Class.forName(ri.serviceInfo.name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent i) {
+        Class<?> cls = serviceClass(i);
+        if (cls == null) {
+            System.out.println("[host] no service for " + i);
+            return;
+        }
+        ServiceController<? extends Service> c = services.get(cls);
+        if (c == null) {
+            c = Robolectric.buildService((Class<? extends Service>) cls, i).create();
+            services.put(cls, c);
+        }
+        c.withIntent(i).startCommand(0, ++startId);
+    }
+
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls);
+        return c == null ? null : cls.cast(c.get());
+    }
+
+    private void giveSurfaces() {
+        Activity a = top();
+        if (a != null) {
+            giveSurfaces(a.getWindow().getDecorView());
+        }
+    }
+
+    private void giveSurfaces(View v) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+                if (surfaced.add(cb)) {
+                    cb.surfaceCreated(h);
+                    cb.surfaceChanged(h, PixelFormat.RGBA_8888, Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                giveSurfaces(g.getChildAt(i));
+            }
+        }
+    }
+
+    /** The activity in front, or null. */
+    public Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Dialog frontDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View frontWindow() {
+        Dialog d = frontDialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** Presses a key by its KeyEvent name without the KEYCODE_ prefix (DPAD_UP, MENU, 5...). */
+    public void press(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            throw new IllegalArgumentException("unknown key " + name);
+        }
+        long now = SystemClock.uptimeMillis();
+        Dialog d = frontDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent e = new KeyEvent(now, now, action, code, 0);
+            if (d != null) {
+                d.dispatchKeyEvent(e);
+            } else {
+                top().dispatchKeyEvent(e);
+            }
+        }
+        step(0);
+    }
+
+    /** Finds a view of the front window by its id name in the app's R. */
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        return id == 0 ? null : frontWindow().findViewById(id);
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        step(0);
+    }
+
+    public void type(String idName, String text) {
+        View v = view(idName);
+        v.requestFocus();
+        ((TextView) v).setText(text);
+        step(0);
+    }
+
+    /** A finger moved from (x1,y1) to (x2,y2) in the given time, through the activity. */
+    public void swipe(float x1, float y1, float x2, float y2, long millis) {
+        Activity a = top();
+        long t0 = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        int n = 5;
+        for (int i = 1; i <= n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / n));
+            a.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        step(0);
+    }
+
+    public void tap(float x, float y) {
+        swipe(x, y, x, y, 50);
+    }
+
+    /** The texts shown in the front window (id: text), and the toasts shown since the last call. */
+    public List<String> screenTexts() {
+        List<String> out = new ArrayList<>();
+        collectTexts(top().getWindow().getDecorView(), out);
+        Dialog d = frontDialog();
+        if (d != null) {
+            collectTexts(d.getWindow().getDecorView(), out);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Toast t = toasts.get(toastsSeen);
+            String text = shadowOf(t).getText();
+            if (text == null && t.getView() != null) {
+                List<String> inner = new ArrayList<>();
+                collectTexts(t.getView(), inner);
+                text = String.join(" ", inner);
+            }
+            out.add("toast: " + text);
+        }
+        return out;
+    }
+
+    private void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (text != null && text.length() > 0) {
+                String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "text";
+                out.add(id + ": " + text);
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectTexts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Saves a picture of the front window (needs GraphicsMode NATIVE). */
+    public void savePng(File file) throws IOException {
+        View root = frontWindow();
+        View base = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        base.draw(canvas);
+        if (root != base) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
