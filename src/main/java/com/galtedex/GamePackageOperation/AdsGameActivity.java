@@ -66,6 +66,14 @@ public class AdsGameActivity extends Activity implements View.OnClickListener,
 		enterBigTv.setOnFocusChangeListener(this);
 
 		myHandler1.sendEmptyMessageDelayed(1, 5000);
+		myHandler.sendEmptyMessage(1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeMessages(1);
+		myHandler1.removeMessages(1);
+		super.onDestroy();
 	}
 
 	@Override

@@ -29,6 +29,7 @@ public class GameApkOperation {
 
 	private static final int MSG_MODIFY_PROGRESS = 1;
 	private static final int MSG_DOWNLOAD_COMPLET = 2;
+	private static final int MSG_DOWNLOAD_FAILED = 3;
 
 	private static final String APK_NAME = "com.lorretec.appstore";
 
@@ -148,9 +149,15 @@ public class GameApkOperation {
 														if (status == 1) {
 															myHandler
 																	.sendEmptyMessage(MSG_DOWNLOAD_COMPLET);
+														} else if (status == Constants.DownloadStatus.CANCEL_STATUS
+																|| status == Constants.DownloadStatus.ERROR_STATUS) {
+															myHandler
+																	.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 														}
 													}
 												});
+									} else {
+										myHandler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 									}
 								}
 							});
@@ -194,6 +201,10 @@ public class GameApkOperation {
 			if (upgraded != null) {
 				switch (msg.what) {
 				case MSG_MODIFY_PROGRESS:
+					// 下载结束后仍可能收到进度消息,此时对话框已关闭
+					if (upgraded.mDialog == null) {
+						break;
+					}
 					if (!upgraded.mDialog.isShowing()) {
 						Log.v(TAG, "------------>> modify_progress");
 						upgraded.mDialog.show();
@@ -203,6 +214,10 @@ public class GameApkOperation {
 					break;
 
 				case MSG_DOWNLOAD_COMPLET:
+					// 完成状态可能被上报两次,只安装一次
+					if (!upgraded.isStartDownload) {
+						break;
+					}
 					upgraded.isStartDownload = false;
 					if (upgraded.mDialog != null) {
 						upgraded.mDialog.dismiss();
@@ -211,6 +226,15 @@ public class GameApkOperation {
 
 					if (GameApkOperation.mContext != null) {
 						Tools.InstallDownloadApk(GameApkOperation.mContext);
+					}
+					break;
+
+				// 获取地址失败、下载出错或取消:关闭对话框,允许再次下载
+				case MSG_DOWNLOAD_FAILED:
+					upgraded.isStartDownload = false;
+					if (upgraded.mDialog != null) {
+						upgraded.mDialog.dismiss();
+						upgraded.mDialog = null;
 					}
 					break;
 

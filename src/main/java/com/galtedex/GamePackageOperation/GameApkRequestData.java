@@ -65,6 +65,8 @@ public class GameApkRequestData {
 										.getUpdateurl());
 							}
 							Log.v(TAG, response.toString());
+						} else if (listener != null) {
+							listener.getGameApkUrl(null);
 						}
 						removeVolleyRequest();
 					}

@@ -3,8 +3,9 @@ package com.lorretec.live.activity;
 import android.view.KeyEvent;
 
 /**
- * Passes gestures to the fragment activity. Scroll adjustments are ignored, and key events go
- * through the activity's normal key dispatch.
+ * Passes gestures to the fragment activity. The first tap shows the gesture guide, the next tap
+ * or a gesture key removes it. Scroll adjustments are ignored, and key events go through the
+ * activity's normal key dispatch.
  */
 class FragmentPlaybackController implements PlaybackController {
 	final FragmentLiveActivity activity;
@@ -16,7 +17,7 @@ class FragmentPlaybackController implements PlaybackController {
 	@Override
 	public void onFirstTap() {
 		if (activity.liveFragment != null) {
-			activity.liveFragment.getInstance();
+			activity.liveFragment.showGestureLogo();
 		}
 	}
 
@@ -27,7 +28,7 @@ class FragmentPlaybackController implements PlaybackController {
 	@Override
 	public void onKeyEvent(KeyEvent event) {
 		if (activity.liveFragment != null) {
-			activity.liveFragment.isLogoShown();
+			activity.liveFragment.hideGestureLogo();
 		}
 
 		// The synthesized key event goes through the activity's full key handling.
@@ -37,7 +38,7 @@ class FragmentPlaybackController implements PlaybackController {
 	@Override
 	public void onTap() {
 		if (activity.liveFragment != null) {
-			activity.liveFragment.isLogoShown();
+			activity.liveFragment.hideGestureLogo();
 		}
 	}
 }

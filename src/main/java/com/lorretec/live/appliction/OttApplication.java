@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import com.lorretec.live.cache.TextCache;
 import com.lorretec.live.core.cloud.EpgLoader;
 import com.lorretec.live.util.ChannelUtils;
-import com.c.a.a.a.b.c;
-import com.c.a.b.g_2;
-import com.c.a.b.j;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,10 +23,10 @@ public class OttApplication extends Application {
     @Override
     public void onCreate() {
         deviceId = ChannelUtils.getChannel();
-        j config = new j(this);
-        config.a(new c());
-        config.a(5 * 1024 * 1024);
-        g_2.a().a(config.a());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(5 * 1024 * 1024);
+        ImageLoader.getInstance().init(config.build());
         TextCache.setCacheDir(this);
         EpgLoader.initSevenZip(getApplicationContext());
         AppPrefs.loadSettings(this) ;
@@ -34,12 +34,12 @@ public class OttApplication extends Application {
         catch (PackageManager.NameNotFoundException ex) { ex.printStackTrace(); }
 
         super.onCreate();
-        g_2.a().b();
+        ImageLoader.getInstance().isInited();
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        g_2.a().f();
+        ImageLoader.getInstance().getDiskCache();
     }
 }

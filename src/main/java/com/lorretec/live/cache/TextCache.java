@@ -75,7 +75,7 @@ public class TextCache {
 	public String load() throws IOException {
 		long now = System.currentTimeMillis();
 		if (content == null || isExpired(now)) {
-			if (file.exists() && lastModified != 0L) {
+			if (file.exists() && lastModified == 0L) {
 				lastModified = file.lastModified();
 				content = IoUtils.readFileUtf8(file);
 				if (!isExpired(now)) {

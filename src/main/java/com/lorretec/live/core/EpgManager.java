@@ -9,6 +9,7 @@ import com.lorretec.live.tvsource.VstSearchSource;
  * next request.
  */
 public class EpgManager {
+    // follows AppPrefs.level; ChannelRepository sets it with each EPG query
     public static int providerType = 1;
 
     /**

@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Yields each set bit of a non-negative int as its own value, lowest first; for 10 it yields 2
  * then 8.
  */
-public class BitIterator implements Iterable, Enumeration, Iterator {
+public class BitIterator implements Iterable<Integer>, Enumeration<Integer>, Iterator<Integer> {
 	private int remaining;
 	private int mask;
 
@@ -48,17 +48,17 @@ public class BitIterator implements Iterable, Enumeration, Iterator {
 	}
 
 	@Override
-	public Iterator iterator() {
+	public Iterator<Integer> iterator() {
 		return this;
 	}
 
 	@Override
-	public Object next() {
+	public Integer next() {
 		return nextBit();
 	}
 
 	@Override
-	public Object nextElement() {
+	public Integer nextElement() {
 		return nextElementBit();
 	}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.core.EpgManager;
+import com.lorretec.live.core.EpgProvider;
 import com.lorretec.live.provider.ChannelContract;
 import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.provider.EpgColumns;
@@ -14,6 +15,7 @@ import com.lorretec.live.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -74,13 +76,15 @@ public class ChannelRepository extends ChannelQueryBase {
     }
 
     /**
-     * Provider type 1 matches EPG rows by service id; any other type matches by oid. The id goes
-     * into the SQL as is, so it must be a plain number.
+     * The EPG provider follows the source level in use. Provider type 1 matches EPG rows by
+     * service id; any other type matches by oid. The id goes into the SQL as is, so it must be a
+     * plain number. The date is today's EPG key as a quoted literal.
      */
     private static String buildEpgSelection(Channel channel) {
         String selection;
         String table;
         String id;
+        EpgManager.providerType = AppPrefs.level;
         if (EpgManager.providerType == 1) {
             table = "serviceid";
             id = channel.getChannelId();
@@ -88,7 +92,7 @@ public class ChannelRepository extends ChannelQueryBase {
             table = "oid";
             id = channel.getOid();
         }
-        String epgDate = "date  ()";
+        String epgDate = "'" + EpgProvider.dateFormat.format(new Date()) + "'";
         selection = String.format(" %s=%s and %s=%s  ",
               table,  id, "epg_date", epgDate);
 

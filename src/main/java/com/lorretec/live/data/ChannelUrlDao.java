@@ -73,11 +73,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
         // 1 even though insertUrl's id is ignored.
         if (count < 1) {
             ContentValues values = new ContentValues();
-            // This key embeds a SQL fragment, which only works in an UPDATE; in an insert it is
-            // taken as a column name.
-            values.put(String.format(" [%s]=strftime('%%s','now'),", "last_update")
-                            + "last_playtime"
-                    , System.currentTimeMillis());
+            values.put("last_playtime", System.currentTimeMillis());
             logThread("insert play lastplaytime rowid " + rowid);
             values.put("url_rowid", rowid);
             insertUrl(context, values);
@@ -173,7 +169,8 @@ public class ChannelUrlDao extends ChannelQueryBase {
                 updateList.size());
         ContentProviderResult[] c = null;
         String sql = "";
-        // updateList order must match ops order, because results are mapped back by index j below.
+        // the stats of each op, in ops order, because results are mapped back by index j below
+        List<PlayStats> opStats = new ArrayList<PlayStats>(updateList.size());
         for (int i = 0; i < updateList.size(); i++) {
             PlayStats stats = updateList.get(i);
             ContentValues values = new ContentValues();
@@ -195,8 +192,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
                         "play_ok_count", stats.getPlayOkCount());
                 values.put("play_ok_spend", stats.getOkSpend());
             }
-            // Stats with neither value positive get no operation; this leaves results shorter than
-            // updateList, so the index mapping below holds only when every entry produced an op.
+            // Stats with neither value positive get no operation.
             if (countCol != null) {
                 Long countVal = values.getAsLong(countCol);
                 sql += countCol;
@@ -215,6 +211,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
                             new String[]{stats.getUrl()});
                 }
                 ops.add(builder.build());
+                opStats.add(stats);
             }
         }
         try {
@@ -233,7 +230,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
                 ContentProviderResult result = c[j];
                 logThread("j:" + j + "," + result);
                 if (result.count < 1) {
-                    insertList.add(updateList.get(j));
+                    insertList.add(opStats.get(j));
                 } else {
                     count++;
                 }
@@ -255,8 +252,8 @@ public class ChannelUrlDao extends ChannelQueryBase {
             PlayStats stats = updateList.get(i);
             ContentValues values = new ContentValues();
             String url = stats.getUrl();
-            // This value is overwritten by the next put on the same key.
-            values.put("play_stay", stats.getUrlRowid());
+            // a rowid of 0 or below is looked up from the url, as the update matched it by url
+            values.put("url_rowid", stats.getUrlRowid() > 0 ? stats.getUrlRowid() : getUrlRowid(context, url));
             values.put("play_stay", stats.getStay());
             values.put("play_total_stay", stats.getStay());
             values.put("play_ok_spend", stats.getOkSpend());

@@ -24,7 +24,7 @@ class DownloadTask extends FileMd5Task {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((UpdateInfo[]) result);
+	protected void onPostExecute(UpdateInfo[] result) {
+		handleResult(result);
 	}
 }

@@ -16,7 +16,7 @@ class UpdateHandler extends Handler {
 		switch (msg.what) {
 
 		case 6:
-			UpdateManager.updateProgressMessage((ProgressDialog) msg.obj, msg.arg1, msg.arg2);
+			UpdateManager.updateProgressMessage((ProgressDialog) msg.obj, msg.arg2, msg.arg1);
 			break;		
 		case 5:
 			UpdateManager.dismissDialog((ProgressDialog) msg.obj);

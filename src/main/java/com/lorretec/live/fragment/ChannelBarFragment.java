@@ -30,9 +30,8 @@ import com.lorretec.live.provider.EpgColumns;
 import com.lorretec.live.server.UpdateService;
 import com.lorretec.live.util.ConfigCache;
 import com.lorretec.live.view.TextViewFocuseForever;
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -103,12 +102,12 @@ public class ChannelBarFragment extends Fragment implements IpListener{
 	private void loadAd() {
 		if(adImage != null) {
 			String url = ConfigCache.getConfig(getActivity(), ConfigCache.barKey);
-	    	d_2 options =  new f_2()
-	        .a(R.drawable.logo_shine)    
-	        .b(R.drawable.logo_shine)
-	        .a(true).a();
+	    	DisplayImageOptions options =  new DisplayImageOptions.Builder()
+	        .showImageOnLoading(R.drawable.logo_shine)    
+	        .showImageForEmptyUri(R.drawable.logo_shine).showImageOnFail(R.drawable.logo_shine)
+	        .cacheInMemory(true).build();
 	    	
-			g_2.a().a(url, adImage, options);
+			ImageLoader.getInstance().displayImage(url, adImage, options);
 		}
 	}
 	
@@ -212,6 +211,8 @@ public class ChannelBarFragment extends Fragment implements IpListener{
 	 * keeps whatever was found so far.
 	 */
 	public void parseEpg(String data) {
+		// Each parse starts empty, so another channel's programme is never shown.
+		curStartTime = nextStartTime = curProgramName = nextProgramName = null;
 		if(!TextUtils.isEmpty(data)) {
 			Date nowDate = new Date();
 			String currentTime = timeFormat.format(nowDate);

@@ -22,7 +22,7 @@ class ChannelItemClickListener implements android.widget.AdapterView.OnItemClick
 			// Stores the current group type and clicked channel so the selection can be restored
 			// later. Code 24 loads the clicked channel, and is sent only when the position is
 			// within groupList.
-			owner.lastGroupType = String.valueOf(owner.funlistData.values[owner.funlistIndex]);
+			owner.lastGroupType = String.valueOf(owner.funlistData.categoryIds[owner.funlistIndex]);
 			if(owner.groupList != null && owner.groupList.size() > position) {
 				owner.lastChannelId = ((Channel) owner.groupList.valueAt(position)).getChannelId();
 				owner.sendLoadMessage(24, owner.groupList.valueAt(position), 0, 0, 0);

@@ -34,9 +34,8 @@ import com.lorretec.live.util.ConfigCache;
 import com.lorretec.live.util.CursorUtils;
 import com.lorretec.live.util.EventUtils;
 import com.lorretec.live.view.channellist.ChannelAdapter;
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +93,7 @@ public class ChannelListFragment extends Fragment {
 	private View.OnKeyListener funlistKeyListener = new KeyEventListener(this);
 
 	//用来切换左右标签
-	private void switchFunlist(int keycode) {
+	void switchFunlist(int keycode) {
 		if (funlistData == null) {
 			return;
 		}
@@ -156,7 +155,7 @@ public class ChannelListFragment extends Fragment {
 		}
 	}
 
-	private void updateTipButtons(int event, int keycode) {
+	void updateTipButtons(int event, int keycode) {
 		AppLog.logDebug(TAG, "==>buttonClickEvent action:" + event + ", keyCode:" + keycode);
 		if (event == 0) { // 高亮
 			if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -209,7 +208,7 @@ public class ChannelListFragment extends Fragment {
 		}
 	}
 
-	private void scheduleMessage(int msgId, long delay) {
+	void scheduleMessage(int msgId, long delay) {
 		if (this.messageHandler != null) {
 			this.messageHandler.removeMessages(msgId);
 			this.messageHandler.sendEmptyMessageDelayed(msgId, delay);
@@ -256,7 +255,7 @@ public class ChannelListFragment extends Fragment {
 		sendLoadMessage(MSG_SHOW_PROGRESS, selChannels, groupId, channelId, 0);
 	}
 
-	private void loadWheelData2(SparseArray channels, int groupId) {
+	void loadWheelData2(SparseArray channels, int groupId) {
 		if (channels != null && channels.size() > 0) {
 			this.noContentText.setVisibility(View.GONE);
 			if (this.channelAdapter == null) {
@@ -279,7 +278,7 @@ public class ChannelListFragment extends Fragment {
 		AppLog.logDebug(TAG, String.valueOf(obj));
 	}
 
-	private void saveLastGroupTypeAndChannel2(String type, String channel) {
+	void saveLastGroupTypeAndChannel2(String type, String channel) {
 		AppLog.logInfo(TAG, "907635 saveLastGroupTypeAndChannel() ==> lastGroupType:" + type + ", lastChannelId:" + channel);
 		new Thread(new LastSelectionSaver(this, type, channel)).
 				start();
@@ -289,7 +288,7 @@ public class ChannelListFragment extends Fragment {
 	 * index selects a tag in FragmentNavigator.fragmentTags. Any exception, including a bad index,
 	 * yields null.
 	 */
-	private Fragment getFragmentByIndex(int index) {
+	Fragment getFragmentByIndex(int index) {
 		Fragment f = null;
 		try {
 			if (getActivity() != null) {
@@ -301,12 +300,12 @@ public class ChannelListFragment extends Fragment {
 		return f;
 	}
 
-	private void loadGroupChannelsAsync(int curGroupId, int lastSelChannelId) {
+	void loadGroupChannelsAsync(int curGroupId, int lastSelChannelId) {
 		new Thread(new GroupDataLoader(this, curGroupId, lastSelChannelId)).
 				start();
 	}
 
-	private void playChannel(Channel channel) {
+	void playChannel(Channel channel) {
 		if (channel != null) {
 			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
@@ -320,7 +319,7 @@ public class ChannelListFragment extends Fragment {
 	 * Finds the category whose id equals groupId and requests its groups. If none matches,
 	 * funlistIndex keeps its previous value.
 	 */
-	private void setFunlistIndex(String groupId, String lastSelChannelId) {
+	void setFunlistIndex(String groupId, String lastSelChannelId) {
 		if (funlistData == null) {
 			return;
 		}
@@ -504,11 +503,11 @@ public class ChannelListFragment extends Fragment {
 	private void loadAdImage() {
 		if (this.adImage != null) {
 			String adurl = ConfigCache.getConfig(getActivity(), ConfigCache.listKey);
-			d_2 options = new f_2().
-					a(R.drawable.logo_shine).
-					b(R.drawable.logo_shine).
-					a(true).a();
-			g_2.a().a(adurl, this.adImage, options);
+			DisplayImageOptions options = new DisplayImageOptions.Builder().
+					showImageOnLoading(R.drawable.logo_shine).
+					showImageForEmptyUri(R.drawable.logo_shine).showImageOnFail(R.drawable.logo_shine).
+					cacheInMemory(true).build();
+			ImageLoader.getInstance().displayImage(adurl, this.adImage, options);
 		}
 	}
 
@@ -614,8 +613,7 @@ public class ChannelListFragment extends Fragment {
 	}
 	
 	/**
-	 * Each observer gets its own Handler bound to the current thread. onStop unregisters them, so
-	 * after a stop they stay unregistered until the fragment attaches again.
+	 * Each observer gets its own Handler bound to the current thread. onDetach unregisters them.
 	 */
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -692,9 +690,7 @@ public class ChannelListFragment extends Fragment {
 		super.onResume();
 	}
 
-	public void onStop() {
-		super.onStop();
-		AppLog.logDebug(TAG, "===========>onStop()");
+	public void onDetach() {
 		if (this.channelObserver != null) {
 			getActivity().getContentResolver().unregisterContentObserver(this.channelObserver);
 		}
@@ -708,6 +704,12 @@ public class ChannelListFragment extends Fragment {
 		if (this.favoriteObserver != null) {
 			getActivity().getContentResolver().unregisterContentObserver(this.favoriteObserver);
 		}
+		super.onDetach();
+	}
+
+	public void onStop() {
+		super.onStop();
+		AppLog.logDebug(TAG, "===========>onStop()");
 		// Pending load and hide messages are dropped so none reach views after the fragment stops.
 		if (this.messageHandler != null) {
 			this.messageHandler.removeCallbacksAndMessages(null);

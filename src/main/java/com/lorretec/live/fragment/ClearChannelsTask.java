@@ -27,7 +27,7 @@ class ClearChannelsTask implements Runnable {
     @Override
     public void run() {
         // The map is saved first and only then cleared, so stats are not lost before the insert.
-        ChannelUrlDao.bulkInsertStats(lvf.getActivity(), lvf.playStatMap);
+        ChannelUrlDao.batchUpdateStats(lvf.getActivity(), lvf.playStatMap);
         lvf.playStatMap.clear();
     }
 }

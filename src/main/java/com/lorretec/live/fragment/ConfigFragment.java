@@ -132,10 +132,12 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sourceSpinner.setAdapter(spinnerAdapter);
-        // AppPrefs.level is treated as one-based here; zero or less leaves the spinner on its
-        // default first item. For example, level 3 selects position 2.
-        if (AppPrefs.level > 0) {
-            sourceSpinner.setSelection(AppPrefs.level - 1);
+        // AppPrefs.level holds the chosen source's from_src value, so the spinner is set to the
+        // source with that value; no match leaves it on its default first item.
+        for (int i = 0; i < channels.size(); i++) {
+            if (((SourceInfo) channels.get(i)).getFromSrc() == AppPrefs.level) {
+                sourceSpinner.setSelection(i);
+            }
         }
         sourceSpinner.setOnItemSelectedListener(new SourceSelectListener(this));
     }
@@ -225,6 +227,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setShowDebug(boolean enabled){
+        AppPrefs.debug = enabled;
         AppPrefs.setDebug(getActivity(), enabled);
     }
 
@@ -339,8 +342,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Boxes are told apart by view id; multiPlayCheck2 shares its id with multiPlayCheck, so its
-     * branch is never reached and toggling either box only updates the multi-play pref.
+     * Boxes are told apart by view id.
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -502,8 +504,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         checkUrlCheck=(CheckBox)rootView.findViewById(R.id.check_url);
         changeUrlCheck=(CheckBox)rootView.findViewById(R.id.change_url);
         multiPlayCheck=(CheckBox)rootView.findViewById(R.id.multi_play);
-        // Looks up the same id as multiPlayCheck, so both fields reference one view.
-        multiPlayCheck2=(CheckBox)rootView.findViewById(R.id.multi_play);
+        multiPlayCheck2=(CheckBox)rootView.findViewById(R.id.multi_source);
         cloudsDepCheck=(CheckBox)rootView.findViewById(R.id.clouds_dep);
         httpUrlLabel = (TextView)rootView.findViewById(R.id.txt_http_url);
         categoryUrlLabel = (TextView)rootView.findViewById(R.id.txt_category_url);

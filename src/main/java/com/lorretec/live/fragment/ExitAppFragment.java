@@ -17,9 +17,8 @@ import android.widget.RelativeLayout;
 import com.lorretec.live.R;
 import com.lorretec.live.util.AppLog;
 import com.lorretec.live.util.ConfigCache;
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ExitAppFragment extends Fragment implements View.OnClickListener {
     static final String TAG = ExitAppFragment.class.getSimpleName();
@@ -139,10 +138,10 @@ public class ExitAppFragment extends Fragment implements View.OnClickListener {
     private void loadAdImage() {
         if (adImageView != null) {
             String exitImag   = ConfigCache.getConfig(getActivity(), ConfigCache.exitKey);
-            d_2 options = new f_2()
-                    .a(R.drawable.exit_ad).b(R.drawable.exit_ad)
-                    .a(true).a();
-            g_2.a().a(exitImag, adImageView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.exit_ad).showImageForEmptyUri(R.drawable.exit_ad).showImageOnFail(R.drawable.exit_ad)
+                    .cacheInMemory(true).build();
+            ImageLoader.getInstance().displayImage(exitImag, adImageView, options);
         }
     }
 }

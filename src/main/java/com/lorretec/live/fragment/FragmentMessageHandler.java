@@ -38,7 +38,7 @@ class FragmentMessageHandler extends Handler {
                     fragment.loadGroupChannelsAsync(msg.arg1, msg.arg2);
                     break;
                 case 32:
-                    fragment.loadChannelList(msg.arg1, msg.arg2);
+                    fragment.loadChannelListAsync(msg.arg1, msg.arg2);
                     break;
                 case 23:
                     // The channel id travels as an int in arg2 and is kept as its decimal string.
@@ -71,9 +71,9 @@ class FragmentMessageHandler extends Handler {
                     fragment.lastGroupType = String.valueOf(channelGroupId);
                     // An unknown group id falls back to the -50000 category, and the id sent on
                     // with message 8 is changed to match.
-                    ChannelUrlItem channelUrlItem = fragment.funlistData.categories.get(channelGroupId);
+                    ChannelUrlItem channelUrlItem = (ChannelUrlItem) fragment.funlistData.categories.get(channelGroupId);
                     if (channelUrlItem == null) {
-                        channelUrlItem = fragment.funlistData.categories.get(-50000);
+                        channelUrlItem = (ChannelUrlItem) fragment.funlistData.categories.get(-50000);
                         channelGroupId = -50000;
                     }
                     // This throws if the -50000 category is also absent.
@@ -89,7 +89,7 @@ class FragmentMessageHandler extends Handler {
                     }
                     break;
                 case 25:
-                    fragment.setFunlistIndex(fragment.lastGroupType, (String) msg.obj);
+                    fragment.saveLastGroupTypeAndChannel2(fragment.lastGroupType, (String) msg.obj);
                     break;
                 case 24:
                     Channel channel = (Channel) msg.obj;
@@ -124,7 +124,7 @@ class FragmentMessageHandler extends Handler {
                     if (fragment.groupIndex < 0) {
                         fragment.groupIndex = fragment.groupList.size() - 1;
                     }
-                    fragment.lastChannelId = fragment.groupList.valueAt(fragment.groupIndex).getChannelId();
+                    fragment.lastChannelId = ((Channel) fragment.groupList.valueAt(fragment.groupIndex)).getChannelId();
                     fragment.sendLoadMessage(24, fragment.groupList.valueAt(fragment.groupIndex), 0, 0, 0);
                     fragment.restoreSelection();
                     break;

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorretec.live.R;
+import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.data.Channel;
 
 import java.io.BufferedReader;
@@ -173,6 +174,7 @@ public class FragmentWaitProgress extends Fragment {
 		this.netSpeedText = ((TextView)this.rootView.findViewById(R.id.net_speed));
 		this.sourceInfoText = ((TextView)this.rootView.findViewById(R.id.source_info));
 		this.progressBar = ((ProgressBar)this.rootView.findViewById(R.id.progress));
+		this.autoRefresh = AppPrefs.getNetSpeed(getActivity());
 		try {
 			this.appUid = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_ACTIVITIES).uid;
 		} catch (PackageManager.NameNotFoundException e) {

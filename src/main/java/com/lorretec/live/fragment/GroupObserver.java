@@ -4,6 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 import com.lorretec.live.util.AppLog;
+import com.lorretec.live.util.EventUtils;
 
 public class GroupObserver extends ContentObserver {
     final ChannelListFragment fragment;
@@ -20,7 +21,8 @@ public class GroupObserver extends ContentObserver {
             fragment.scheduleMessage(31, 0);
             // After clearing, the delayed step resumes from group loading rather than a full
             // initial reload.
-            fragment.scheduleMessage(23 , 1000);
+            fragment.sendLoadMessage(23, null, EventUtils.parseIntOrDefault(fragment.lastGroupType, -50000),
+                    EventUtils.parseIntOrDefault(fragment.lastChannelId, 1), 1000);
         }
     }
 }

@@ -37,6 +37,7 @@ import com.lorretec.live.appliction.OttApplication;
 import com.lorretec.live.data.Channel;
 import com.lorretec.live.data.PlayStats;
 import com.lorretec.live.player.LivePlayer;
+import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.player.PlayerEventListener;
 import com.lorretec.live.server.PlayerListener;
 import com.lorretec.live.util.AppLog;
@@ -44,9 +45,8 @@ import com.lorretec.live.util.ConfigCache;
 import com.lorretec.live.util.EventUtils;
 import com.lorretec.live.util.ViewVisibility;
 import com.baidu.mobstat.StatService;
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -93,7 +93,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private Toast toast = null;
 	private long lastPageStartTime;
 	private String actionObject;
-	private SettingsObserverPlaceholder settingsObserver = null;
+	private LogoChangeObserver settingsObserver = null;
 	private boolean isNumberInput = false;
 	private final int CHECK_SOURCE_URL_MSG = 1;
 	private final int SHOW_LOADING_MSG = 2;
@@ -132,18 +132,18 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	final void searchBestUrl2() {
 		// An empty url list or a negative index leaves the current index untouched and firstIndex
 		// unchanged.
-		if (mChannel.getUrlIndex() < 0 || mChannel.getUrls().size() <= 0)
+		if (mChannel.getSortIndex() < 0 || mChannel.getChannelList().size() <= 0)
 			return;
 
 		// Starts at the first url. It stays there unless that url's response code is outside
 		// 200..403 and a later url's code is inside. If no url qualifies, index 0 is kept.
-		mChannel.setUrlIndex(0);
-		int rcode = mChannel.getUrls().get(mChannel.getUrlIndex()).getResponseCode();
+		mChannel.setSortIndex(0);
+		int rcode = ((PlayStats) mChannel.getChannelList().get(mChannel.getSortIndex())).getCheckState();
 		if ((rcode < 200) || (rcode > 403)) {
-			for (int j = 0; j < mChannel.getUrls().size(); ++j) {
-				rcode = mChannel.getUrls().get(j).getResponseCode();
+			for (int j = 0; j < mChannel.getChannelList().size(); ++j) {
+				rcode = ((PlayStats) mChannel.getChannelList().get(j)).getCheckState();
 				if ((rcode >= 200) && (rcode <= 403)) {
-					mChannel.setUrlIndex(j);
+					mChannel.setSortIndex(j);
 					break;
 				}
 			}
@@ -152,12 +152,12 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		// The url that last reached the playing state for this channel, cached by channel id,
 		// overrides the response-code choice. When it equals the first url, the response-code
 		// choice stands.
-		String lastUrl = (String) OttApplication.cache.get(mChannel.getId());
-		if ((!(TextUtils.isEmpty(lastUrl))) && (!(lastUrl.equals(mChannel
-				.getUrls().get(0).getUrl())))) {
-			for (int j = 0; j < mChannel.getUrls().size(); ++j) {
-				if (lastUrl.equals(mChannel.getUrls().get(j).getUrl())) {
-					mChannel.setUrlIndex(j);
+		String lastUrl = (String) OttApplication.cache.get(mChannel.getChannelId());
+		if ((!(TextUtils.isEmpty(lastUrl))) && (!(lastUrl.equals(((PlayStats) mChannel
+				.getChannelList().get(0)).getUrl())))) {
+			for (int j = 0; j < mChannel.getChannelList().size(); ++j) {
+				if (lastUrl.equals(((PlayStats) mChannel.getChannelList().get(j)).getUrl())) {
+					mChannel.setSortIndex(j);
 					AppLog.logDebug(this.logTag,
 							"searchBestUrl last play url index:" + j);
 					break;
@@ -168,10 +168,10 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 		// firstIndex marks where an automatic switching round began. Clearing the flag lets
 		// switchNextUrl walk every url once before giving up.
-		this.firstIndex = mChannel.getUrlIndex();
+		this.firstIndex = mChannel.getSortIndex();
 		this.hasLastTestAgainFlag = false;
 		AppLog.logInfo(this.logTag, "907635 searchBestUrl() UrlIndex:"
-				+ this.mChannel.getUrlIndex() + ", firstIndex:" + this.firstIndex);
+				+ this.mChannel.getSortIndex() + ", firstIndex:" + this.firstIndex);
 	}
 
 	final void scheduleRetry() {
@@ -182,7 +182,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			return;
 
 		// Type 2 shows the current source number but moves the shown label to the next index.
-		showSearchMessage(2, mChannel.getUrlIndex());
+		showSearchMessage(2, mChannel.getSortIndex());
 		// Removing before sending keeps a single pending retry, so repeated failures within one
 		// second collapse into one.
 		mOttHandler.removeMessages(CHECK_AGAIN_MSG);
@@ -207,17 +207,17 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * playback stops and the no-source text is shown.
 	 */
 	final void checkSourceAvailable() {
-		if ((mChannel != null) && (mChannel.getUrlIndex() >= 0)
-				&& (mChannel.getUrls().size() > 0)) {
+		if ((mChannel != null) && (mChannel.getSortIndex() >= 0)
+				&& (mChannel.getChannelList().size() > 0)) {
 			mOttHandler.removeMessages(CHECK_SOURCE_URL_MSG);
 			mOttHandler.removeMessages(GO_SOURCE_URL_MSG);
 			mOttHandler.sendEmptyMessageDelayed(GO_SOURCE_URL_MSG, 200L);
 		} else if (mOTTPlayer != null) {
-			mOTTPlayer.stop();
+			mOTTPlayer.onSurfaceLost();
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.no_source_url));
 			mSearchUrlText.setVisibility(View.VISIBLE);
-			FragmentNavigator.getInstance().refreshState();
+			FragmentNavigator.getInstance().hideWaitProgress();
 		}
 	}
 
@@ -228,8 +228,8 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private int nextUrlIndex() {
 		int index = 0;
 		if (mChannel != null) {
-			index = mChannel.getUrlIndex() + 1;
-			if (index >= mChannel.getUrls().size()) {
+			index = mChannel.getSortIndex() + 1;
+			if (index >= mChannel.getChannelList().size()) {
 				index = 0;
 			}
 		}
@@ -251,7 +251,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 				"channelsFragment");
 	}
 
-	private void showSearchMessage(int type, int index) {
+	void showSearchMessage(int type, int index) {
 		AppLog.logInfo(this.logTag, "showSearchMsg() type:" + type + ", index:"
 				+ index);
 		mSearchUrlText.setVisibility(View.INVISIBLE);
@@ -263,12 +263,12 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 					R.string.check_source_url)
 					+ logo);
 			changeUrl2(index);
-			FragmentNavigator.getInstance().refreshState();
+			FragmentNavigator.getInstance().hideWaitProgress();
 		} else if (type == 2) {
 			// Next index with wraparound. Example: 3 urls, index 2 shows "2+1 = 3" in the text and
 			// switches the label to index 0.
 			logo = index + 1;
-			if (logo >= mChannel.getUrls().size()) {
+			if (logo >= mChannel.getChannelList().size()) {
 				logo = 0;
 			}
 			if (logo < 0)
@@ -286,11 +286,11 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			if (isPlayerPlaying()) {
 				clearText(mSearchUrlText);
 				scheduleHideTimer();
-				FragmentNavigator.getInstance().refreshState();
+				FragmentNavigator.getInstance().hideWaitProgress();
 			} else {
 				mSearchUrlText.setText(getActivity().getResources().getString(
 						R.string.source_url_error));
-				FragmentNavigator.getInstance().refreshState();
+				FragmentNavigator.getInstance().hideWaitProgress();
 			}
 		}
 	}
@@ -298,7 +298,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	/**
 	 * Only one instance of a message type is ever pending, because the new one replaces the old.
 	 */
-	private void sendDelayedMessage(int message, long delayMills) {
+	void sendDelayedMessage(int message, long delayMills) {
 		mOttHandler.removeMessages(message);
 		mOttHandler.sendEmptyMessageDelayed(message, delayMills);
 	}
@@ -343,7 +343,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		}
 	}
 
-	private void clearText(TextView text) {
+	void clearText(TextView text) {
 		if (text != null)
 			text.setText(null);
 	}
@@ -354,13 +354,13 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private void addToPlayStat(PlayStats stats) {
 		PlayStats stats2 = (PlayStats) this.playStatMap.get(stats.getUrl());
 		if (stats2 != null) {
-			stats2.setLoadTime(stats2.getLoadTime() + stats.getLoadTime());
+			stats2.setOkSpend(stats2.getOkSpend() + stats.getOkSpend());
 		} else {
 			this.playStatMap.put(stats.getUrl(), stats);
 		}
 	}
 
-	private boolean containsPlayUrl(List<PlayStats> list) {
+	boolean containsPlayUrl(List<PlayStats> list) {
 		boolean flag = false;
 		if (!TextUtils.isEmpty(this.mCurPlayUrl)) {
 			for (PlayStats stats : list)
@@ -379,14 +379,14 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private void accumulatePlayStat(PlayStats stats) {
 		PlayStats stats2 = (PlayStats) this.playStatMap.get(stats.getUrl());
 		if (stats2 != null) {
-			stats2.setLoadTime(stats2.getPlayDuration() + stats.getPlayDuration());
-			stats2.setPlayCount(stats2.getPlayCount() + 1);
+			stats2.setStay(stats2.getStay() + stats.getStay());
+			stats2.setPlayOkCount(stats2.getPlayOkCount() + 1);
 		} else {
 			this.playStatMap.put(stats.getUrl(), stats);
 		}
 	}
 
-	private void playCurrentUrl(boolean isPlayChannelUrl) {
+	void playCurrentUrl(boolean isPlayChannelUrl) {
 		if (mOTTPlayer == null) {
 			logDebug("onInfo : playUrl mOTTPlayer is null return");
 			return;
@@ -398,9 +398,9 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		this.isPlayChannelUrl = isPlayChannelUrl;
 		// An index outside the url list stops the player, shows the no-source text and resets the
 		// play state.
-		if ((mChannel == null) || (mChannel.getUrlIndex() < 0)
-				|| (mChannel.getUrlIndex() >= mChannel.getUrls().size())) {
-			mOTTPlayer.stop();
+		if ((mChannel == null) || (mChannel.getSortIndex() < 0)
+				|| (mChannel.getSortIndex() >= mChannel.getChannelList().size())) {
+			mOTTPlayer.onSurfaceLost();
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.no_source_url));
 			mSearchUrlText.setVisibility(View.VISIBLE);
@@ -408,11 +408,11 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			return;
 		}
 
-		int index = mChannel.getUrlIndex();
+		int index = mChannel.getSortIndex();
 		// This must run before mCurPlayUrl changes, so the previous channel's watch time is
 		// credited to the url it actually played.
 		recordPlayTime();
-		mCurPlayUrl = mChannel.getUrls().get(index).getUrl();
+		mCurPlayUrl = ((PlayStats) mChannel.getChannelList().get(index)).getUrl();
 		AppLog.logDebug(this.logTag, "==>playUrl() play url:" + mCurPlayUrl
 				+ ", isPlayChannel:" + this.isPlayChannelUrl);
 		if (TextUtils.isEmpty(mCurPlayUrl)) {
@@ -423,14 +423,14 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		changeUrl2(index);
 		mOTTPlayer.setTestMode(AppPrefs.getMultiPlay(getActivity()));
 		mOTTPlayer.open2(mCurPlayUrl, this.isPlayChannelUrl);
-		mChannel.setPlayIndex(index);
+		mChannel.setType(index);
 		SettingFragment fragment = findSettingFragment();
 		if (fragment != null) {
 			fragment.setChannel(mChannel);
 		}
 
-		// The start message goes out immediately. A 30 s timeout is re-armed on each open, so only
-		// the latest open can time out.
+		// Message 23 ends the previous page at once; message 22 starts this one after 30 s and is
+		// re-armed on each open, so a url left within 30 s starts no page.
 		mOttHandler.removeMessages(PLAY_TIMEOUT_MSG);
 		mOttHandler.sendEmptyMessage(START_PLAY_MSG);
 		mOttHandler.sendEmptyMessageDelayed(PLAY_TIMEOUT_MSG, TIME_OUT_MILLS);
@@ -448,20 +448,20 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		}
 
 		if (urlIndex < 0)
-			if ((mChannel == null) || (mChannel.getUrls().size() <= 0)) {
+			if ((mChannel == null) || (mChannel.getChannelList().size() <= 0)) {
 				labelText = "";
 				return labelText;
 			} else {
 				urlIndex = 0;
 			}
-		if (mChannel.getUrls().size() <= urlIndex) {
+		if (mChannel.getChannelList().size() <= urlIndex) {
 			labelText = "";
 			return labelText;
 		}
 
 		labelText = "[" + (urlIndex + 1) + "/"
-				+ mChannel.getUrls().get(urlIndex).getSourceName() + "]"
-				+ mChannel.getUrls().get(urlIndex).getUrl();
+				+ ((PlayStats) mChannel.getChannelList().get(urlIndex)).getId() + "]"
+				+ ((PlayStats) mChannel.getChannelList().get(urlIndex)).getUrl();
 
 		return labelText;
 	}
@@ -517,11 +517,11 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 				&& (!(TextUtils.isEmpty(imageUrl = ConfigCache.getConfig(
 						getActivity(), ConfigCache.KEY_START_AD_URL))))) {
 			AppLog.logDebug(this.logTag, "loadAdFromUrl:" + imageUrl);
-			d_2 options = new f_2()
-					.a(R.drawable.start_logo)
-					.b(R.drawable.start_logo).a(true)
-					.a();
-			g_2.a().a(imageUrl, this.mInitLogo, options);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.start_logo)
+					.showImageForEmptyUri(R.drawable.start_logo).showImageOnFail(R.drawable.start_logo).cacheInMemory(true)
+					.build();
+			ImageLoader.getInstance().displayImage(imageUrl, this.mInitLogo, options);
 			flag = true;
 		} else {
 			flag = false;
@@ -550,7 +550,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private boolean isPlayerPlaying() {
 		if (mOTTPlayer == null)
 			return false;
-		return this.mOTTPlayer.isPlaying();
+		return this.mOTTPlayer.isPlaying2();
 	}
 
 	/**
@@ -562,16 +562,16 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		long now = new Date().getTime();
 		if ((this.switchChannelTime != 0)
 				&& (this.prevChannelIndexInfo != null)
-				&& (this.prevChannelIndexInfo.getPlayIndex() >= 0)
-				&& (this.prevChannelIndexInfo.getPlayIndex() < this.prevChannelIndexInfo
-						.getUrls().size())
+				&& (this.prevChannelIndexInfo.getType() >= 0)
+				&& (this.prevChannelIndexInfo.getType() < this.prevChannelIndexInfo
+						.getChannelList().size())
 				&& (now - this.switchChannelTime > 5000L)) {
 			PlayStats stats = new PlayStats();
-			stats.setChannelNumber(this.prevChannelIndexInfo.getNumber());
-			stats.setChannelId(this.prevChannelIndexInfo.getId());
-			stats.setUrl(this.prevChannelIndexInfo.getUrls()
-					.get(this.prevChannelIndexInfo.getPlayIndex()).getUrl());
-			stats.setPlayDuration((now - this.switchChannelTime) / 1000L);
+			stats.setUrlRowid(this.prevChannelIndexInfo.getId());
+			stats.setChannelId(this.prevChannelIndexInfo.getChannelId());
+			stats.setUrl(((PlayStats) this.prevChannelIndexInfo.getChannelList()
+					.get(this.prevChannelIndexInfo.getType())).getUrl());
+			stats.setStay((now - this.switchChannelTime) / 1000L);
 			accumulatePlayStat(stats);
 		}
 		this.prevChannelIndexInfo = this.mChannel;
@@ -583,14 +583,14 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * url at the play index.
 	 */
 	private void recordPlayStart() {
-		if ((this.mChannel != null) && (this.mChannel.getPlayIndex() >= 0)
-				&& (this.mChannel.getPlayIndex() < this.mChannel.getUrls().size())) {
+		if ((this.mChannel != null) && (this.mChannel.getType() >= 0)
+				&& (this.mChannel.getType() < this.mChannel.getChannelList().size())) {
 			long now = new Date().getTime();
 			PlayStats stats = new PlayStats();
-			stats.setChannelNumber(this.mChannel.getNumber());
-			stats.setChannelId(this.mChannel.getId());
-			stats.setUrl(this.mChannel.getUrls().get(this.mChannel.getPlayIndex()).getUrl());
-			stats.setLoadTime(now - this.switchChannelTime);
+			stats.setUrlRowid(this.mChannel.getId());
+			stats.setChannelId(this.mChannel.getChannelId());
+			stats.setUrl(((PlayStats) this.mChannel.getChannelList().get(this.mChannel.getType())).getUrl());
+			stats.setOkSpend(now - this.switchChannelTime);
 			addToPlayStat(stats);
 		}
 	}
@@ -605,12 +605,12 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			mOttHandler.removeMessages(CHECK_AGAIN_MSG);
 			// Whether playback was running is captured before switching. The actual play happens 1
 			// s later, so rapid source changes collapse into one open.
-			this.onPauseFlag = this.mOTTPlayer.isPlaying();
+			this.onPauseFlag = this.mOTTPlayer.isPlaying2();
 			this.firstIndex = index;
 			AppLog.logDebug(this.logTag, "===>changUrl() index:" + index
 					+ ", firstIndex:" + this.firstIndex);
 			scheduleHideTimer();
-			this.mChannel.setUrlIndex(index);
+			this.mChannel.setSortIndex(index);
 			showSearchMessage(1, index);
 			mOttHandler.removeMessages(CHANGE_PLAY_URL_MSG);
 			mOttHandler.sendEmptyMessageDelayed(CHANGE_PLAY_URL_MSG, 1000L);
@@ -630,7 +630,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			// The url that reached this state is cached by channel id, so searchBestUrl2 prefers
 			// it next time.
 			if (this.mChannel != null)
-				OttApplication.cache.put(this.mChannel.getId(), this.mCurPlayUrl);
+				OttApplication.cache.put(this.mChannel.getChannelId(), this.mCurPlayUrl);
 			isPlayerRunning = true;
 			mOttHandler.sendEmptyMessage(SHOW_LOADING_MSG);
 			clearText(this.mMediaInfoText);
@@ -737,7 +737,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			if ((viewBarFragment != null) && (viewBarFragment.isVisible())) {
 				viewBarFragment.refresh();
 			} else {
-				FragmentNavigator.getInstance().showPage(0);
+				FragmentNavigator.getInstance().showFragment(0);
 			}
 
 		}
@@ -745,12 +745,12 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		// The same channel that is already playing is not reloaded. Otherwise the load runs 100 ms
 		// later through message 32, which replaces any pending load.
 		if ((this.mChannel == null)
-				|| (!(this.mChannel.getId().equals(c.getId())))
+				|| (!(this.mChannel.getChannelId().equals(c.getChannelId())))
 				|| (!(isPlayerPlaying()))) {
 			this.mChannel = c;
 			clearText(this.mSearchUrlText);
 			scheduleHideTimer();
-			sendMessageWithObj(32, this.mChannel.getId(), 0, 0, 100L);
+			sendMessageWithObj(32, this.mChannel.getChannelId(), 0, 0, 100L);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	final void logDebug(Object msg) {
 		if (this.debugEditable != null)
 			if (AppPrefs.debug)
-				LogTextAppender.appendLog(this.debugEditable, String.valueOf(msg),
+				LogTextAppender.appendLogTrimmed(this.debugEditable, String.valueOf(msg),
 						1024);
 			else
 				this.debugEditable.clear();
@@ -869,14 +869,14 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 					mOttHandler.sendEmptyMessageDelayed(HIDE_SIMPLE_DIGITAL_MSG,
 							0L);
 				} else {
-					FragmentNavigator.getInstance().showPage(1);
+					FragmentNavigator.getInstance().showFragment(1);
 				}
 				break;
 			case KeyEvent.KEYCODE_MENU:
 				if (settingFragment != null) {
 					settingFragment.setChannel(this.mChannel);
 				}
-				FragmentNavigator.getInstance().showPage(2);
+				FragmentNavigator.getInstance().showFragment(2);
 				flag = false;
 				break;
 			}
@@ -973,8 +973,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 				MobclickAgent.onPageStart(this.currentPage);
 			}
 			this.playState = 1;
-			// The start is moved 30 s into the past, so the recorded duration is 30000 ms longer
-			// than the real one. Example: 60 s of viewing records 90000.
+			// This runs 30 s after the open (message 22), so the start is moved back to the open.
 			this.lastPageStartTime = (System.currentTimeMillis() - TIME_OUT_MILLS);
 			this.actionObject = (this.currentPage + "#" + this.mCurPlayUrl);
 			EventUtils.beginEvent(getActivity(), "event_play_time",
@@ -1014,7 +1013,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 	public void scheduleChannelRefresh() {
 		if (mChannel != null)
-			sendMessageWithObj(32, mChannel.getId(), 0, 0, 10L);
+			sendMessageWithObj(32, mChannel.getChannelId(), 0, 0, 10L);
 	}
 
 	public Channel getChannel() {
@@ -1039,7 +1038,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			if (logo.getParent() != null) {
 				((ViewGroup) logo.getParent()).removeView(logo);
 			}
-			FragmentNavigator.getInstance().showPage(0);
+			FragmentNavigator.getInstance().showFragment(0);
 		}
 	}
 
@@ -1100,7 +1099,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 					15000L);
 		} else {
 			this.hasLastTestAgainFlag = true;
-			this.mChannel.setUrlIndex(index);
+			this.mChannel.setSortIndex(index);
 			mOttHandler.removeMessages(CHECK_SOURCE_URL_MSG);
 			mOttHandler.removeMessages(CHANGE_PLAY_URL_MSG);
 			clearText(this.mSearchUrlText);
@@ -1121,7 +1120,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 	public void playCurrentIndex() {
 		if (this.mChannel != null)
-			changeUrl2(this.mChannel.getUrlIndex());
+			changeUrl2(this.mChannel.getSortIndex());
 	}
 
 	public void showNoNumberHint() {
@@ -1176,6 +1175,10 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mMediaInfoText.setVisibility(View.GONE);
 		mBroadcastInfoText.setVisibility(View.GONE);
 		showStartLogo();
+		// 启动logo有变化时重新加载
+		settingsObserver = new LogoChangeObserver();
+		settingsObserver.lvf = this;
+		getActivity().getContentResolver().registerContentObserver(DBProvider.START_IMG_URI, true, settingsObserver);
 		clearText(this.mSearchUrlText);
 		clearText(this.mMediaInfoText);
 		clearText(this.mBroadcastInfoText);
@@ -1210,7 +1213,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		AppLog.logVerbose(this.logTag, "===========>onStop()");
 		endStatPage();
 		if (this.mOTTPlayer != null) {
-			this.mOTTPlayer.release();
+			this.mOTTPlayer.close2();
 		}
 		// Every pending message is dropped, so timeouts and retries stop with the fragment.
 		mOttHandler.removeCallbacksAndMessages(null);
@@ -1220,7 +1223,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	}
 
 	public int getCurrentIndex() {
-		return (this.mChannel == null) ? 0 : this.mChannel.getUrlIndex();
+		return (this.mChannel == null) ? 0 : this.mChannel.getSortIndex();
 	}
 
 	public boolean isFirstStart() {
@@ -1229,7 +1232,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 	public void stopPlayer() {
 		if (this.mOTTPlayer != null)
-			this.mOTTPlayer.stop();
+			this.mOTTPlayer.onSurfaceLost();
 	}
 
 	public boolean isAutoSwitchEnabled() {

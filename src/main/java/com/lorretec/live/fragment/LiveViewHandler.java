@@ -32,18 +32,18 @@ class LiveViewHandler extends Handler {
 
         switch (msg.what) {
             case 1: {
-                int sortIndex = lvf.channel.getSortIndex();
+                int sortIndex = lvf.mChannel.getSortIndex();
                 if (sgf != null) {
                     sgf.setSourceIndex(sortIndex);
                 }
-                lvf.searchUrlText.setVisibility(View.VISIBLE);
+                lvf.mSearchUrlText.setVisibility(View.VISIBLE);
                 // sortIndex must be inside the channel list or get() throws.
-                int state = ((PlayStats) lvf.channel.getChannelList().get(sortIndex)).getCheckState();
+                int state = ((PlayStats) lvf.mChannel.getChannelList().get(sortIndex)).getCheckState();
                 // Check states 0 through 403 count as usable, so the source is shown; any other
                 // value moves on to a retry.
                 if (state >= 0 && state <= 403) {
                     lvf.showSearchMessage(3, sortIndex);
-                    lvf.setNumberInput(false);
+                    lvf.playCurrentUrl(false);
                     break;
                 }
                 lvf.scheduleRetry();
@@ -53,19 +53,19 @@ class LiveViewHandler extends Handler {
              * 清空搜索状态的提示信息
              */
             case 2: {
-                lvf.clearText(lvf.searchUrlText);
-                lvf.searchUrlText.setVisibility(View.VISIBLE);
+                lvf.clearText(lvf.mSearchUrlText);
+                lvf.mSearchUrlText.setVisibility(View.VISIBLE);
                 lvf.scheduleHideTimer();
                 break;
             }
             case 3: {
-                lvf.onSearchFinished();
-                lvf.setNumberInput(true);
+                lvf.searchBestUrl2();
+                lvf.playCurrentUrl(true);
                 break;
             }
             case 4: {
-                lvf.searchUrlText.setText("播放器出现异常：" + msg.arg1 + "," + msg.arg2);
-                lvf.searchUrlText.setVisibility(View.VISIBLE);
+                lvf.mSearchUrlText.setText("播放器出现异常：" + msg.arg1 + "," + msg.arg2);
+                lvf.mSearchUrlText.setVisibility(View.VISIBLE);
                 break;
             }
             case 5: {
@@ -83,30 +83,30 @@ class LiveViewHandler extends Handler {
                 break;
             }
             case 7: {
-                if (lvf.channel != null && lvf.channel.getChannelList().size() > 0) {
+                if (lvf.mChannel != null && lvf.mChannel.getChannelList().size() > 0) {
                     // A 200 ms delay before showing the first source's search message.
                     sendEmptyMessageDelayed(1, 200);
                     break;
                 }
                 // 没有可用的频道源
-                lvf.isSearching = false;
+                lvf.onPauseFlag = false;
                 lvf.showSearchMessage(4, 0);
                 break;
             }
             case 8: {
-                String str_number = lvf.digitBuffer;
+                String str_number = lvf.mStringBuffer;
                 AppLog.logDebug(lvf.logTag, "str_number:" + str_number);
                 if (clf != null) {
                     clf.selectGroup(str_number);
                 }
                 // The buffer is emptied after use so the next digits start a new number; the digit
                 // view hides 2 s later via message 9.
-                lvf.digitBuffer = "";
+                lvf.mStringBuffer = "";
                 sendEmptyMessageDelayed(9, 2000);
                 break;
             }
             case 9: {
-                lvf.digitalLayout.setVisibility(View.INVISIBLE);
+                lvf.mSimpleDigitalLayout.setVisibility(View.INVISIBLE);
                 break;
             }
             case 10: {
@@ -115,12 +115,12 @@ class LiveViewHandler extends Handler {
                 break;
             }
             case 16: {
-                if (!lvf.player.isPlaying()) {
+                if (!lvf.mOTTPlayer.isPlaying2()) {
                     lvf.logDebug("delay show progress bar");
                     lvf.showPlaybackError();
                     break;
                 }
-                lvf.hidePlaybackError();
+                lvf.resetPlayState();
                 break;
             }
             case 18: {
@@ -129,18 +129,18 @@ class LiveViewHandler extends Handler {
                 break;
             }
             case 19: {
-                if (lvf.channel != null && lvf.channel.getChannelList().size() > 0) {
+                if (lvf.mChannel != null && lvf.mChannel.getChannelList().size() > 0) {
                     if (sgf != null) {
-                        sgf.setSourceIndex(lvf.channel.getSortIndex());
+                        sgf.setSourceIndex(lvf.mChannel.getSortIndex());
                     }
-                    lvf.searchUrlText.setVisibility(View.VISIBLE);
-                    int sortIndex = lvf.channel.getSortIndex();
-                    PlayStats url = (PlayStats) lvf.channel.getChannelList().get(sortIndex);
+                    lvf.mSearchUrlText.setVisibility(View.VISIBLE);
+                    int sortIndex = lvf.mChannel.getSortIndex();
+                    PlayStats url = (PlayStats) lvf.mChannel.getChannelList().get(sortIndex);
                     int state = url.getCheckState();
                     AppLog.logDebug(lvf.logTag, "SHOW_NEXT_URL index:" + sortIndex + ", firstIndex:" + lvf.firstIndex + ", state:" + state);
                     if (state >= 0 && state <= 403) {
                         lvf.showSearchMessage(3, sortIndex);
-                        lvf.setNumberInput(false);
+                        lvf.playCurrentUrl(false);
                         break;
                     }
                     lvf.scheduleRetry();
@@ -152,15 +152,15 @@ class LiveViewHandler extends Handler {
                 break;
             }
             case 22: {
-                lvf.endStatPage();
-                break;
-            }
-            case 23: {
                 lvf.startStatPage();
                 break;
             }
+            case 23: {
+                lvf.endStatPage();
+                break;
+            }
             case 24: {
-                lvf.clearText(lvf.mediaInfoText);
+                lvf.clearText(lvf.mMediaInfoText);
                 break;
             }
             /**
@@ -175,9 +175,9 @@ class LiveViewHandler extends Handler {
              */
             case 33: {
                 // 设置当前频道的播放源
-                lvf.channel.setChannelList((List<PlayStats>) msg.obj);
+                lvf.mChannel.setChannelList((List<PlayStats>) msg.obj);
                 // 比较当前的频道与频道列表
-                if (!lvf.containsPlayUrl(lvf.channel.getChannelList())) {
+                if (!lvf.containsPlayUrl(lvf.mChannel.getChannelList())) {
                     lvf.checkSourceAvailable();
                 }
                 break;
@@ -189,13 +189,13 @@ class LiveViewHandler extends Handler {
                 // Marks the countdown as done so message 899 can trigger the logo hide later if
                 // the channel is not ready yet.
                 lvf.isStopped = true;
-                if (lvf.pendingTask != null) {
+                if (lvf.pendingRunnable != null) {
                     AppLog.logDebug(lvf.logTag, " media play was prepared , hide logo .");
                     lvf.hideInitLogo();
                     // The deferred onPrepared runs only after the logo is hidden, then is cleared
                     // so it never runs twice.
-                    lvf.pendingTask.run();
-                    lvf.pendingTask = null;
+                    lvf.pendingRunnable.run();
+                    lvf.pendingRunnable = null;
                 } else if (lvf.isPaused) {
                     AppLog.logDebug(lvf.logTag, " hasChannel , hide logo .");
                     lvf.hideInitLogo();
@@ -220,13 +220,13 @@ class LiveViewHandler extends Handler {
                 if (left < 0) {
                     lvf.sendDelayedMessage(34, 0);
                 } else {
-                    lvf.toTimeText.setText(String.valueOf(left));
+                    lvf.mToTimeText.setText(String.valueOf(left));
                     lvf.sendMessageWithObj(35, null, count - 1000, 0, 1000);
                 }
                 break;
             }
             case 36: {
-                lvf.digitalLayout.setVisibility(View.INVISIBLE);
+                lvf.mSimpleDigitalLayout.setVisibility(View.INVISIBLE);
                 break;
             }
             case 256: {

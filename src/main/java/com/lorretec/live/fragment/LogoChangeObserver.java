@@ -1,6 +1,8 @@
 package com.lorretec.live.fragment;
 
 import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lorretec.live.util.AppLog;
 
@@ -19,7 +21,7 @@ public class LogoChangeObserver extends ContentObserver {
     }
 
     protected LogoChangeObserver() {
-        // A null handler means onChange is delivered on the notifying thread.
-        super(null);
+        // onChange reloads the start logo view, so it is delivered on the main thread.
+        super(new Handler(Looper.getMainLooper()));
     }
 }

@@ -37,7 +37,7 @@ class LogoPreparedListener extends LivePlayer {
             AppLog.logVerbose(lvf.logTag, "===========>onPrepared but logo is show .");
             // Only one pending task is kept, so a second prepare during the logo replaces the
             // first.
-            lvf.pendingTask = new DeferredPrepare(this, this, mediaplayer);
+            lvf.pendingRunnable = new DeferredPrepare(this, this, mediaplayer);
             return;
         }
         super.onPrepared(mediaplayer);

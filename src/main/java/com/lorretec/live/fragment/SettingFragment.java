@@ -162,10 +162,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             index = 0;
         }
         String definition = null;
-        // The definition is looked up at the one-based value, so it comes from the source after
-        // the numbered one; past the end no label is added.
-        if (playStatList.size() > index) {
-            definition = getDefinition((PlayStats) playStatList.get(index));//根据宽高获取分辨率标清或高清
+        // The definition comes from the numbered source (one-based index minus one); past the end
+        // no label is added.
+        if (playStatList.size() > (index == 0 ? 0 : index - 1)) {
+            definition = getDefinition((PlayStats) playStatList.get(index == 0 ? 0 : index - 1));//根据宽高获取分辨率标清或高清
         }
         return formatSourceLabel((index == 0 ? index + 1 : index), playStatList.size(), definition);//源当前个数和分辨率显示出来
     }

@@ -5,9 +5,8 @@ import android.os.SystemClock;
 import android.text.format.Formatter;
 
 /**
- * The first run only records the starting bytes and time. Later runs, each 1 second apart, compute
- * the current speed since the last sample. lastTime is 0 on the second run, so that first interval
- * is measured from uptime 0.
+ * The first run only records the starting bytes and time, which are also the first sample. Later
+ * runs, each 1 second apart, compute the current speed since the last sample.
  */
 class TrafficSpeedTask implements Runnable{
 	long startTime;
@@ -31,6 +30,8 @@ class TrafficSpeedTask implements Runnable{
 				//start
 				startBytes = progress.getTotalNetBytes() + TrafficStats.getUidRxBytes(progress.appUid);
 				startTime = SystemClock.uptimeMillis();
+				lastBytes = startBytes;
+				lastTime = startTime;
 				progress.handler.postDelayed(this, 1000);
 			} else {
 				if (totalBytes < 0) {
@@ -39,10 +40,9 @@ class TrafficSpeedTask implements Runnable{
 					time = SystemClock.uptimeMillis();
 				}
 				
-				// Integer division happens before the multiply by 1000, so the speed moves in
-				// steps of 1000 bytes per second. Example: 1500 bytes over 1000 ms gives 1 * 1000
-				// = 1000.
-				double speed = (totalBytes - lastBytes) / (time - lastTime) * 1000;
+				// Bytes are scaled by 1000 before dividing by the milliseconds, so 1500 bytes over
+				// 1000 ms gives 1500 bytes per second.
+				double speed = (totalBytes - lastBytes) * 1000 / (time - lastTime);
 				double averageSpeed = (totalBytes - startBytes) / (time - startTime) * 1000;
 				lastBytes = totalBytes;
 				lastTime = time;

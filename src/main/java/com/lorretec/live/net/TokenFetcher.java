@@ -32,9 +32,6 @@ import org.apache.http.message.BasicNameValuePair;
 public class TokenFetcher {
 	static final String tag = TokenFetcher.class.getSimpleName();
     public  static String keystorePath = "/assets/ca.bks";
-    
-    private static String baseDir ="D:/apks/decompile/com.example.livevideo.1395108184057";
-    private static String keystoreFullPath = baseDir+keystorePath;
 
     public static String requestToken(String url, String token, InputStream stream) {
         HttpPost post;
@@ -43,7 +40,7 @@ public class TokenFetcher {
 		String result = "";
     	InputStream is = null;
 		try {
-			post = buildTokenRequest();
+			post = buildTokenRequest(url);
 			HttpResponse response = f.createClient().execute(post);
 			StatusLine status = response.getStatusLine();
 			HttpEntity entity = response.getEntity();
@@ -99,11 +96,11 @@ public class TokenFetcher {
     static void log(Object msg){
 		Log.d(tag, String.valueOf(msg));
 	}
-    private static HttpPost buildTokenRequest() throws UnsupportedEncodingException {
+    private static HttpPost buildTokenRequest(String url) throws UnsupportedEncodingException {
         NameValuePair params[] = new NameValuePair[] {
             new BasicNameValuePair("grant_type", "client_credentials"), //授权模式
         };
-        HttpPost post = new HttpPost("https://oauth.example/token.php");
+        HttpPost post = new HttpPost(url);
         post.setEntity(new UrlEncodedFormEntity(filterParams(params), "UTF-8"));
         return post;
     }
@@ -146,7 +143,7 @@ public class TokenFetcher {
     }
 
     protected InputStream openKeystoreStream() throws FileNotFoundException {
-    	return new FileInputStream(keystoreFullPath);
+    	return TokenFetcher.class.getResourceAsStream(keystorePath);
     }
 
     // Lets a checked exception pass out of a method that does not declare it.

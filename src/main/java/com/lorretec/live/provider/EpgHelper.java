@@ -118,7 +118,7 @@ public class EpgHelper {
 				catch (SQLiteException ex) {
 					ex.printStackTrace();
 				}
-				return true;
+				return false;
 			}
 			else {
 				logDebug("load epg from net  prog is:" + prog);

@@ -64,7 +64,7 @@ public class UpdateChecker {
 					}
 				}
 				
-				if(!"".equals(url) && !url.contains("http:")){
+				if(!"".equals(url) && !url.contains("http:") && !url.contains("https:")){
 					url="http://203.0.113.10/update/"+url;
 				}
 				
@@ -72,11 +72,11 @@ public class UpdateChecker {
 				values.put("type", type);
 				values.put("version", version);
 				values.put("description", url);
-				Cursor cs=context.getContentResolver().query(DBProvider.START_IMG_URI, new String[]{type} , " type= ? "
+				Cursor cs=context.getContentResolver().query(DBProvider.START_IMG_URI, new String[]{"type"} , " type= ? "
 							, new String[]{type} , null);
 				if(cs!=null && cs.getCount()>0)
 				{
-					context.getContentResolver().update(DBProvider.START_IMG_URI, values , " type= ?,version != ? "
+					context.getContentResolver().update(DBProvider.START_IMG_URI, values , " type= ? and version != ? "
 							, new String[]{type,version} );
 				}else{
 					context.getContentResolver().insert(DBProvider.START_IMG_URI, values);

@@ -38,7 +38,7 @@ public class UrlDecodeCache {
       // delete the decode url cache after an hour.
       return database
             .delete("url_decode",
-                  "url = ? and strftime('%s','now')-update_time>= ?", new String[] {
+                  "url = ? and strftime('%s','now')-update_time>= CAST(? AS INTEGER)", new String[] {
                         selected, String.valueOf(EXPIRE_SECONDS) });
 
    }

@@ -113,14 +113,17 @@ public class WhereClauseParser {
 					String tmpKey = m2.group(1);
 				}
 			}
+			// Every "?" value takes the next of sqlargs, in the order the clauses appear.
+			String arg = null;
+			if ("?".equals(v)) {
+				arg = sqlargs != null && cnt < sqlargs.length ? sqlargs[cnt] : null;
+				cnt++;
+			}
 			for (int i = 0; i < keys.length; i++) {
 				if (keys[i].equals(k)) {
 					values[i] = v;
-					// "?" values take sqlargs in the order they appear among matched keys only;
-					// placeholders of unmatched clauses do not advance cnt, so later args can be
-					// misaligned.
 					if ("?".equals(v)) {
-						values[i] = sqlargs != null ? sqlargs[cnt++] : null;
+						values[i] = arg;
 					}
 					break;
 				}

@@ -67,7 +67,7 @@ public class ApkUpdater extends UpdateManager {
             String result = task.getFirstResult();
             if (TextUtils.isEmpty(result)) {
                 versionTask = null;
-                startVersionTask(result);
+                startVersionTask(json);
                 return true;
             }
         }

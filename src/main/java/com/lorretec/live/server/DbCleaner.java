@@ -53,7 +53,7 @@ public class DbCleaner {
 	public static void clearEpg(Context context) {
 		log("clearEpg");
 		context.getContentResolver().delete(EpgColumns.EPG_URI, 
-				" ROWID <= ( SELECT ROWID FROM url_decode ORDER BY ROWID DESC LIMIT 1 OFFSET 100 )", null);
+				" ROWID <= ( SELECT ROWID FROM epg ORDER BY ROWID DESC LIMIT 1 OFFSET 100 )", null);
 	}
 
 	

@@ -34,6 +34,9 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 	
 	private PlayerListener state=new PlayerListener();
 	
+	/** True while the decoded address is awaited and no data source is set yet. */
+	private boolean waitingForDecode;
+	
 	/**
 	 * Used once the decoded address is known. The observer is dropped first so later table changes
 	 * do not set the source again. It prepares at once if prepareAsync was already requested.
@@ -42,6 +45,7 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 		try {
 			log("-setDataSourceDirectly-path-"+path+","+this);
 			unregisterObserver();
+			waitingForDecode=false;
 			super.setDataSource(path);
 			if(isPrepareCalled()){
 				prepareAsyncDirectly();
@@ -131,6 +135,7 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 						
 					}else{
 						log("waitting for url decode..."+this);
+						waitingForDecode=true;
 					}
 					return true;
 				}else{
@@ -158,7 +163,8 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 		state.scheduleLoadingTimeout(2000L);
 		state.scheduleTimeout(AppPrefs.playTimeout, (MediaPlayer) this);
 		state.prepareStartTime=SystemClock.uptimeMillis();
-		if(isPrepareCalled()){
+		// While the decoded address is awaited, setDataSourceDirectly prepares once it arrives.
+		if(!waitingForDecode){
 			super.prepareAsync();
 		}
 	}

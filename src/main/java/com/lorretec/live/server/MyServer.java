@@ -121,6 +121,7 @@ public class MyServer extends Service {
 	@Override
 	public void onDestroy() {
 		logDebug("--onDestroy--");
+		mainHandler.removeCallbacks(periodicCheck);
 		this.unregisterReceiver(connectivityReceiver);
 		this.getContentResolver().unregisterContentObserver(contentObserver);
 		epgUpdater.releaseHandler();
@@ -182,11 +183,16 @@ public class MyServer extends Service {
 			logDebug("--updateApkIntent--:"+targetUrl);
 			apkUpdater.getDownloadFile(targetUrl);
 			return super.onStartCommand(intent, flags, startId);
+		}else if(ServerIntents.isStartCheckUrl(intent)){
+			logDebug("--startCheckUrlIntent");
+			epgUpdater.requestCheckUrl();
+			return super.onStartCommand(intent, flags, startId);
 		}
 		if(AppPrefs.getUsePort(MyServer.this)){ 
 			webServer.start();
 		}
 		if(isNetworkAvailable()){
+			mainHandler.removeCallbacks(periodicCheck);
 			mainHandler.post(periodicCheck);
 			UpdateTaskLauncher.runEpgInit();
 			stopServices();

@@ -109,6 +109,10 @@ public class ServerIntents
 		return context.startService(update);
 	}
 
+	public static boolean isStartCheckUrl(Intent i) {
+		return hasCommand(i, "startCheckurl");
+	}
+
 	public static boolean isStopPlay(Intent i) {
 		return hasCommand(i, "stopPlay");
 	}

@@ -14,7 +14,6 @@ import com.lorretec.live.server.parser.SettingsBase;
 
 import java.io.IOException;
 
-import org.apache.http.auth.InvalidCredentialsException;
 import org.json.JSONException;
 
 class UpdateHandler extends Handler {
@@ -64,7 +63,7 @@ class UpdateHandler extends Handler {
             UpdateService.logDebug("retry errCount:" + errorCounts[m] + ",cmd:" + commands[m]);
             removeMessages(commands[m]);
             owner.broadcastMessage("重试   reTry", 18);
-            sendMessageDelayed(Message.obtain(this, commands[m], errorCounts[m], sleep, msg.obj), 1000 * errorCounts[m]);
+            sendMessageDelayed(Message.obtain(this, commands[m], errorCounts[m], msg.arg2, msg.obj), 1000 * errorCounts[m]);
             retry = true;
         } else {
             UpdateService.logDebug("Over . reTry :" + errorCounts[m] + ",cmd:" + commands[m]);
@@ -94,9 +93,6 @@ class UpdateHandler extends Handler {
         } catch (JSONException e) {
             e.printStackTrace();
             showToast("try " + ++errorCounts[m] + ":" + e.getMessage());
-        } catch (InvalidCredentialsException e) {
-            e.printStackTrace();
-            return handleError(e, m);
         } catch (EpgConfigException e) {
             e.printStackTrace();
             showToast("try " + ++errorCounts[m] + ":" + e.getMessage());
@@ -131,7 +127,7 @@ class UpdateHandler extends Handler {
                     owner.epgLoader = new UrlChecker(owner.getContext());
                 }
                 if (msg.obj == null) {
-                    owner.epgLoader.startLoading();
+                    owner.epgLoader.startCheck();
                     sendEmptyMessageDelayed(17817, 2000);
                     break;
                 }
@@ -166,14 +162,15 @@ class UpdateHandler extends Handler {
             }
             break;
             case 17666:
-                parseChannel(msg);
-                Message.obtain(this, m, 0, 17666, msg.obj).sendToTarget();
+                if (parseChannel(msg) || !hasMessages(commands[1])) {
+                    Message.obtain(this, m, 0, 17666, msg.obj).sendToTarget();
+                }
                 break;
             case 17665:
                 boolean better = parseCategory(msg);
                 if (better) {
                     Message.obtain(this, commands[1], 0, msg.arg2, msg.obj).sendToTarget();
-                } else {
+                } else if (!hasMessages(commands[0])) {
                     Message.obtain(this, m, 0, 17665, msg.obj).sendToTarget();
                     UpdateService.logDebug(" error, skip parser,goto next. ");
                 }

@@ -101,6 +101,15 @@ public class UpdateService implements CategoryColumns {
                 new NodeCursor(serverFactory)).sendToTarget();
     }
 
+    void requestCheckUrl() {
+        ensureHandler();
+        Handler h = workerHandler;
+        // 17667: url check request
+        h.removeMessages(17667);
+
+        Message.obtain(h, 17667).sendToTarget();
+    }
+
     int queryChannelId() {
         ContentResolver cr = getContext().getContentResolver();
         Cursor cursor = cr.query(MediaInfoColumns.MEDIA_INFO_URI, PROJECTION, null, null, null);

@@ -3,7 +3,6 @@ package com.lorretec.live.server;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -48,9 +47,9 @@ public class UrlChecker implements UrlInfoJoinColumns{
 		return context;
 	}
 	
-	Cursor queryUrls(String where){
-		return getContext().getContentResolver().query(Uri.parse("content://com.otttogether.dbprovider/channelurl_v")
-			, new String[]{"channelId"}, where, null,"channelId");
+	Cursor queryUrls(String where, String... args){
+		return getContext().getContentResolver().query(URL_INFO_JOIN_URI
+			, urlQueryColumns, where, args,"channelId");
 	}
 	
 	void saveCheckResult(int rowId,int cid,long speed,int state){	
@@ -238,6 +237,21 @@ public class UrlChecker implements UrlInfoJoinColumns{
 			urlCursor.close();
 		}
 		
+	}
+
+	/**
+	 * 检测指定频道的全部频道源。
+	 */
+	void onLoaderChannels(int channelId){
+		Cursor urlCursor=this.queryUrls("channelId = ?", String.valueOf(channelId));
+		
+		if(urlCursor!=null){
+			this.checkedFlags=new BitSet(urlCursor.getCount());
+			
+			this.checkUrls(0,urlCursor);
+			
+			urlCursor.close();
+		}
 	}
 
 	/** 查询检测状态非负且超过一天未检测的频道源 **/

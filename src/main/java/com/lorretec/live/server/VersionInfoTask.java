@@ -1,5 +1,6 @@
 package com.lorretec.live.server;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.lorretec.live.js.player.FetchTask;
@@ -12,7 +13,7 @@ class VersionInfoTask extends FetchTask {
     }
 
     @Override
-    protected void onProgressUpdate(JSONObject[] progress) {
+    protected void onProgressUpdate(String... progress) {
         super.onProgressUpdate(progress);
         if (progress == null || progress[0] == null) {
             return;
@@ -20,7 +21,11 @@ class VersionInfoTask extends FetchTask {
         if (isCancelled()) {
             return;
         }
-        owner.getApkFile(progress[0]);
+        try {
+            owner.getApkFile(new JSONObject(progress[0]));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -34,7 +39,7 @@ class VersionInfoTask extends FetchTask {
                 json[i] = String.valueOf(array[i]);
             }
         }
-        this.publishProgress(array);
+        this.publishProgress(json);
         return json;
     }
 

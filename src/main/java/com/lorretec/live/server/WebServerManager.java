@@ -3,12 +3,12 @@ package com.lorretec.live.server;
 import java.io.File;
 import java.io.IOException;
 
-import web.http.server.FileWebServer;
+import fi.iki.elonen.SimpleWebServer;
 
 public class WebServerManager {
 	
 	public static int port=8090;
-	FileWebServer server;
+	SimpleWebServer server;
 	File rootDir;
 	public WebServerManager(File rootDir){
 		this.rootDir=rootDir;
@@ -17,13 +17,13 @@ public class WebServerManager {
 		return (server!=null && server.isAlive());
 	}
 	/**
-	 * The server is created once and reused. A second call while it is alive only logs. A start
-	 * failure ends the whole process.
+	 * The server is created on the current port after each stop. A second call while it is alive
+	 * only logs. A start failure is logged.
 	 */
 	void start(){
 		
 		if(server==null){
-			server=new FileWebServer(null, port, rootDir, false);
+			server=new SimpleWebServer(null, port, rootDir, false);
 		}else if(server.isAlive()){
 			System.out.println("WebServer isAlived.\n");
 			return;
@@ -32,7 +32,7 @@ public class WebServerManager {
 			server.start();
 		} catch (IOException ioe) {
 			System.err.println("Couldn't start server:\n" + ioe);
-			System.exit(-1);
+			return;
 		}
 		System.out.println("WebServer is started.\n");
 	}
@@ -44,6 +44,7 @@ public class WebServerManager {
 		// Stop the socket listening the server
         if (server != null){
         	server.stop();	
+        	server=null;
         }
         System.out.println("Server stopped.\n");
 	}

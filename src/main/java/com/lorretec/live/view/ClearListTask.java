@@ -15,7 +15,7 @@ class ClearListTask implements Runnable {
 	public void run() {
 		// Writes the collected stats and then clears them, so stats added between the two calls
 		// are lost.
-		ChannelUrlDao.bulkInsertStats(controller.context,
+		ChannelUrlDao.batchUpdateStats(controller.context,
 				controller.playStats);
 		controller.playStats.clear();
 	}

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Debug settings panel: each checkbox writes its preference as soon as it toggles, while the URL
  * fields are only written when OK or refresh is pressed and the text differs from the value loaded
- * in show3.
+ * in show.
  */
 public class DebugConfigView implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener, Panel {
@@ -129,7 +129,7 @@ public class DebugConfigView implements View.OnClickListener,
 	}
 
 	private void initViews() {
-		// Views are inflated once and added to the container; later calls to show3 only change
+		// Views are inflated once and added to the container; later calls to show only change
 		// visibility.
 		rootView = LayoutInflater.from(context).inflate(R.layout.config, null);
 		okButton = (Button) rootView.findViewById(R.id.config_ok);
@@ -166,7 +166,7 @@ public class DebugConfigView implements View.OnClickListener,
 		multiPlayCheck2.setOnCheckedChangeListener(this);
 		cloudsDepCheck.setOnCheckedChangeListener(this);
 		showDebugCheck.setOnCheckedChangeListener(this);
-		// initList reads items, so syncItems must have run before initViews; show3 keeps that
+		// initList reads items, so syncItems must have run before initViews; show keeps that
 		// order.
 		initList();
 		container.addView(rootView);
@@ -303,7 +303,7 @@ public class DebugConfigView implements View.OnClickListener,
 	}
 
 	@Override
-	public void show3() {
+	public void show() {
 		// 同步内容
 		syncItems();
 		if (rootView == null) {
@@ -420,7 +420,7 @@ public class DebugConfigView implements View.OnClickListener,
 			hide();
 			LivePlayer.getInstance().notifyActivity(0);
 			SourceSettings.saveFromSrc(AppPrefs.mode, context);
-			// savedHttpUrl is set only in show3, so OK must not be pressed before the panel has
+			// savedHttpUrl is set only in show, so OK must not be pressed before the panel has
 			// been shown at least once.
 			if (!savedHttpUrl.equals(httpUrlEdit.getText().toString())) {
 				if (isCloudsDep()) {

@@ -34,7 +34,6 @@ import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.data.Channel;
 import com.lorretec.live.data.PlayStats;
 import com.lorretec.live.fragment.InfoFragment;
-import com.lorretec.live.player.OttPlayer;
 import com.lorretec.live.player.PlayerEventListener;
 import com.lorretec.live.util.AppLog;
 import com.lorretec.live.util.EventUtils;
@@ -63,7 +62,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     private SurfaceView surfaceView = null;
     private RelativeLayout layout = null;
     private SurfaceHolder surfaceHolder = null;
-    OttPlayer player = null;
+    com.lorretec.live.player.LivePlayer player = null;
     Channel channel = null;
     private String playUrl;
     private Channel lastChannel = null;
@@ -265,7 +264,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         instance = new LivePlayer(context, surfaceView, relativeLayout);
     }
 
-    private void clearText(TextView paramTextView) {
+    void clearText(TextView paramTextView) {
         if (paramTextView != null) {
             paramTextView.setText(null);
         }
@@ -285,7 +284,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
      * Opens the source at channel.getSortIndex(). The index must lie inside the channel list;
      * otherwise the surface is dropped and "no source" is shown.
      */
-    private void playCurrentUrl(boolean playCurChannel) {
+    void playCurrentUrl(boolean playCurChannel) {
         if (ChannelListView.getInstance().hasChannelSelected()) releaseLogo();
         if (this.player == null) {
             appendLog("onInfo : playUrl mOTTPlayer is null return" );
@@ -325,7 +324,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         handler.sendEmptyMessageDelayed(MSG_PLAY_TIMEOUT, PLAY_TIMEOUT_MS);
     }
 
-    private boolean containsPlayUrl(List universeList) {
+    boolean containsPlayUrl(List universeList) {
         boolean found = false;
         if (!TextUtils.isEmpty(this.playUrl)) {
             for (int i = 0; i < universeList.size(); i++) {
@@ -342,7 +341,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     private void recordPlayStat(PlayStats stats) {
         PlayStats pstats = (PlayStats) playStats.get(stats.getUrl());
         if (pstats != null) {
-            pstats.setOkSpend(pstats.getStay() + stats.getStay());
+            pstats.setStay(pstats.getStay() + stats.getStay());
             pstats.setPlayOkCount(1 + pstats.getPlayOkCount());
         } else {
             this.playStats.put(stats.getUrl(), stats);
@@ -382,12 +381,12 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         handler.sendEmptyMessageDelayed(MSG_CLEAR_DIGITAL, 1200);
     }
 
-    private void startPlayUrlTask(String url) {
-        new Thread(new PlayUrlTask(this, url)).start();
+    void startPlayUrlTask(String url) {
+        new Thread(new LoadListTask(this, url)).start();
     }
 
     private void createPlayer() {
-        this.player = new OttPlayer();
+        this.player = new com.lorretec.live.player.LivePlayer();
         this.player.initSurface(this.surfaceView);
         player.setListener(this);
     }
@@ -706,7 +705,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
                     return result;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
-                    ChannelListView.getInstance().setChannel(this.channel);
+                    ChannelListView.getInstance().showChannelList(this.channel);
                     return result;
                 case KeyEvent.KEYCODE_MENU:
                     ProgramListView.getInstance().show(this.channel);
@@ -855,7 +854,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
                 System.gc();
             }
             ((ViewGroup) irv.getParent()).removeView(irv);
-            ChannelBar.getInstance().show3();
+            ChannelBar.getInstance().show();
         }
     }
 

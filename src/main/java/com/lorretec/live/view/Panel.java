@@ -6,6 +6,6 @@ public interface Panel {
 	/**
 	 * Shows the panel, building it on first call, and refreshes its contents.
 	 */
-	void show3();
+	void show();
 	void hide();
 }

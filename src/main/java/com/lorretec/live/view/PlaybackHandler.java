@@ -29,19 +29,19 @@ class PlaybackHandler extends Handler {
 			final LivePlayer c = controller;
 			switch (msg.what) {
 			case 33:
-				c.channel.setPlayStats((List) msg.obj);
+				c.channel.setChannelList((List) msg.obj);
 				// When the loaded list lacks the current play URL, the search is retried.
-				if (!LivePlayer.containsPlayUrl(c, c.channel.getPlayStats())) {
+				if (!c.containsPlayUrl(c.channel.getChannelList())) {
 					c.retrySearch();
 				}
 				break;
 			case 1: {
-				final int index = c.channel.getCurrentIndex();
+				final int index = c.channel.getSortIndex();
 				ProgramListView.getInstance().selectIndex(index);
 				c.searchUrlText.setVisibility(View.VISIBLE);
 				// index must be valid for the stats list; this case does not guard against an
 				// empty list.
-				final int state = ((PlayStats) c.channel.getPlayStats()
+				final int state = ((PlayStats) c.channel.getChannelList()
 						.get(index)).getCheckState();
 				// States below 0 or above 403 count as failed, so other addresses get checked; 0
 				// through 403 plays.
@@ -49,7 +49,7 @@ class PlaybackHandler extends Handler {
 					c.scheduleUrlCheck();// 安排检查其他地址
 				} else {
 					c.showSearchMessage(3, index);// connect successful->ok
-					LivePlayer.playCurrentUrl(c, false);// 播放地址
+					c.playCurrentUrl(false);// 播放地址
 				}
 				break;
 			}
@@ -60,24 +60,24 @@ class PlaybackHandler extends Handler {
 				break;
 			case 3://正式检查地址
 				c.searchBestUrl3();// 更新最佳地址
-				LivePlayer.playCurrentUrl(c, true);// 播放地址
+				c.playCurrentUrl(true);// 播放地址
 				break;
 			case 24:
-				LivePlayer.clearText(c, c.mediaInfoText);
+				c.clearText(c.mediaInfoText);
 				break;
 			case 2:
-				LivePlayer.clearText(c, c.searchUrlText);
+				c.clearText(c.searchUrlText);
 				c.searchUrlText.setVisibility(View.VISIBLE);
 				c.scheduleHideInfo();// 使检测结果消失
 				break;
 			case 19:
 				// Like case 1, but it checks that the channel and its stats exist first.
-				if (c.channel != null && c.channel.getPlayStats().size() > 0) {
+				if (c.channel != null && c.channel.getChannelList().size() > 0) {
 					ProgramListView.getInstance().selectIndex(
-							c.channel.getCurrentIndex());
+							c.channel.getSortIndex());
 					c.searchUrlText.setVisibility(View.VISIBLE);
-					final int index2 = c.channel.getCurrentIndex();//currentIndex
-					final int state2 = ((PlayStats) c.channel.getPlayStats()
+					final int index2 = c.channel.getSortIndex();//currentIndex
+					final int state2 = ((PlayStats) c.channel.getChannelList()
 							.get(index2)).getCheckState();
 					AppLog.logDebug(c.TAG, "SHOW_NEXT_URL index:" + index2
 							+ ", firstIndex:" + c.firstIndex + ", state:"
@@ -86,16 +86,16 @@ class PlaybackHandler extends Handler {
 						c.scheduleUrlCheck();// 安排检查其他地址
 					} else {
 						c.showSearchMessage(3, index2);// connect successful->ok
-						LivePlayer.playCurrentUrl(c, false);// 播放地址
+						c.playCurrentUrl(false);// 播放地址
 					}
 				}
 				break;
 			case 16:// 播放未就绪时延迟显示进度条
-				if (!c.playerView.isPlaying()) {
-					c.logInfo("delay show progress bar");
-					c.showProgressBar();
+				if (!c.player.isPlaying2()) {
+					c.appendLog("delay show progress bar");
+					WaitProgressView.getInstance().setVisibility(View.VISIBLE);
 				} else {
-					c.hideProgressBar();
+					WaitProgressView.getInstance().setVisibility(View.GONE);
 				}
 				break;
 			case 10:
@@ -107,7 +107,7 @@ class PlaybackHandler extends Handler {
 				c.scheduleUrlCheck();// 安排检查其他地址
 				break;
 			case 32:
-				LivePlayer.playDirectUrl3(c, String.valueOf(msg.obj));
+				c.startPlayUrlTask(String.valueOf(msg.obj));
 				break;
 			case 20:
 				c.switchNextUrl();
@@ -124,7 +124,7 @@ class PlaybackHandler extends Handler {
 				sendEmptyMessage(257);
 				break;
 			case 256:
-				ChannelBar.getInstance().show3();
+				ChannelBar.getInstance().show();
 				break;
 			case 257:
 				ChannelBar.getInstance().showAndAutoHide();
@@ -149,7 +149,7 @@ class PlaybackHandler extends Handler {
 				c.digitalText.setVisibility(View.GONE);
 				break;
 			case 7:
-				if (c.channel.getPlayStats().size() <= 0) {
+				if (c.channel.getChannelList().size() <= 0) {
 					c.wasPlayingLast = false;
 					c.showSearchMessage(4, 0);
 				} else {

@@ -166,7 +166,11 @@ public class EpgLoader {
                 setPermissionsQuietly(destFile, 448);
                 return;
             }
-            IoUtils.downloadToFile(is, destFile);
+            try {
+                IoUtils.downloadToFile(is, destFile);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             setPermissionsQuietly(destFile, 448);
         }
     }
@@ -260,8 +264,8 @@ public class EpgLoader {
     }
 
     /**
-     * Takes a date string such as "2024/05/epg/07" style formatted text and returns the archive
-     * file, which may still be missing if the download failed.
+     * Takes a date string formatted by EpgProvider.dateFormat, such as "2024-05-07", and returns
+     * the archive file, which may still be missing if the download failed.
      */
     private static File ensureEpgFile(String data) {
         String requestUrl;
@@ -298,9 +302,7 @@ public class EpgLoader {
             if (!TextUtils.isEmpty(path)) {
                 requestUrl = CloudConfig.resolveUrl(path);
                 logWarn("req epg:" + requestUrl);
-                if (!epgFile.exists()) {
-                    saveToFile(requestUrl, epgFile);
-                }
+                saveToFile(requestUrl, epgFile);
                 logWarn("epg:" + epgFile.exists() + "," + epgFile);
             }
         } else {

@@ -30,7 +30,7 @@ public class ProgramGuide extends EpgProvider {
     /**
      * Empty input is returned as it is. On a JSON error the lines built so far are returned.
      */
-    static String parseProgramJson(String json) {
+    public static String parseProgramJson(String json) {
         if (!TextUtils.isEmpty(json)) {
             String result = "";
             try {

@@ -25,7 +25,12 @@ public class PptvUrlUtils {
 	}
 
 	private static String decodePptvUri(String url) {
-		UrlQuerySanitizer uqs = new UrlQuerySanitizer(url);
+		// The inner url keeps its own "&", "%" and the like (the default sanitizer turns them into
+		// "_").
+		UrlQuerySanitizer uqs = new UrlQuerySanitizer();
+		uqs.setAllowUnregisteredParamaters(true);
+		uqs.setUnregisteredParameterValueSanitizer(UrlQuerySanitizer.getAllButNulLegal());
+		uqs.parseUrl(url);
 		String uri = uqs.getValue("uri");
 		logInfo("uri:" + uri);
 		String body = HttpUtils.fetchBody(uri);

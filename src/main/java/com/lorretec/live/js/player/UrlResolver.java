@@ -1,5 +1,7 @@
 package com.lorretec.live.js.player;
 
+import android.text.TextUtils;
+
 public abstract class UrlResolver extends DirectPlayer {
 
 	public UrlResolver(StatusListener listener) {
@@ -16,5 +18,17 @@ public abstract class UrlResolver extends DirectPlayer {
 	 */
 	void startResolve(String url) {
 		new ResolveTask(this).execute(url);
+	}
+
+	/**
+	 * Starts resolving in the background; an empty url (the chain's stop call) starts nothing.
+	 */
+	@Override
+	public boolean play(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		startResolve(url);
+		return true;
 	}
 }

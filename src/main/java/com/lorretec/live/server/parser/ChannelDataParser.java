@@ -150,9 +150,8 @@ public class ChannelDataParser extends SettingsBase {
                 ContentValues item = new ContentValues();
                 int hid = c.optInt("num");
                 JSONArray urList = c.optJSONArray("urls");
-                // The first channel without a "urls" array ends the whole build, so later channels
-                // are left as null slots in hds.
-                if (null == urList) return;
+                // A channel without a "urls" array is skipped and its slot in hds stays null.
+                if (null == urList) continue;
                 totalCount += urList.length();
                 item.put("channelId", hid);
                 String channelName = c.optString("title");

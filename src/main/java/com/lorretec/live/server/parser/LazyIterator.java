@@ -6,7 +6,7 @@ import com.lorretec.live.data.BitIterator;
 import java.util.Iterator;
 
 /**
- * Iterates the bits set in AppPrefs.serverMode, fetching each parser from the cache or creating it
+ * Iterates the bits set in AppPrefs.mode, fetching each parser from the cache or creating it
  * through the factory.
  */
 class LazyIterator implements Iterator {
@@ -16,7 +16,7 @@ class LazyIterator implements Iterator {
 
     public LazyIterator(CachedGroup cacheIterator) {
         this.owner = cacheIterator;
-        keys = new BitIterator(AppPrefs.serverMode);
+        keys = new BitIterator(AppPrefs.mode);
     }
 
     public Parser nextItem(){

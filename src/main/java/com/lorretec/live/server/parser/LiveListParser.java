@@ -51,7 +51,7 @@ public class LiveListParser extends SettingsBase {
             cachedJson = parseChannelJson(cstr);
         }
         // 2 * 3600 * 1000 = 7,200,000 ms, which is two hours.
-        if (isStale(interval, 2 * 3600 * 1000)
+        if (interval >= 2 * 3600 * 1000
                 || !cache.exists()) {
             log("getChanelAndType first loading or exp --> cache exsits:" + cache.exists() + ",interval:"
                     + interval + " ms , uptime:" + lastUptime + " , exp:" + 2 * 3600 * 1000 + " ms.");
@@ -67,9 +67,8 @@ public class LiveListParser extends SettingsBase {
     private void buildChannelValues(JSONArray channels, ContentValues[] hds, List<ContentValues> urls,
             List<ContentValues> hdCategories) {
         int totalCount = 0;
-        // the url list is kept from the previous channel when the current one has none
-        String[] urList = null;
         for (int i = 0; i < channels.length(); i++) {
+            String[] urList = null;
             JSONObject c = channels.optJSONObject(i);
             ContentValues item = new ContentValues();
             int hid = c.optInt("num"); // 注意到我们使用num做频道号
@@ -97,9 +96,8 @@ public class LiveListParser extends SettingsBase {
                     }
                 }
             }
-            // Until some channel supplies urls, the build stops at the first channel without them,
-            // leaving later slots null.
-            if (null == urList) return;
+            // A channel without urls is saved without url rows.
+            if (null == urList) continue;
             for (int index = 0; index < urList.length; index++) {
                 String url = urList[index];
                 if (UrlChecker.isBlank(url)) {

@@ -103,8 +103,8 @@ public class ChannelListView implements Panel {
         programObserver = new ProgramObserver(this, new Handler());
         context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URI, true, channelObserver);
         context.getContentResolver().registerContentObserver(DBProvider.CATEGORY_URI, true, groupObserver);
-        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URL_URI, true, favoriteObserver);
-        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, programObserver);
+        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URL_URI, true, programObserver);
+        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, favoriteObserver);
         Log.d(logTag, "new ProgramListView");
     }
 
@@ -191,7 +191,7 @@ public class ChannelListView implements Panel {
      * @param what 消息代码
      * @param delay 延时
      */
-    private void scheduleMessage(final int what, final long delay) {
+    void scheduleMessage(final int what, final long delay) {
         // Any pending message with the same code is dropped first, so only the latest request of
         // each kind is handled.
         if (handler == null)
@@ -286,7 +286,7 @@ public class ChannelListView implements Panel {
             emptyText.setText("暂无内容");
             emptyText.setVisibility(View.VISIBLE);
         }
-        channelAdapter.setData(paramSparseArray);
+        channelAdapter.setChannels(paramSparseArray);
         AppLog.logInfo(logTag, "====> ItemsCount:" + wheelView.getViewAdapter().getItemsCount());
         // The wheel only wraps around with 5 or more items; with fewer, a cyclic wheel would
         // repeat the same entries on screen.
@@ -360,7 +360,7 @@ public class ChannelListView implements Panel {
      */
     void showChannel(Channel channel) {
         if (channel != null && LivePlayer.getInstance() != null) {
-            LivePlayer.getInstance().playChannel(channel);
+            LivePlayer.getInstance().setChannel(channel);
             // The last channel is saved 1 second later, and each new message 25 replaces the
             // pending one, so fast zapping saves only where it stops.
             sendMessage(25, channel.getChannelId(), 0, 0, 1000L);
@@ -376,7 +376,7 @@ public class ChannelListView implements Panel {
             emptyText.setText(msg);
             emptyText.setVisibility(View.VISIBLE);
             if ((null != channelAdapter) && (null != wheelView)) {
-                channelAdapter.setData(null);
+                channelAdapter.setChannels(null);
             }
         }
     }
@@ -401,8 +401,13 @@ public class ChannelListView implements Panel {
      */
     private void inflateView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.channellist, null);
-        // wheelView is never assigned in this class, so it must already be set before the first
-        // show, or this line throws.
+        // The layout is shared with ChannelListFragment, which uses the ListView; this panel shows
+        // the wheel in its place.
+        rootView.findViewById(R.id.lv_list).setVisibility(View.GONE);
+        wheelView = (WheelView) rootView.findViewById(R.id.wheel);
+        wheelView.setVisibility(View.VISIBLE);
+        channelAdapter = new ChannelAdapter(context, null);
+        wheelView.setViewAdapter(channelAdapter);
         wheelView.setOnKeyListener(keyListener);
         leftTip = (Button) rootView.findViewById(R.id.ltip);
         rightTip = (Button) rootView.findViewById(R.id.rtip);
@@ -539,7 +544,7 @@ public class ChannelListView implements Panel {
 
     public void switchGroupByName(String url) {
         if (!TextUtils.isEmpty(url)) {
-            LivePlayer.getInstance().playDirectUrl(url);
+            LivePlayer.getInstance().playDirectUrl3(url);
         } else {
             scheduleMessage(21, 0L);
         }

@@ -1,0 +1,21 @@
+package com.lorretec.live.js.player;
+
+/**
+ * Resolves pptv.com/ urls with {@link PptvUrlUtils}.
+ */
+class BetaResolver extends UrlResolver {
+
+	BetaResolver(StatusListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected String resolve(String url) {
+		return PptvUrlUtils.resolvePptvUrl(url);
+	}
+
+	@Override
+	public boolean canHandle(String url) {
+		return PptvUrlUtils.isPptvUrl(url);
+	}
+}

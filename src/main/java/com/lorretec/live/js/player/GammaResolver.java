@@ -1,0 +1,21 @@
+package com.lorretec.live.js.player;
+
+/**
+ * Resolves galtedex urls with {@link GaltedexUrlUtils}.
+ */
+class GammaResolver extends UrlResolver {
+
+	GammaResolver(StatusListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected String resolve(String url) {
+		return GaltedexUrlUtils.resolveGaltedexUrl(url);
+	}
+
+	@Override
+	public boolean canHandle(String url) {
+		return GaltedexUrlUtils.isGaltedexUrl(url);
+	}
+}
