@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -280,7 +281,7 @@ public class AppHost {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Toast t = toasts.get(toastsSeen);
-            String text = shadowOf(t).getText();
+            String text = ReflectionHelpers.getField(shadowOf(t), "text");
             if (text == null && t.getView() != null) {
                 List<String> inner = new ArrayList<>();
                 collectTexts(t.getView(), inner);
