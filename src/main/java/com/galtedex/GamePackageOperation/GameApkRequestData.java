@@ -21,7 +21,7 @@ public class GameApkRequestData {
 
 	private static Context mContext = null;
 
-	private String serverPath = "http://upgrade.example/api/?method=getAppStoreUpgradeInfo&appStorePkgName=com.lorretec.appstore"
+	public static String serverPath = "http://upgrade.example/api/?method=getAppStoreUpgradeInfo&appStorePkgName=com.lorretec.appstore"
 			+ "&appStoreVersion=300"
 			+ "&producttype=&cityCode=0000002"
 			+ "&channelId=000100FK20001&mac=3713421611873016594";

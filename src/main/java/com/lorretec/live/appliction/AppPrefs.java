@@ -3,9 +3,13 @@ package com.lorretec.live.appliction;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galtedex.GamePackageOperation.GameApkRequestData;
 import com.lorretec.live.core.cloud.BackupCloudUrls;
 import com.lorretec.live.core.cloud.CloudUrls;
+import com.lorretec.live.data.IpLookupTask;
 import com.lorretec.live.data.SourceSettings;
+import com.lorretec.live.js.player.GaltedexUrlUtils;
+import com.lorretec.live.provider.UpdateChecker;
 import com.lorretec.live.server.ApkUpdater;
 import com.lorretec.live.server.WebServerManager;
 
@@ -39,6 +43,13 @@ public class AppPrefs {
         BackupCloudUrls.balanceMapUrl = getBalance(context) ;
         BackupCloudUrls.versionUrl = getVersion(context);
         playTimeout = getPlayTimeout(context);
+        CloudUrls.baseUrl = prefs.getString("abaseurl", CloudUrls.baseUrl);
+        ApkUpdater.updateCfgUrl = prefs.getString("aupcfg", ApkUpdater.updateCfgUrl);
+        ApkUpdater.updateCfgUrl2 = prefs.getString("aupcfg2", ApkUpdater.updateCfgUrl2);
+        UpdateChecker.adBaseUrl = prefs.getString("aadbase", UpdateChecker.adBaseUrl);
+        IpLookupTask.lookupUrl = prefs.getString("aiplookup", IpLookupTask.lookupUrl);
+        GameApkRequestData.serverPath = prefs.getString("agameapi", GameApkRequestData.serverPath);
+        GaltedexUrlUtils.playUrlTemplate = prefs.getString("aiepg", GaltedexUrlUtils.playUrlTemplate);
     }
 
     public static void setVersion(Context context, String versionUrl) {

@@ -8,13 +8,15 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-final class IpLookupTask implements Runnable {
+public final class IpLookupTask implements Runnable {
+	public static String lookupUrl = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=js";
+
 	@Override
 	public void run() {
 		// 请求服务器获取省份的ip信息
 		HttpResponse response;
 		try {
-			response = HttpClientHolder.getClient().execute(new HttpGet("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=js"));
+			response = HttpClientHolder.getClient().execute(new HttpGet(lookupUrl));
 			HttpEntity entity = response.getEntity();
 			String responseText = EntityUtils.toString(entity, "UTF-8");
 			JSONObject object = new JSONObject(//

@@ -12,6 +12,6 @@ class AdUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        updater.downloadUpdateInfo("http://203.0.113.10/update/ad.dat");
+        updater.downloadUpdateInfo(UpdateChecker.adBaseUrl + "ad.dat");
     }
 }

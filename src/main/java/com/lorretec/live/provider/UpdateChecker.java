@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 public class UpdateChecker {
 	static final String logTag=UpdateChecker.class.getSimpleName();
+	public static String adBaseUrl = "http://203.0.113.10/update/";
 	Context context;
 	Handler handler = null;
 	public UpdateChecker(Context context){
@@ -65,7 +66,7 @@ public class UpdateChecker {
 				}
 				
 				if(!"".equals(url) && !url.contains("http:") && !url.contains("https:")){
-					url="http://203.0.113.10/update/"+url;
+					url=adBaseUrl+url;
 				}
 				
 				ContentValues values=new ContentValues();

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 public class ApkUpdater extends UpdateManager {
 
     public static String versionUrl = "http://203.0.113.10/update/version.dat";
+    public static String updateCfgUrl = "http://203.0.113.10/update/updatecfg.dat";
+    public static String updateCfgUrl2 = "http://203.0.113.20/updatecfg.dat";
     static final String TAG7 = ApkUpdater.class.getSimpleName();
     FetchTask configTask;
     private FetchTask versionTask;
@@ -148,8 +150,7 @@ public class ApkUpdater extends UpdateManager {
             UpdateConfigTask t = new UpdateConfigTask(this);
             this.configTask = t;
             task = t;
-            t.execute(new String[]{"http://203.0.113.10/update/updatecfg.dat",
-                    "http://203.0.113.20/updatecfg.dat"});
+            t.execute(new String[]{updateCfgUrl, updateCfgUrl2});
         }
         return task;
     }

@@ -209,6 +209,11 @@ public class ChannelBar implements IpListener, Panel {
 			return;
 		}
 		
+		// The previous parse (maybe of another channel) must not show through.
+		currentProgramStart = null;
+		currentProgramTitle = null;
+		nextProgramStart = null;
+		nextProgramTitle = null;
 		// Times are compared as text, which works because HH:mm is zero padded.
 		Date curDate = new Date();
 		String now = format.format(curDate);		

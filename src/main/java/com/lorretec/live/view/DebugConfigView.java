@@ -149,9 +149,7 @@ public class DebugConfigView implements View.OnClickListener,
 		checkUrlCheck = (CheckBox) rootView.findViewById(R.id.check_url);
 		changeUrlCheck = (CheckBox) rootView.findViewById(R.id.change_url);
 		multiPlayCheck = (CheckBox) rootView.findViewById(R.id.multi_play);
-		// This looks up the same view id as multiPlayCheck, so both fields hold one checkbox and
-		// the multiPlayCheck2 branch in onCheckedChanged never runs.
-		multiPlayCheck2 = (CheckBox) rootView.findViewById(R.id.multi_play);
+		multiPlayCheck2 = (CheckBox) rootView.findViewById(R.id.multi_source);
 		cloudsDepCheck = (CheckBox) rootView.findViewById(R.id.clouds_dep);
 		httpUrlLabel = (TextView) rootView.findViewById(R.id.txt_http_url);
 		categoryUrlLabel = (TextView) rootView
@@ -445,12 +443,20 @@ public class DebugConfigView implements View.OnClickListener,
 				ServerIntents.sendUpdateApkWithUrl(v.getContext(), updateApi);
 			}
 		} else if (v == refreshButton) {
-			// Refresh always writes the non-cloud keys, even when cloud mode is checked.
+			// In cloud mode the two fields hold the balance and version URLs, saved as OK does.
 			if (!savedHttpUrl.equals(httpUrlEdit.getText().toString())) {
-				setHttpUrl(httpUrlEdit.getText().toString());
+				if (isCloudsDep()) {
+					setTestHttpUrl(httpUrlEdit.getText().toString());
+				} else {
+					setHttpUrl(httpUrlEdit.getText().toString());
+				}
 			}
 			if (!savedCategoryUrl.equals(categoryUrlEdit.getText().toString())) {
-				setCategoryUrl(categoryUrlEdit.getText().toString());
+				if (isCloudsDep()) {
+					setTestCategoryUrl(categoryUrlEdit.getText().toString());
+				} else {
+					setCategoryUrl(categoryUrlEdit.getText().toString());
+				}
 			}
 			// The update request carries the current source bit mask.
 			ServerIntents.sendUpdate(v.getContext(), getSelectedFlags());// apply change

@@ -118,10 +118,11 @@ public class ProgramListView implements View.OnClickListener, Panel {
      * @return 格式化后的标题
      */
     private String getTitleForIndex(List stats, int index) {
-        // Callers pass a zero-based index plus one, so index is normally 1-based here. The quality
-        // lookup still reads stats at that value, one entry past the shown source.
+        // Callers pass a zero-based index plus one, so index is normally 1-based here; the quality
+        // is read from the entry of the shown source.
         int safeIndex = Math.max(0, index);
-        String quality = stats.size() > safeIndex ? getResolutionLabel((PlayStats)stats.get(safeIndex)) : null;
+        int statIndex = Math.max(0, index - 1);
+        String quality = stats.size() > statIndex ? getResolutionLabel((PlayStats)stats.get(statIndex)) : null;
         // Both 0 and 1 display as "源1", so a negative or zero input never shows a source 0.
         int displayIndex = safeIndex == 0 ? safeIndex + 1 : safeIndex;
         return formatChannelTitle(displayIndex, stats.size(), quality);

@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +68,14 @@ public class AppHost {
     public AppHost() {
         // A live stream: prepared after 300 ms, never ends.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 300));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The device's active network: a ConnectivityManager type, or -1 for none. */
+    public void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -46,7 +46,8 @@ public class StartApp {
     static double after = 3;
     static String png = "target/screen.png";
 
-    public static void main(String[] args) throws Exception {
+    /** Reads the options; the sandboxed Host class reads them again from the system properties. */
+    static void parse(String[] args) {
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
             if (a.equals("--no-follow")) {
@@ -67,12 +68,17 @@ public class StartApp {
                 default: throw new IllegalArgumentException("unknown option " + a);
             }
         }
+    }
+
+    public static void main(String[] args) throws Exception {
+        parse(args);
         StandInServer standIn = null;
         if (server == null) {
             standIn = StandInServer.start(0);
             server = standIn.baseUrl();
             System.out.println("[host] stand-in server at " + server);
         }
+        System.setProperty("startapp.args", String.join("\n", args) + "\n--server\n" + server);
         Result r = new JUnitCore().run(Host.class);
         for (Failure f : r.getFailures()) {
             System.out.println(f.getTrace());
@@ -88,6 +94,7 @@ public class StartApp {
     public static class Host {
         @Test
         public void run() throws Exception {
+            parse(System.getProperty("startapp.args").split("\n"));
             AppHost host = new AppHost();
             host.followActivities = follow;
             Servers.use(host.app, server);

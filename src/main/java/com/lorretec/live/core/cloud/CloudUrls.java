@@ -7,8 +7,10 @@ public abstract class CloudUrls {
     public static String channelListUrl = "http://203.0.113.10/cap-video-api/channel/list";
     public static String channelCategoriesUrl = "http://203.0.113.10/cap-video-api/channel/categories";
 
+    public static String baseUrl = "http://203.0.113.10/cap-video-api";
+
     public static String getBaseUrl() {
-        return "http://203.0.113.10/cap-video-api";
+        return baseUrl;
     }
 
     public static String getChannelListUrl() {

@@ -27,7 +27,7 @@ public class GaltedexUrlUtils {
 		return false;
 	}
 
-	static String playUrlTemplate = "http://cibn-iepg.galtedex.com:8088/iepg/getPlayURL?version=V001&terminalType=3&resolution=1280*720&resourceCode=%s&productCode=&cityCode=0010000&userCode=YOUR_USER_CODE&playType=4&delay=0&shifttime=0&shiftend=0&timecode=0";
+	public static String playUrlTemplate = "http://cibn-iepg.galtedex.com:8088/iepg/getPlayURL?version=V001&terminalType=3&resolution=1280*720&resourceCode=%s&productCode=&cityCode=0010000&userCode=YOUR_USER_CODE&playType=4&delay=0&shifttime=0&shiftend=0&timecode=0";
 
 	public static String resolveGaltedexUrl(String url) {
 		String reqCode = null;

@@ -51,7 +51,6 @@ class ChannelListHandler extends Handler {
 			case 7:
 				owner.groupData = (CategoryHolder)paramMessage.obj;
                 int groupId = paramMessage.arg1;
-                owner.lastGroupType = String.valueOf(groupId);
                 // If the saved group no longer exists, the list falls back to group -50000, which
                 // this code expects to always be present.
                 ChannelUrlItem tip = (ChannelUrlItem)owner.groupData.categories.get(groupId);
@@ -59,6 +58,7 @@ class ChannelListHandler extends Handler {
                     tip = (ChannelUrlItem)owner.groupData.categories.get(-50000);
                     groupId = -50000;
                 }
+                owner.lastGroupType = String.valueOf(groupId);
 				//显示分组名字
 				String channelName = tip.getChannelId();
 				if (!TextUtils.isEmpty(channelName)) {
