@@ -22,6 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -226,22 +227,21 @@ public class AppHost {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** Presses a key by its KeyEvent name without the KEYCODE_ prefix (DPAD_UP, MENU, 5...). */
+    /**
+     * Presses a key by its KeyEvent name without the KEYCODE_ prefix (DPAD_UP, MENU, 5...), through
+     * the front window's ViewRootImpl as the system does: it leaves touch mode, and D-pad keys that
+     * nothing handles move the focus.
+     */
     public void press(String name) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         if (code == KeyEvent.KEYCODE_UNKNOWN) {
             throw new IllegalArgumentException("unknown key " + name);
         }
         long now = SystemClock.uptimeMillis();
-        Dialog d = frontDialog();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent e = new KeyEvent(now, now, action, code, 0);
-            if (d != null) {
-                d.dispatchKeyEvent(e);
-            } else {
-                top().dispatchKeyEvent(e);
-            }
-        }
+        ViewRootImpl root = frontWindow().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        root.dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
         step(0);
     }
 

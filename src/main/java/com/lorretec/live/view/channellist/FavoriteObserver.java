@@ -6,8 +6,9 @@ import android.os.Handler;
 import com.lorretec.live.util.AppLog;
 
 /**
- * 监听收藏(频道与分组)表: a change clears the caches (31) and reloads the last channel and group
- * one second later (21).
+ * 监听收藏(频道与分组)表: once a channel is selected, a change clears the caches (31) and reloads
+ * the last channel and group one second later (21). Before that the list is not in use (a direct
+ * url plays, or the first load is under way), and a reload would replace what plays.
  */
 class FavoriteObserver extends ContentObserver {
 	final ChannelListView owner;
@@ -20,7 +21,9 @@ class FavoriteObserver extends ContentObserver {
 	@Override
 	public void onChange(boolean selfChange) {
 		AppLog.logDebug(owner.logTag, "ContentObserver channelAndGroup onChange");
-		owner.scheduleMessage(31, 0);
-		owner.scheduleMessage(21, 1000);
+		if (owner.hasChannelSelected()) {
+			owner.scheduleMessage(31, 0);
+			owner.scheduleMessage(21, 1000);
+		}
 	}
 }
