@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -63,12 +64,15 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<SurfaceHolder.Callback> surfaced = new HashSet<>();
+    /** Every MediaPlayer the app has made, oldest first. */
+    public final List<MediaPlayer> players = new ArrayList<>();
     private int startId;
     private int toastsSeen;
 
     public AppHost() {
         // A live stream: prepared after 300 ms, never ends.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 300));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         setNetwork(ConnectivityManager.TYPE_WIFI);
     }
 
@@ -206,6 +210,17 @@ public class AppHost {
         }
     }
 
+    /** The data source of the newest MediaPlayer that is playing, or null. */
+    public String playingSource() {
+        for (int i = players.size() - 1; i >= 0; i--) {
+            ShadowMediaPlayer p = shadowOf(players.get(i));
+            if (p.getState() == ShadowMediaPlayer.State.STARTED) {
+                return ReflectionHelpers.getField(p.getDataSource(), "dataSource");
+            }
+        }
+        return null;
+    }
+
     /** The activity in front, or null. */
     public Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -249,6 +264,12 @@ public class AppHost {
     public View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         return id == 0 ? null : frontWindow().findViewById(id);
+    }
+
+    /** The text of a TextView of the front window, or null when there is none or it isn't shown. */
+    public String text(String idName) {
+        View v = view(idName);
+        return v instanceof TextView && v.isShown() ? ((TextView) v).getText().toString() : null;
     }
 
     public void click(String idName) {
