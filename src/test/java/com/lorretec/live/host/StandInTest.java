@@ -25,7 +25,11 @@ public abstract class StandInTest {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws InterruptedException {
+        // The bar shows a programme only with a next one; the day's last starts at 23:59.
+        while (new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()).equals("23:59")) {
+            Thread.sleep(1000);
+        }
         host = new AppHost();
         host.realMillisPerStep = 10;
         Servers.use(host.app, server.baseUrl());
