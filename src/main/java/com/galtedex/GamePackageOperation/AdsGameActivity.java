@@ -70,13 +70,6 @@ public class AdsGameActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onDestroy() {
-		myHandler.removeMessages(1);
-		myHandler1.removeMessages(1);
-		super.onDestroy();
-	}
-
-	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		myHandler1.removeMessages(1);
 

@@ -29,7 +29,6 @@ public class GameApkOperation {
 
 	private static final int MSG_MODIFY_PROGRESS = 1;
 	private static final int MSG_DOWNLOAD_COMPLET = 2;
-	private static final int MSG_DOWNLOAD_FAILED = 3;
 
 	private static final String APK_NAME = "com.lorretec.appstore";
 
@@ -149,15 +148,9 @@ public class GameApkOperation {
 														if (status == 1) {
 															myHandler
 																	.sendEmptyMessage(MSG_DOWNLOAD_COMPLET);
-														} else if (status == Constants.DownloadStatus.CANCEL_STATUS
-																|| status == Constants.DownloadStatus.ERROR_STATUS) {
-															myHandler
-																	.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 														}
 													}
 												});
-									} else {
-										myHandler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 									}
 								}
 							});
@@ -226,15 +219,6 @@ public class GameApkOperation {
 
 					if (GameApkOperation.mContext != null) {
 						Tools.InstallDownloadApk(GameApkOperation.mContext);
-					}
-					break;
-
-				// 获取地址失败、下载出错或取消:关闭对话框,允许再次下载
-				case MSG_DOWNLOAD_FAILED:
-					upgraded.isStartDownload = false;
-					if (upgraded.mDialog != null) {
-						upgraded.mDialog.dismiss();
-						upgraded.mDialog = null;
 					}
 					break;
 

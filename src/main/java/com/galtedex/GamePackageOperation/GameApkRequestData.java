@@ -65,8 +65,6 @@ public class GameApkRequestData {
 										.getUpdateurl());
 							}
 							Log.v(TAG, response.toString());
-						} else if (listener != null) {
-							listener.getGameApkUrl(null);
 						}
 						removeVolleyRequest();
 					}
