@@ -68,6 +68,8 @@ public class StandInServer {
     /** pptv keys handed out by the pptv page, accepted by its streams. */
     private final Set<String> pptvKeys = Collections.synchronizedSet(new HashSet<String>());
     private final SecureRandom random = new SecureRandom();
+    /** Requests served so far, by path. */
+    private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
     private final NanoHTTPD http;
 
     public StandInServer(int port, File dataDir) {
@@ -105,6 +107,11 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getListeningPort();
     }
 
+    /** How many requests for the path the server has had. */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
     public void stop() {
         http.stop();
     }
@@ -122,6 +129,7 @@ public class StandInServer {
     Response serve(IHTTPSession session) {
         String host = session.getHeaders().get("host");
         String base = host != null ? "http://" + host : baseUrl();
+        hits.merge(session.getUri(), 1, Integer::sum);
         try {
             return route(session, session.getUri(), base);
         } catch (IOException e) {

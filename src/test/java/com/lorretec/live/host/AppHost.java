@@ -254,6 +254,7 @@ public class AppHost {
         }
         long now = SystemClock.uptimeMillis();
         ViewRootImpl root = frontWindow().getViewRootImpl();
+        focus(root);
         root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         root.dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
@@ -360,5 +361,38 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Gives the window its input focus, as the system does for the window in front. */
+    private void focus(ViewRootImpl root) {
+        if (!root.getView().hasWindowFocus()) {
+            ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Installs a package with a launcher activity, as the system's installer does, and sends the
+     * system's PACKAGE_ADDED broadcast for it to the app's receivers.
+     */
+    public void installPackage(String pkg) {
+        android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".MainActivity");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        pm.installPackage(info);
+        pm.addActivityIfNotPresent(main);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        // Robolectric matches manifest receivers by action only, so it is sent to each receiver
+        // that the package manager resolves for it, as the system does.
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.fromParts("package", pkg, null));
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            app.sendBroadcast(new Intent(added).setClassName(app, r.activityInfo.name));
+        }
+        step(0);
     }
 }
