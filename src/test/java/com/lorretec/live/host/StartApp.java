@@ -114,6 +114,10 @@ public class StartApp {
                 host.run(pause);
             }
             host.run(after);
+            if (host.top() == null) {
+                System.out.println("[host] no activity of this app left in front");
+                return;
+            }
             System.out.println("[host] screen of " + host.top().getClass().getSimpleName() + ":");
             for (String line : host.screenTexts()) {
                 System.out.println("  " + line);
