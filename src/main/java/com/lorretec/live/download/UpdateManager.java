@@ -341,7 +341,7 @@ public class UpdateManager {
 		if(TextUtils.isEmpty(md5)){
 			postToast("暂时无法校验新版本是否完整，如果安装出错，等您下次再进入应用时将重新为您尝试下载新版本。");
 			return true;
-		}else if (!md5.equalsIgnoreCase(file_md5)) {
+		}else if (!md5.equals(file_md5)) {
 			postToast("因为网络原因，下载的新版本貌似已经损坏，如果安装出错，等您下次再进入应用时将重新为您尝试下载新版本。");
 			return false;
 		}

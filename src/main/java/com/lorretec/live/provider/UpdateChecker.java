@@ -65,7 +65,7 @@ public class UpdateChecker {
 					}
 				}
 				
-				if(!"".equals(url) && !url.contains("http:") && !url.contains("https:")){
+				if(!"".equals(url) && !url.contains("http:")){
 					url=adBaseUrl+url;
 				}
 				

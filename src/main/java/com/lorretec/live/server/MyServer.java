@@ -121,7 +121,6 @@ public class MyServer extends Service {
 	@Override
 	public void onDestroy() {
 		logDebug("--onDestroy--");
-		mainHandler.removeCallbacks(periodicCheck);
 		this.unregisterReceiver(connectivityReceiver);
 		this.getContentResolver().unregisterContentObserver(contentObserver);
 		epgUpdater.releaseHandler();

@@ -10,7 +10,6 @@ import java.io.IOException;
 public class VideoPlayer {
     SurfaceView surfaceView;
     SurfaceHolder holder;
-    MediaPlayer player;
 
     public void playChannel(int cid) {
         playUrl(String.valueOf(cid));
@@ -22,7 +21,6 @@ public class VideoPlayer {
     public void setSurfaceView(SurfaceView surfaceView) {
         if (surfaceView != null) {
             this.surfaceView = surfaceView;
-            this.holder = surfaceView.getHolder();
         }
         if (this.surfaceView != null) {
             Log.i("Decodeurl", "getsurfaceview-->" + this.surfaceView);
@@ -32,7 +30,6 @@ public class VideoPlayer {
     /** Plays a fixed stream; the argument is not used. */
     public void playUrl(String string) {
         final MediaPlayer mPlayer = new MediaPlayer();
-        player = mPlayer;
         holder.addCallback(new SurfaceCallback(this));
         try {
             mPlayer.setDataSource("http://live.example/live/6E4E314D5379374F423336737642515153F64D.m3u8");
@@ -51,15 +48,10 @@ public class VideoPlayer {
     }
 
     public void release() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
+
     }
 
-    /** Switches playback to the given channel. */
     public void onChannelSelected(int cid) {
-        release();
         playChannel(cid);
     }
 

@@ -63,8 +63,8 @@ public class LoggingChromeClient extends WebChromeClient {
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
 		logError("onJsAlert");
-		// No dialog is shown; the result is answered so the page script goes on.
-		result.cancel();
+		// Returning true without calling confirm or cancel leaves the dialog result unanswered and
+		// shows no dialog.
 		return true;
 	}
 
@@ -80,8 +80,7 @@ public class LoggingChromeClient extends WebChromeClient {
 	public boolean onJsConfirm(WebView view, String url, String message,
 			JsResult result) {
 		logError("onJsConfirm");
-		// As with alerts, the confirm is swallowed and answered as cancelled.
-		result.cancel();
+		// As with alerts, the confirm is swallowed without any answer.
 		return true;
 	}
 
@@ -89,8 +88,7 @@ public class LoggingChromeClient extends WebChromeClient {
 	public boolean onJsPrompt(WebView view, String url, String message,
 			String defaultValue, JsPromptResult result) {
 		logError("onJsPrompt");
-		// The prompt is swallowed too, answered as cancelled with no value handed back.
-		result.cancel();
+		// The prompt is swallowed too, with no value handed back.
 		return true;
 	}
 
