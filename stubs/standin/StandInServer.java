@@ -69,6 +69,8 @@ public class StandInServer {
     private final Set<String> pptvKeys = Collections.synchronizedSet(new HashSet<String>());
     private final SecureRandom random = new SecureRandom();
     private final NanoHTTPD http;
+    /** The data file that /update/version.dat serves: the version the update server publishes. */
+    public volatile String versionFile = "version.json";
 
     public StandInServer(int port, File dataDir) {
         this.dataDir = dataDir;
@@ -189,7 +191,7 @@ public class StandInServer {
             return json(fill("updatecfg.json", base));
         }
         if ("/update/version.dat".equals(path)) {
-            return json(fill("version.json", base));
+            return json(fill(versionFile, base));
         }
         if ("/update/ad.dat".equals(path)) {
             return json(fill("ad.json", base));

@@ -32,6 +32,7 @@ import standin.StandInServer;
  * --pause S          looper seconds between two inputs (default 1)
  * --after S          looper seconds after the last input (default 3)
  * --png FILE         where the screen picture goes (default target/screen.png)
+ * --version FILE     the stand-in's data file for the published version (default version.json)
  * </pre>
  */
 public class StartApp {
@@ -45,6 +46,7 @@ public class StartApp {
     static double pause = 1;
     static double after = 3;
     static String png = "target/screen.png";
+    static String version;
 
     /** Reads the options; the sandboxed Host class reads them again from the system properties. */
     static void parse(String[] args) {
@@ -65,6 +67,7 @@ public class StartApp {
                 case "--pause": pause = Double.parseDouble(v); break;
                 case "--after": after = Double.parseDouble(v); break;
                 case "--png": png = v; break;
+                case "--version": version = v; break;
                 default: throw new IllegalArgumentException("unknown option " + a);
             }
         }
@@ -76,6 +79,9 @@ public class StartApp {
         if (server == null) {
             standIn = StandInServer.start(0);
             server = standIn.baseUrl();
+            if (version != null) {
+                standIn.versionFile = version;
+            }
             System.out.println("[host] stand-in server at " + server);
         }
         System.setProperty("startapp.args", String.join("\n", args) + "\n--server\n" + server);
