@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.download.UpdateManager;
+import com.lorretec.live.provider.DBProvider;
+import com.lorretec.live.provider.EpgColumns;
+import com.lorretec.live.provider.UrlDecodeColumns;
 import com.lorretec.live.host.StandInTest;
 import com.lorretec.live.util.ConfigCache;
 
@@ -51,5 +59,43 @@ public class ServiceJobsTest extends StandInTest {
         assertEquals(base + "ad_start.png", ConfigCache.getConfig(host.app, ConfigCache.KEY_START_AD_URL));
         assertEquals(base + "ad_bar.png", ConfigCache.getConfig(host.app, ConfigCache.barKey));
         assertEquals(base + "ad_list.png", ConfigCache.getConfig(host.app, ConfigCache.listKey));
+    }
+
+    @Test
+    public void syncPrunesStaleUrlsOldDecodedUrlsAndOldProgrammes() {
+        ContentResolver cr = host.app.getContentResolver();
+        long now = System.currentTimeMillis() / 1000;
+        long stale = ContentUris.parseId(cr.insert(DBProvider.CHANNEL_URL_URI, values("channelId", 900,
+                "url", "http://old.example/stale.m3u8", "from_src", 0, "last_update", now - 3 * 86400)));
+        cr.insert(DBProvider.CHANNEL_URL_INFO_URI, values("url_rowid", stale));
+        cr.insert(DBProvider.CHANNEL_URL_URI, values("channelId", 900,
+                "url", "http://old.example/fresh.m3u8", "from_src", 0, "last_update", now));
+        for (int i = 0; i < 305; i++) {
+            cr.insert(UrlDecodeColumns.URL_DECODE_URI, values("url", "http://old.example/" + i, "decodeurl", "x" + i));
+        }
+        for (int i = 0; i < 105; i++) {
+            cr.insert(EpgColumns.EPG_URI, values("oid", 9000 + i, "serviceid", 9000 + i, "info", "[]"));
+        }
+        host.start(OttLiveActivity.class, new Intent(host.app, OttLiveActivity.class));
+        assertTrue(host.runUntil(() -> count(DBProvider.CHANNEL_URL_URI, "url = ?", "http://old.example/stale.m3u8") == 0, 30));
+        assertEquals(0, count(DBProvider.CHANNEL_URL_INFO_URI, "url_rowid = ?", String.valueOf(stale)));
+        assertEquals(1, count(DBProvider.CHANNEL_URL_URI, "url = ?", "http://old.example/fresh.m3u8"));
+        assertEquals(0, count(UrlDecodeColumns.URL_DECODE_URI, "decodeurl = ?", "x0"));
+        assertEquals(1, count(UrlDecodeColumns.URL_DECODE_URI, "decodeurl = ?", "x304"));
+        assertEquals(0, count(EpgColumns.EPG_URI, "oid = ?", "9000"));
+    }
+
+    private static ContentValues values(Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) {
+            v.put((String) kv[i], String.valueOf(kv[i + 1]));
+        }
+        return v;
+    }
+
+    private int count(Uri uri, String where, String arg) {
+        try (Cursor c = host.app.getContentResolver().query(uri, null, where, new String[]{arg}, null)) {
+            return c == null ? -1 : c.getCount();
+        }
     }
 }
