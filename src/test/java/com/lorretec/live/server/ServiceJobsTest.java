@@ -10,12 +10,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.download.UpdateManager;
 import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.provider.EpgColumns;
+import com.lorretec.live.provider.UrlDecodeCache;
 import com.lorretec.live.provider.UrlDecodeColumns;
 import com.lorretec.live.host.StandInTest;
 import com.lorretec.live.util.ConfigCache;
@@ -23,8 +25,13 @@ import com.lorretec.live.util.ConfigCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest extends StandInTest {
@@ -83,6 +90,44 @@ public class ServiceJobsTest extends StandInTest {
         assertEquals(0, count(UrlDecodeColumns.URL_DECODE_URI, "decodeurl = ?", "x0"));
         assertEquals(1, count(UrlDecodeColumns.URL_DECODE_URI, "decodeurl = ?", "x304"));
         assertEquals(0, count(EpgColumns.EPG_URI, "oid = ?", "9000"));
+    }
+
+    @Test
+    public void decodingResolvesTheHandledFormsAgainstTheStandInAndPlaysOtherUrlsAsTheyAre() throws IOException {
+        // The chain is built once per process, on the first query; each test has a new one.
+        ReflectionHelpers.setStaticField(UrlDecodeCache.class, "decodeTracker", null);
+        String base = server.baseUrl();
+        assertEquals(base + "/live/cctv1_hd.m3u8", play(base + "/cntv.cn/live/cctv1?avaliableKey=hls2"));
+        assertTrue(play(base + "/pptv.com/live/cctv6.m3u8?uri=" + URLEncoder.encode(base + "/pptv.com/page/cctv6", "utf-8"))
+                .startsWith(base + "/pptv.com/live/cctv6.m3u8?kk="));
+        assertTrue(play("galtedex://cctv5").startsWith(base + "/iepg/live/cctv5.m3u8?token="));
+        assertEquals(base + "/live/cctv1.m3u8", play(base + "/live/cctv1.m3u8"));
+        // a web page goes to the WebViewPlayer, which loads the player page with its bridge
+        DecodeMediaPlayer page = new DecodeMediaPlayer();
+        page.attachContext(host.app);
+        page.setDataSource(base + "/page/cctv1.html");
+        host.run(1);
+        Object webView = null;
+        for (Object h : (Iterable<?>) ReflectionHelpers.getStaticField(UrlDecodeCache.class, "decodeTracker")) {
+            webView = h != null && h.getClass().getSimpleName().equals("WebViewPlayer") ? ReflectionHelpers.getField(h, "webView") : webView;
+        }
+        ShadowWebView shadow = shadowOf((android.webkit.WebView) webView);
+        assertEquals(base + "/player/index.html", shadow.getLastLoadedUrl());
+        assertTrue(shadow.getJavascriptInterface("live") != null);
+    }
+
+    /** Plays the url as the app's players do and returns the data source that plays. */
+    private String play(String url) throws IOException {
+        DecodeMediaPlayer p = new DecodeMediaPlayer();
+        p.attachContext(host.app);
+        p.setOnPreparedListener(MediaPlayer::start);
+        p.setDataSource(url);
+        p.prepareAsync();
+        // the resolvers fetch in real time: wait up to 60 looper seconds (6 s) for the result
+        assertTrue(url, host.runUntil(() -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED, 60));
+        String source = ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
+        p.release();
+        return source;
     }
 
     private static ContentValues values(Object... kv) {
