@@ -119,6 +119,7 @@ public class AppHost {
         }
         followStarts();
         giveSurfaces();
+        playVideoViews(top() == null ? null : top().getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -359,6 +360,30 @@ public class AppHost {
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private final Map<View, String> videoPaths = new HashMap<>();
+
+    /**
+     * Robolectric's VideoView only records its path and listeners; as on a device, each new path
+     * of a VideoView in front is opened by the VideoView's own code with a MediaPlayer, which
+     * reports to the listeners that the app set.
+     */
+    private void playVideoViews(View v) {
+        if (v instanceof android.widget.VideoView) {
+            org.robolectric.shadows.ShadowVideoView s = shadowOf((android.widget.VideoView) v);
+            String path = s.getVideoPath() != null ? s.getVideoPath() : s.getVideoURIString();
+            if (path != null && !path.equals(videoPaths.put(v, path))) {
+                ReflectionHelpers.setField(v, "mOnPreparedListener", s.getOnPreparedListener());
+                ReflectionHelpers.setField(v, "mOnErrorListener", s.getOnErrorListener());
+                ReflectionHelpers.setField(v, "mOnCompletionListener", s.getOnCompletionListener());
+                ((android.widget.VideoView) v).setVideoURI(android.net.Uri.parse(path), null);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                playVideoViews(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 }
