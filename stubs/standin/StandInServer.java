@@ -27,6 +27,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -71,6 +72,8 @@ public class StandInServer {
     private final NanoHTTPD http;
     /** The data file that /update/version.dat serves: the version the update server publishes. */
     public volatile String versionFile = "version.json";
+    /** The path of each request served, oldest first. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public StandInServer(int port, File dataDir) {
         this.dataDir = dataDir;
@@ -124,6 +127,7 @@ public class StandInServer {
     Response serve(IHTTPSession session) {
         String host = session.getHeaders().get("host");
         String base = host != null ? "http://" + host : baseUrl();
+        requests.add(session.getUri());
         try {
             return route(session, session.getUri(), base);
         } catch (IOException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,8 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.lorretec.live.activity.OttLiveActivity;
+import com.lorretec.live.core.cloud.EpgLoader;
 import com.lorretec.live.download.UpdateManager;
 import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.provider.EpgColumns;
@@ -25,6 +29,7 @@ import com.lorretec.live.util.ConfigCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest extends StandInTest {
@@ -128,6 +134,29 @@ public class ServiceJobsTest extends StandInTest {
         String source = ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
         p.release();
         return source;
+    }
+
+    @Test
+    public void afterTheSyncTheServiceStopsAndItsTimersRerunTheEpgAndAdRefresh() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        host.start(OttLiveActivity.class, new Intent(host.app, OttLiveActivity.class));
+        File epgDir = new File(EpgLoader.getCloudRoot(), "epg");
+        assertTrue(host.runUntil(() -> host.service(MyServer.class) != null && shadowOf(host.service(MyServer.class)).isStoppedBySelf()
+                && ConfigCache.getConfig(host.app, ConfigCache.exitKey) != null, 30));
+        AlarmManager am = (AlarmManager) host.app.getSystemService(android.content.Context.ALARM_SERVICE);
+        long due = shadowOf(am).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime();
+        assertTrue(String.valueOf(due), due > 2990000 && due <= 3000000);
+
+        host.app.getContentResolver().delete(DBProvider.START_IMG_URI, null, null);
+        for (File f : epgDir.exists() ? epgDir.listFiles() : new File[0]) {
+            f.delete();
+        }
+        assertNull(ConfigCache.getConfig(host.app, ConfigCache.exitKey));
+        int seen = server.requests.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50));
+        assertTrue(host.runUntil(() -> ConfigCache.getConfig(host.app, ConfigCache.exitKey) != null
+                && server.requests.subList(seen, server.requests.size()).stream().anyMatch(r -> r.startsWith("/cloudlist/epg/")), 30));
+        assertTrue(shadowOf(am).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime() > 2990000);
     }
 
     private static ContentValues values(Object... kv) {
