@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +60,10 @@ public class ServiceJobsTest extends StandInTest {
                         && i.getData().getPath().endsWith("OTT_Together_2.apk");
             }, 10));
             assertTrue(new File(UpdateManager.DOWNLOAD_DIR, "OTT_Together_2.apk").length() > 65536);
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d instanceof ProgressDialog).findFirst().get();
+            String message = shadowOf(progress).getMessage().toString();
+            assertTrue(message, !progress.isShowing() && message.startsWith("请稍后...") && message.contains("/"));
         } finally {
             server.versionFile = "version.json";
         }
