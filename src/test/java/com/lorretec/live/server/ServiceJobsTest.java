@@ -161,7 +161,7 @@ public class ServiceJobsTest extends StandInTest {
         int seen = server.requests.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50));
         assertTrue(host.runUntil(() -> ConfigCache.getConfig(host.app, ConfigCache.exitKey) != null
-                && server.requests.subList(seen, server.requests.size()).stream().anyMatch(r -> r.startsWith("/cloudlist/epg/")), 30));
+                && new java.util.ArrayList<>(server.requests).stream().skip(seen).anyMatch(r -> r.startsWith("/cloudlist/epg/")), 30));
         assertTrue(shadowOf(am).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime() > 2990000);
     }
 
