@@ -27,6 +27,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -68,9 +69,11 @@ public class StandInServer {
     /** pptv keys handed out by the pptv page, accepted by its streams. */
     private final Set<String> pptvKeys = Collections.synchronizedSet(new HashSet<String>());
     private final SecureRandom random = new SecureRandom();
-    /** Requests served so far, by path. */
-    private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
     private final NanoHTTPD http;
+    /** The data file that /update/version.dat serves: the version the update server publishes. */
+    public volatile String versionFile = "version.json";
+    /** The path of each request served, oldest first. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public StandInServer(int port, File dataDir) {
         this.dataDir = dataDir;
@@ -107,11 +110,6 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getListeningPort();
     }
 
-    /** How many requests for the path the server has had. */
-    public int hits(String path) {
-        return hits.getOrDefault(path, 0);
-    }
-
     public void stop() {
         http.stop();
     }
@@ -129,7 +127,7 @@ public class StandInServer {
     Response serve(IHTTPSession session) {
         String host = session.getHeaders().get("host");
         String base = host != null ? "http://" + host : baseUrl();
-        hits.merge(session.getUri(), 1, Integer::sum);
+        requests.add(session.getUri());
         try {
             return route(session, session.getUri(), base);
         } catch (IOException e) {
@@ -197,7 +195,7 @@ public class StandInServer {
             return json(fill("updatecfg.json", base));
         }
         if ("/update/version.dat".equals(path)) {
-            return json(fill("version.json", base));
+            return json(fill(versionFile, base));
         }
         if ("/update/ad.dat".equals(path)) {
             return json(fill("ad.json", base));

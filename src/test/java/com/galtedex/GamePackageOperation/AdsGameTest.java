@@ -83,15 +83,15 @@ public class AdsGameTest extends StandInTest {
         assertEquals(new File(GameApkDownload.getDownloadApkPath(), "game.apk"), apk);
         host.run(1);
         assertNull(nextStarted());
-        assertEquals(1, server.hits("/api/"));
-        assertEquals(1, server.hits("/appstore/appstore.apk"));
+        assertEquals(1, java.util.Collections.frequency(server.requests, "/api/"));
+        assertEquals(1, java.util.Collections.frequency(server.requests, "/appstore/appstore.apk"));
         assertEquals(new URL(server.baseUrl() + "/appstore/appstore.apk").openConnection().getContentLength(), apk.length());
 
         host.installPackage("com.lorretec.appstore");
         host.press("DPAD_CENTER");
         Intent open = nextStarted();
         assertEquals("com.lorretec.appstore", open.getComponent().getPackageName());
-        assertEquals(1, server.hits("/api/"));
+        assertEquals(1, java.util.Collections.frequency(server.requests, "/api/"));
     }
 
     @Test
