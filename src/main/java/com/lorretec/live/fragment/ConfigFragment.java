@@ -227,7 +227,6 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setShowDebug(boolean enabled){
-        AppPrefs.debug = enabled;
         AppPrefs.setDebug(getActivity(), enabled);
     }
 

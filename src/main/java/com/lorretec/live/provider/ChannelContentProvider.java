@@ -48,7 +48,7 @@ public class ChannelContentProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 			case 103:
 			case 104:
-				joinClause = String.format(" [%s]  LEFT OUTER JOIN [%s] on ( %s=%s ) ", "channelurl", "channel", ChannelUrlJoinColumns.CHANNEL_URL_CHANNEL_ID, ChannelUrlJoinColumns.CHANNEL_ID);
+				joinClause = String.format(" [%s]  LEFT OUTER JOIN [%s] on ( %s=%s ) ", "channelurl", "channel", "oid", ChannelUrlJoinColumns.CHANNEL_ID);
 				break;
 			case 107:
 			case 108:

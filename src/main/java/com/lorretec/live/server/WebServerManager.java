@@ -18,7 +18,8 @@ public class WebServerManager {
 	}
 	/**
 	 * The server is created on the current port after each stop. A second call while it is alive
-	 * only logs. A start failure is logged.
+	 * only logs. A start failure
+	 * ends the whole process.
 	 */
 	void start(){
 		
@@ -32,7 +33,7 @@ public class WebServerManager {
 			server.start();
 		} catch (IOException ioe) {
 			System.err.println("Couldn't start server:\n" + ioe);
-			return;
+			System.exit(-1);
 		}
 		System.out.println("WebServer is started.\n");
 	}
