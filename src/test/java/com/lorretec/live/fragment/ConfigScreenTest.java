@@ -58,10 +58,8 @@ public class ConfigScreenTest extends StandInTest {
         for (String box : new String[]{"show_log", "show_debug", "multi_source", "multi_play", "change_url", "change_source", "chk_netSpeed"}) {
             box(box).performClick();
         }
-        ListView sources = (ListView) host.view("list_from");
-        sources.performItemClick(sources.getChildAt(2), 2, 0);
-        ((Spinner) host.view("spinner_data")).setSelection(2);
-        host.run(0.5);
+        host.select("list_from", 2);
+        host.select("spinner_data", 2);
         host.click("btn_refresh");
 
         assertTrue(host.screenTexts().contains("toast: 正在刷新频道数据"));
@@ -89,7 +87,7 @@ public class ConfigScreenTest extends StandInTest {
         assertTrue(checked("show_log") && checked("show_debug") && checked("multi_source") && checked("multi_play")
                 && checked("chk_netSpeed"));
         assertFalse(checked("clouds_dep") || checked("change_url") || checked("change_source"));
-        sources = (ListView) host.view("list_from");
+        ListView sources = (ListView) host.view("list_from");
         assertTrue(sources.isItemChecked(0) && !sources.isItemChecked(1) && sources.isItemChecked(2));
         assertEquals("VST", ((Spinner) host.view("spinner_data")).getSelectedItem());
         assertEquals(4, AppPrefs.level);

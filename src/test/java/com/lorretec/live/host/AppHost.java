@@ -370,4 +370,15 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** Picks item n of a list or spinner as a user does: a list's item is clicked, a spinner's chosen. */
+    public void select(String idName, int position) {
+        android.widget.AdapterView<?> a = (android.widget.AdapterView<?>) view(idName);
+        if (a instanceof android.widget.Spinner) {
+            a.setSelection(position);
+        } else {
+            a.performItemClick(a.getChildAt(position - a.getFirstVisiblePosition()), position, a.getItemIdAtPosition(position));
+        }
+        step(100);
+    }
 }

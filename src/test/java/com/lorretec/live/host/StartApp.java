@@ -29,6 +29,7 @@ import standin.StandInServer;
  * --seconds N        looper seconds to run after the start (default 10)
  * --input A,B,...    keys by name (DPAD_UP, DPAD_CENTER, MENU, BACK, VOLUME_UP, 0-9...), and
  *                    WAIT:s, CLICK:id, TYPE:id=text, TAP:x:y, SWIPE:x1:y1:x2:y2
+ *                    SELECT:id=n (item n of a list or spinner, from 0)
  * --pause S          looper seconds between two inputs (default 1)
  * --after S          looper seconds after the last input (default 3)
  * --png FILE         where the screen picture goes (default target/screen.png)
@@ -128,6 +129,7 @@ public class StartApp {
                 case "WAIT": host.run(Double.parseDouble(p[1])); break;
                 case "CLICK": host.click(p[1]); break;
                 case "TYPE": host.type(p[1].substring(0, p[1].indexOf('=')), p[1].substring(p[1].indexOf('=') + 1)); break;
+                case "SELECT": host.select(p[1].substring(0, p[1].indexOf('=')), Integer.parseInt(p[1].substring(p[1].indexOf('=') + 1))); break;
                 case "TAP": {
                     String[] c = p[1].split(":");
                     host.tap(Float.parseFloat(c[0]), Float.parseFloat(c[1]));

@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 
 import com.lorretec.live.activity.FragmentLiveActivity;
 import com.lorretec.live.appliction.AppPrefs;
+import com.lorretec.live.appliction.OttApplication;
 import com.lorretec.live.core.EpgManager;
 import com.lorretec.live.data.SourceSettings;
 import com.lorretec.live.epg.ShowTimeSource;
@@ -40,6 +40,7 @@ public class SourcesTest extends StandInTest {
 
     /** Starts the app with the source mask and level stored as the config screen stores them. */
     private void startWith(int mask, int level) {
+        OttApplication.cache.clear(); // a new process: no channel's last played URL yet
         SourceSettings.saveFromSrc(mask, host.app);
         SourceSettings.saveUsedSrc(level, host.app);
         AppPrefs.loadSettings(host.app);
@@ -121,7 +122,7 @@ public class SourcesTest extends StandInTest {
         assertTrue(EpgManager.getInstance().getProvider() instanceof ShowTimeSource);
 
         openConfig();
-        ((Spinner) host.view("spinner_data")).setSelection(2);
+        host.select("spinner_data", 2);
         host.click("btn_refresh");
         host.run(8);
         host.click("config_ok");
