@@ -205,15 +205,15 @@ public class ChannelBar implements IpListener, Panel {
 	 * must be in time order; the last at or before now is current, the first after now is next.
 	 */
 	public void parseEpg(String epg) {
-		if (TextUtils.isEmpty(epg)) {
-			return;
-		}
-		
 		// The previous parse (maybe of another channel) must not show through.
 		currentProgramStart = null;
 		currentProgramTitle = null;
 		nextProgramStart = null;
 		nextProgramTitle = null;
+		if (TextUtils.isEmpty(epg)) {
+			return;
+		}
+		
 		// Times are compared as text, which works because HH:mm is zero padded.
 		Date curDate = new Date();
 		String now = format.format(curDate);		
