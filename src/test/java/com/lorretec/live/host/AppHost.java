@@ -361,4 +361,14 @@ public class AppHost {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Gives the window in front the input focus, as the system does for the window on top; a
+     * window without it drops key downs. Robolectric's setup gives none.
+     */
+    public void focusFront() {
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                frontWindow().getViewRootImpl())).callWindowFocusChanged(true);
+        step(0);
+    }
 }

@@ -108,6 +108,7 @@ public class StartApp {
             }
             host.start(cls, intent);
             host.run(seconds);
+            host.focusFront();
             for (String in : inputs) {
                 System.out.println("[host] input " + in);
                 input(host, in);
