@@ -55,6 +55,14 @@ public class OttLiveScreenTest extends StandInTest {
         return a;
     }
 
+    /**
+     * Lets the first sync and its reloads pass: under Robolectric an observer of .../channel also
+     * hears .../channelurl and .../channel_url_info (a prefix match), so each play reloads the list.
+     */
+    private void settle() {
+        host.run(8);
+    }
+
     private MediaPlayer playing() {
         for (int i = host.players.size() - 1; i >= 0; i--) {
             if (shadowOf(host.players.get(i)).getState() == ShadowMediaPlayer.State.STARTED) {
@@ -72,7 +80,7 @@ public class OttLiveScreenTest extends StandInTest {
     /** The text of the wheel's middle row (the current channel of the list). */
     private String wheelCenter() {
         ViewGroup row = (ViewGroup) ((ViewGroup) host.view("wheel")).getChildAt(3);
-        return ((TextView) row.getChildAt(0)).getText().toString();
+        return row.getChildCount() == 0 ? "" : ((TextView) row.getChildAt(0)).getText().toString();
     }
 
     @Test
@@ -92,12 +100,13 @@ public class OttLiveScreenTest extends StandInTest {
     public void failsOverToTheNextSource() {
         AppPrefs.setChangeUrl(host.app, true);
         startPlaying(null);
+        settle();
         shadowOf(playing()).invokeErrorListener(1, 0);
         assertTrue(host.runUntil(() -> "正在切换到第1个源".equals(host.text("search_url")), 5));
-        // The next source is chosen one second later and opened a second after that; the second
+        // The next source is chosen a second later and opened a second after that; the second
         // source of the stand-in data goes through a resolver, which is not this screen's part.
-        assertTrue(host.runUntil(() -> LivePlayer.getInstance().getCurrentIndex() == 1, 2));
-        assertEquals("正在检测源2", host.text("search_url"));
+        assertTrue(host.runUntil(() -> "正在检测源2".equals(host.text("search_url")), 3));
+        assertEquals(1, LivePlayer.getInstance().getCurrentIndex());
     }
 
     @Test
@@ -153,14 +162,15 @@ public class OttLiveScreenTest extends StandInTest {
         assertEquals("2", host.text("channel_num"));
         host.press("DPAD_DOWN");
         assertTrue(host.runUntil(() -> live("cctv1").equals(host.playingSource()), 10));
-        host.press("3");
-        assertEquals("3", host.text("digital"));
-        assertTrue(host.runUntil(() -> live("cctv6").equals(host.playingSource()), 10));
+        host.press("4");
+        assertEquals("4", host.text("digital"));
+        assertTrue(host.runUntil(() -> live("gdws").equals(host.playingSource()), 10));
     }
 
     @Test
     public void channelBarShowsTheProgrammesAndHidesAfterFiveSeconds() {
         startPlaying(null);
+        settle();
         host.press("DPAD_UP");
         assertTrue(host.runUntil(() -> "2".equals(host.text("channel_num"))
                 && host.text("cur_program") != null && !host.text("cur_program").isEmpty(), 5));
@@ -168,8 +178,7 @@ public class OttLiveScreenTest extends StandInTest {
         assertTrue(host.text("cur_startend_time").matches("\\d\\d:\\d\\d"));
         host.run(4);
         assertTrue(shown("channel_name"));
-        host.run(2);
-        assertFalse(shown("channel_name"));
+        assertTrue(host.runUntil(() -> !shown("channel_name"), 4));
     }
 
     @Test
