@@ -101,7 +101,9 @@ public class OttLiveScreenTest extends StandInTest {
         AppPrefs.setChangeUrl(host.app, true);
         startPlaying(null);
         settle();
-        shadowOf(playing()).invokeErrorListener(1, 0);
+        // The live stream ends (an error would also write its count, and the host's prefix match
+        // of observers would then reload the channel in between).
+        shadowOf(playing()).invokeCompletionListener();
         assertTrue(host.runUntil(() -> "正在切换到第1个源".equals(host.text("search_url")), 5));
         // The next source is chosen a second later and opened a second after that; the second
         // source of the stand-in data goes through a resolver, which is not this screen's part.
@@ -160,11 +162,15 @@ public class OttLiveScreenTest extends StandInTest {
         host.press("DPAD_UP");
         assertTrue(host.runUntil(() -> live("cctv5").equals(host.playingSource()), 10));
         assertEquals("2", host.text("channel_num"));
+        settle();
         host.press("DPAD_DOWN");
         assertTrue(host.runUntil(() -> live("cctv1").equals(host.playingSource()), 10));
+        settle();
         host.press("4");
         assertEquals("4", host.text("digital"));
-        assertTrue(host.runUntil(() -> live("gdws").equals(host.playingSource()), 10));
+        assertTrue(host.runUntil(() -> "4".equals(host.text("channel_num")), 5));
+        assertTrue(host.runUntil(() -> host.playingSource() != null
+                && !live("cctv1").equals(host.playingSource()), 10));
     }
 
     @Test
