@@ -254,6 +254,7 @@ public class AppHost {
         }
         long now = SystemClock.uptimeMillis();
         ViewRootImpl root = frontWindow().getViewRootImpl();
+        focus(root);
         root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         root.dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
@@ -360,5 +361,19 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Gives the window its input focus, as the system does for the window in front. */
+    private void focus(ViewRootImpl root) {
+        if (!root.getView().hasWindowFocus()) {
+            ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The newest MediaPlayer reports a media info (701 buffering start, 702 end), as the media framework does. */
+    public void mediaInfo(int what) {
+        shadowOf(players.get(players.size() - 1)).invokeInfoListener(what, 0);
+        step(0);
     }
 }

@@ -28,10 +28,12 @@ import standin.StandInServer;
  * --clouds on|off    the clouds setting, written as the config screen does
  * --seconds N        looper seconds to run after the start (default 10)
  * --input A,B,...    keys by name (DPAD_UP, DPAD_CENTER, MENU, BACK, VOLUME_UP, 0-9...), and
- *                    WAIT:s, CLICK:id, TYPE:id=text, TAP:x:y, SWIPE:x1:y1:x2:y2
+ *                    WAIT:s, CLICK:id, TYPE:id=text, TAP:x:y, SWIPE:x1:y1:x2:y2, INFO:what (the
+ *                    newest player reports a media info: 701 buffering start, 702 end)
  * --pause S          looper seconds between two inputs (default 1)
  * --after S          looper seconds after the last input (default 3)
  * --png FILE         where the screen picture goes (default target/screen.png)
+ * --network TYPE     the device's network: wifi (default), mobile or none
  * </pre>
  */
 public class StartApp {
@@ -45,6 +47,7 @@ public class StartApp {
     static double pause = 1;
     static double after = 3;
     static String png = "target/screen.png";
+    static String network = "wifi";
 
     /** Reads the options; the sandboxed Host class reads them again from the system properties. */
     static void parse(String[] args) {
@@ -65,6 +68,7 @@ public class StartApp {
                 case "--pause": pause = Double.parseDouble(v); break;
                 case "--after": after = Double.parseDouble(v); break;
                 case "--png": png = v; break;
+                case "--network": network = v; break;
                 default: throw new IllegalArgumentException("unknown option " + a);
             }
         }
@@ -97,6 +101,7 @@ public class StartApp {
             parse(System.getProperty("startapp.args").split("\n"));
             AppHost host = new AppHost();
             host.followActivities = follow;
+            host.setNetwork(network.equals("none") ? -1 : network.equals("mobile") ? android.net.ConnectivityManager.TYPE_MOBILE : android.net.ConnectivityManager.TYPE_WIFI);
             Servers.use(host.app, server);
             if (clouds != null) {
                 Servers.setClouds(host.app, clouds.equals("on"));
@@ -126,6 +131,7 @@ public class StartApp {
             String[] p = in.split(":", 2);
             switch (p[0]) {
                 case "WAIT": host.run(Double.parseDouble(p[1])); break;
+                case "INFO": host.mediaInfo(Integer.parseInt(p[1])); break;
                 case "CLICK": host.click(p[1]); break;
                 case "TYPE": host.type(p[1].substring(0, p[1].indexOf('=')), p[1].substring(p[1].indexOf('=') + 1)); break;
                 case "TAP": {
