@@ -3,9 +3,9 @@ package com.lorretec.live.activity;
 import android.view.KeyEvent;
 
 /**
- * Passes gestures to the fragment activity. The first tap shows the gesture guide, the next tap
- * or a gesture key removes it. Scroll adjustments are ignored, and key events go through the
- * activity's normal key dispatch.
+ * Passes gestures to the fragment activity. The first tap shows the gesture guide and the next
+ * tap removes it. Scroll adjustments are ignored, and key events go through the activity's normal
+ * key dispatch.
  */
 class FragmentPlaybackController implements PlaybackController {
 	final FragmentLiveActivity activity;
@@ -28,7 +28,7 @@ class FragmentPlaybackController implements PlaybackController {
 	@Override
 	public void onKeyEvent(KeyEvent event) {
 		if (activity.liveFragment != null) {
-			activity.liveFragment.hideGestureLogo();
+			activity.liveFragment.isInitLogoShown();
 		}
 
 		// The synthesized key event goes through the activity's full key handling.
