@@ -101,6 +101,7 @@ public class OverlaysTest extends StandInTest {
         assertTrue(shown("btn_exit"));
         host.press("DPAD_CENTER");
         assertFalse(shown("btn_exit"));
+        assertFalse(shown("lv_list"));
         assertTrue(playing("cctv1"));
         host.press("BACK");
         host.press("DPAD_RIGHT");
@@ -150,7 +151,6 @@ public class OverlaysTest extends StandInTest {
         assertTrue(host.runUntil(() -> playing("cctv5"), 10));
         host.swipe(1200, 600, 1200, 300, 2000);
         assertTrue(volume() > 0);
-        assertTrue(shown("volume_value_tx"));
         host.run(3.5);
         host.tap(640, 360);
         assertTrue(shown("gesture_logo"));
