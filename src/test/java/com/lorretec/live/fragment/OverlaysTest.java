@@ -40,7 +40,7 @@ public class OverlaysTest extends StandInTest {
 
     private void startWatching() {
         start();
-        assertTrue(host.runUntil(() -> playing("cctv1") && !shown("init_logo"), 30));
+        assertTrue("playing " + host.playingSource() + " " + host.screenTexts(), host.runUntil(() -> playing("cctv1") && !shown("init_logo"), 30));
     }
 
     private boolean shown(String id) {
