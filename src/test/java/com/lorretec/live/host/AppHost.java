@@ -431,4 +431,10 @@ public class AppHost {
         }
         step(100);
     }
+
+    /** The newest MediaPlayer reports a media info (701 buffering start, 702 end), as the media framework does. */
+    public void mediaInfo(int what) {
+        shadowOf(players.get(players.size() - 1)).invokeInfoListener(what, 0);
+        step(0);
+    }
 }
