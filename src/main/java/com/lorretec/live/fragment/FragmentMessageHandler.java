@@ -89,6 +89,7 @@ class FragmentMessageHandler extends Handler {
                     }
                     break;
                 case 25:
+                    fragment.setFunlistIndex(fragment.lastGroupType, (String) msg.obj);
                     fragment.saveLastGroupTypeAndChannel2(fragment.lastGroupType, (String) msg.obj);
                     break;
                 case 24:

@@ -290,6 +290,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			} else {
 				mSearchUrlText.setText(getActivity().getResources().getString(
 						R.string.source_url_error));
+				mSearchUrlText.setVisibility(View.VISIBLE);
 				FragmentNavigator.getInstance().hideWaitProgress();
 			}
 		}

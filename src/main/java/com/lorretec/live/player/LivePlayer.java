@@ -45,11 +45,7 @@ public class LivePlayer extends MediaErrorTester
 	
 	final void releasePlayer(MediaPlayer player) {
 		if (player != null) {
-			// Only releasing the current player ends the playing state; the old one of test mode
-			// goes while the current one plays on.
-			if (player == mediaPlayer) {
-				state = 0;
-			}
+			state = 0;
 			try {
 				AppLog.logVerbose(TAG, " -release- MediaPlayer:"+ player);
 				player.reset();
@@ -201,21 +197,15 @@ public class LivePlayer extends MediaErrorTester
 	
 	
 	/**
-	 * Returns 0 whether or not a player was open. The old player of test mode and a queued prepare
-	 * go too.
+	 * Returns 0 whether or not a player was open.
 	 */
 	public int close2() {
 		MediaPlayer mp = this.mediaPlayer;
 		AppLog.logDebug(TAG, "Call close()");
-		handler2.removeMessages(17);
 		if (this.isAvailable(mp)) {
 			releasePlayer(mp);
 			this.mediaPlayer = null;
 			AppLog.logDebug(TAG, "close end");
-		}
-		if (this.isAvailable(oldMediaPlayer)) {
-			releasePlayer(oldMediaPlayer);
-			this.oldMediaPlayer = null;
 		}
 		return 0;
 	}

@@ -254,6 +254,7 @@ public class AppHost {
         }
         long now = SystemClock.uptimeMillis();
         ViewRootImpl root = frontWindow().getViewRootImpl();
+        focus(root);
         root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         root.dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
@@ -359,6 +360,14 @@ public class AppHost {
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Gives the window its input focus, as the system does for the window in front. */
+    private void focus(ViewRootImpl root) {
+        if (!root.getView().hasWindowFocus()) {
+            ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -6,9 +6,8 @@ import android.os.Handler;
 import com.lorretec.live.util.AppLog;
 
 /**
- * 监听收藏(频道与分组)表: once a channel is selected, a change clears the caches (31) and reloads
- * the last channel and group one second later (21). Before that the list is not in use (a direct
- * url plays, or the first load is under way), and a reload would replace what plays.
+ * 监听收藏(频道与分组)表: a change clears the caches (31) and reloads the last channel and group one
+ * second later (21).
  */
 class FavoriteObserver extends ContentObserver {
 	final ChannelListView owner;
@@ -21,9 +20,7 @@ class FavoriteObserver extends ContentObserver {
 	@Override
 	public void onChange(boolean selfChange) {
 		AppLog.logDebug(owner.logTag, "ContentObserver channelAndGroup onChange");
-		if (owner.hasChannelSelected()) {
-			owner.scheduleMessage(31, 0);
-			owner.scheduleMessage(21, 1000);
-		}
+		owner.scheduleMessage(31, 0);
+		owner.scheduleMessage(21, 1000);
 	}
 }

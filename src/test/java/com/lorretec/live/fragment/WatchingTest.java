@@ -1,0 +1,236 @@
+package com.lorretec.live.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.lorretec.live.appliction.AppPrefs;
+import com.lorretec.live.activity.FragmentLiveActivity;
+import com.lorretec.live.activity.OttLiveActivity;
+import com.lorretec.live.data.ChannelCategoryRepository;
+import com.lorretec.live.data.SettingStore;
+import com.lorretec.live.host.Servers;
+import com.lorretec.live.host.StandInTest;
+import com.lorretec.live.provider.EpgColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 1-6 of the main screen: keys, list, bar, menu and failover, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchingTest extends StandInTest {
+
+    private void startWatching() {
+        host.start(OttLiveActivity.class, new Intent(host.app, OttLiveActivity.class));
+        await(() -> host.top() instanceof FragmentLiveActivity && "CCTV-1 综合".equals(host.text("channel_name")), 30);
+        await(() -> playing("cctv1"), 10);
+        host.run(3);
+    }
+
+    private void await(BooleanSupplier cond, double seconds) {
+        if (!host.runUntil(cond, seconds)) {
+            System.out.println("### not reached; screen " + host.screenTexts() + " playing " + host.playingSource());
+            throw new AssertionError("not reached; screen " + host.screenTexts() + " playing " + host.playingSource());
+        }
+    }
+
+    private boolean playing(String name) {
+        return (server.baseUrl() + "/live/" + name + ".m3u8").equals(host.playingSource());
+    }
+
+    private void press(String... keys) {
+        for (String k : keys) {
+            host.press(k);
+        }
+    }
+
+    private String stored(String key) {
+        try (Cursor c = SettingStore.queryValue(host.app, key)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private int listCount() {
+        ListView lv = (ListView) host.view("lv_list");
+        return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    @Test
+    public void zapPlaysTheNextAndPreviousChannelOfTheGroupAndIsRestored() {
+        startWatching();
+        press("DPAD_UP");
+        await(() -> playing("cctv5") && "CCTV-5 体育".equals(host.text("channel_name")), 10);
+        press("DPAD_DOWN");
+        await(() -> playing("cctv1"), 10);
+        press("DPAD_DOWN");
+        await(() -> playing("dfws") && "东方卫视".equals(host.text("channel_name")), 10);
+        await(() -> "6".equals(stored("lastChannelId")), 5);
+
+        host.top().finish();
+        host.run(1);
+        host.start(FragmentLiveActivity.class, new Intent(host.app, FragmentLiveActivity.class));
+        await(() -> playing("dfws") && "东方卫视".equals(host.text("channel_name")), 20);
+    }
+
+    @Test
+    public void digitsTuneByNumberWithinTheGroupFromAllChannelsOrShowNoNumber() {
+        startWatching();
+        press("DPAD_CENTER");
+        for (int i = 0; i < 6 && !"央视频道".equals(host.text("funlistname")); i++) {
+            press("DPAD_RIGHT");
+        }
+        press("DPAD_DOWN", "DPAD_CENTER");
+        await(() -> playing("cctv5") && host.text("lv_list") == null, 10);
+
+        press("3");
+        assertEquals("3", host.text("digital"));
+        await(() -> playing("cctv6") && "CCTV-6 电影".equals(host.text("no_digital")), 5);
+
+        press("5", "DPAD_CENTER");
+        await(() -> playing("hnws") && "湖南卫视".equals(host.text("channel_name")), 5);
+        host.run(2);
+        press("DPAD_CENTER");
+        await(() -> "全部频道".equals(host.text("funlistname")) && listCount() == 6, 5);
+        press("BACK");
+
+        press("9", "9");
+        await(() -> "没有该频道号".equals(host.text("no_digital")), 5);
+        assertTrue(playing("hnws"));
+    }
+
+    @Test
+    public void channelListSwitchesGroupsMovesAndPlaysTheChosenChannel() {
+        startWatching();
+        press("DPAD_CENTER");
+        await(() -> "全部频道".equals(host.text("funlistname")) && listCount() == 6, 5);
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            press("DPAD_RIGHT");
+            host.run(0.5);
+            groups.add(host.text("funlistname") + ":" + (host.text("nostorechannel") != null ? host.text("nostorechannel") : listCount()));
+        }
+        assertEquals("[收藏频道:暂无内容, 本地频道:1, 央视频道:3, 卫视频道:3, 全部频道:6]", groups.toString());
+        press("DPAD_LEFT");
+        await(() -> "卫视频道".equals(host.text("funlistname")) && listCount() == 3, 3);
+
+        ListView lv = (ListView) host.view("lv_list");
+        press("DPAD_DOWN");
+        assertEquals(1, lv.getSelectedItemPosition());
+        press("DPAD_UP", "DPAD_UP");
+        assertEquals(2, lv.getSelectedItemPosition());
+        press("DPAD_DOWN");
+        assertEquals(0, lv.getSelectedItemPosition());
+        press("DPAD_CENTER");
+        await(() -> playing("gdws") && host.text("lv_list") == null, 10);
+
+        press("DPAD_CENTER");
+        host.click("ltip");
+        await(() -> "央视频道".equals(host.text("funlistname")) && listCount() == 3, 3);
+        lv = (ListView) host.view("lv_list");
+        lv.performItemClick(lv.getChildAt(2), 2, lv.getItemIdAtPosition(2));
+        await(() -> playing("cctv6") && host.text("lv_list") == null, 10);
+
+        press("DPAD_CENTER");
+        host.run(9);
+        assertEquals("央视频道", host.text("funlistname"));
+        host.run(2);
+        assertNull(host.text("funlistname"));
+    }
+
+    @Test
+    public void channelBarShowsTheProgrammeOfThePlayingChannelWithCloudsOff() {
+        Servers.setClouds(host.app, false);
+        startWatching();
+        press("DPAD_UP");
+        await(() -> "CCTV-5 体育".equals(host.text("channel_name")) && host.text("cur_program") != null
+                && !host.text("cur_program").isEmpty(), 10);
+        assertEquals("2", host.text("channel_num"));
+        assertTrue(host.text("cur_time").matches("\\d\\d:\\d\\d"));
+        assertTrue(host.text("next_program").length() > 0);
+        assertTrue(((ProgressBar) host.view("program_progress")).getProgress() > 0);
+        assertTrue(((ImageView) host.view("bar_ad")).getDrawable() != null);
+        String sport = host.text("cur_program");
+
+        ContentValues v = new ContentValues();
+        v.put("info", "00:00 改版节目\n23:59 午夜节目");
+        assertTrue(host.app.getContentResolver().update(EpgColumns.EPG_URI, v, "serviceid=?", new String[] {"2"}) > 0);
+        await(() -> "改版节目".equals(host.text("cur_program")), 3);
+
+        press("DPAD_DOWN");
+        await(() -> "CCTV-1 综合".equals(host.text("channel_name")), 5);
+        await(() -> host.text("cur_program") != null && !host.text("cur_program").isEmpty(), 5);
+        assertNotEquals(sport, host.text("cur_program"));
+        assertNotEquals("改版节目", host.text("cur_program"));
+        await(() -> host.text("channel_name") == null, 8);
+        Servers.setClouds(host.app, true);
+    }
+
+    @Test
+    public void menuSwitchesTheSourceTogglesTheFavouriteAndShowsTheVersion() {
+        startWatching();
+        press("MENU");
+        await(() -> host.text("src_url") != null && host.text("src_url").matches("\\((HDTV|SDTV)\\) 源1  \\[ \\d+ \\]"), 3);
+        assertTrue(host.text("version").startsWith("版本号："));
+        press("DPAD_RIGHT");
+        assertTrue(host.text("src_url"), host.text("src_url").matches("(\\((HDTV|SDTV)\\) )?源2  \\[ \\d+ \\]"));
+        await(() -> !playing("cctv1") && host.playingSource() != null, 5);
+        host.click("store_channel");
+        assertEquals("取消收藏", host.text("txt_store"));
+        assertTrue(ChannelCategoryRepository.isChannelStored(host.app, "1"));
+        press("MENU");
+        assertNull(host.text("src_url"));
+
+        press("DPAD_CENTER", "DPAD_RIGHT");
+        await(() -> "收藏频道".equals(host.text("funlistname")) && listCount() == 1, 5);
+        press("BACK");
+
+        press("MENU");
+        host.run(6);
+        assertNull(host.text("src_url"));
+
+        AppPrefs.setChangeSource(host.app, true);
+        host.run(5);
+        String before = host.playingSource();
+        press("DPAD_LEFT");
+        await(() -> host.playingSource() != null && !host.playingSource().equals(before), 5);
+    }
+
+    @Test
+    public void failingSourcesGiveWayToTheNextAndRetryAfterAllFailed() {
+        String dead = server.baseUrl() + "/live/cctv1.m3u8";
+        List<String> tried = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String url = org.robolectric.util.ReflectionHelpers.getField(ds, "dataSource");
+            tried.add(url);
+            return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, url.contains(dead) ? -1 : 300);
+        });
+        host.start(OttLiveActivity.class, new Intent(host.app, OttLiveActivity.class));
+        await(() -> host.top() instanceof FragmentLiveActivity && host.playingSource() != null, 40);
+        assertTrue(tried.toString(), tried.get(0).contains(dead));
+        assertNotEquals(dead, host.playingSource());
+
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, -1));
+        press("DPAD_UP");
+        await(() -> "所有源都无法播放，稍后自动重试".equals(host.text("search_url")), 30);
+        int players = host.players.size();
+        host.run(14);
+        assertEquals(players, host.players.size());
+        host.run(5);
+        assertTrue(host.players.size() > players);
+    }
+}
