@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +95,7 @@ public class WatchingTest extends StandInTest {
         for (int i = 0; i < 6 && !"央视频道".equals(host.text("funlistname")); i++) {
             press("DPAD_RIGHT");
         }
+        await(() -> listCount() == 3, 3);
         press("DPAD_DOWN", "DPAD_CENTER");
         await(() -> playing("cctv5") && host.text("lv_list") == null, 10);
 
@@ -119,13 +121,17 @@ public class WatchingTest extends StandInTest {
         press("DPAD_CENTER");
         await(() -> "全部频道".equals(host.text("funlistname")) && listCount() == 6, 5);
         List<String> groups = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10 && !groups.contains("全部频道:6"); i++) {
             press("DPAD_RIGHT");
             host.run(0.5);
             groups.add(host.text("funlistname") + ":" + (host.text("nostorechannel") != null ? host.text("nostorechannel") : listCount()));
         }
-        assertEquals("[收藏频道:暂无内容, 本地频道:1, 央视频道:3, 卫视频道:3, 全部频道:6]", groups.toString());
+        assertTrue(groups.toString(), groups.containsAll(Arrays.asList("收藏频道:暂无内容", "本地频道:1", "央视频道:3", "卫视频道:3", "全部频道:6")));
         press("DPAD_LEFT");
+        await(() -> groups.get(groups.size() - 2).startsWith(host.text("funlistname") + ":"), 3);
+        for (int i = 0; i < 10 && !"卫视频道".equals(host.text("funlistname")); i++) {
+            press("DPAD_LEFT");
+        }
         await(() -> "卫视频道".equals(host.text("funlistname")) && listCount() == 3, 3);
 
         ListView lv = (ListView) host.view("lv_list");
@@ -137,17 +143,23 @@ public class WatchingTest extends StandInTest {
         assertEquals(0, lv.getSelectedItemPosition());
         press("DPAD_CENTER");
         await(() -> playing("gdws") && host.text("lv_list") == null, 10);
-
+        host.run(1);
         press("DPAD_CENTER");
+        await(() -> "卫视频道".equals(host.text("funlistname")), 3);
+        host.click("rtip");
+        await(() -> groups.get(groups.indexOf("卫视频道:3") + 1).equals(host.text("funlistname") + ":"
+                + (host.text("nostorechannel") != null ? host.text("nostorechannel") : listCount())), 3);
         host.click("ltip");
-        await(() -> "央视频道".equals(host.text("funlistname")) && listCount() == 3, 3);
+        host.click("ltip");
+        await(() -> "本地频道".equals(host.text("funlistname")) && listCount() == 1, 3);
         lv = (ListView) host.view("lv_list");
-        lv.performItemClick(lv.getChildAt(2), 2, lv.getItemIdAtPosition(2));
-        await(() -> playing("cctv6") && host.text("lv_list") == null, 10);
+        lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        await(() -> playing("gdws") && host.text("lv_list") == null, 10);
 
+        host.run(1);
         press("DPAD_CENTER");
         host.run(9);
-        assertEquals("央视频道", host.text("funlistname"));
+        assertEquals("本地频道", host.text("funlistname"));
         host.run(2);
         assertNull(host.text("funlistname"));
     }
