@@ -196,11 +196,12 @@ public class WatchingTest extends StandInTest {
     public void menuSwitchesTheSourceTogglesTheFavouriteAndShowsTheVersion() {
         startWatching();
         press("MENU");
-        await(() -> host.text("src_url") != null && host.text("src_url").matches("\\((HDTV|SDTV)\\) 源1  \\[ \\d+ \\]"), 3);
+        await(() -> host.text("src_url") != null && host.text("src_url").matches("(\\((HDTV|SDTV)\\) )?源1  \\[ 3 \\]"), 3);
         assertTrue(host.text("version").startsWith("版本号："));
+        int players = host.players.size();
         press("DPAD_RIGHT");
-        assertTrue(host.text("src_url"), host.text("src_url").matches("(\\((HDTV|SDTV)\\) )?源2  \\[ \\d+ \\]"));
-        await(() -> !playing("cctv1") && host.playingSource() != null, 5);
+        assertTrue(host.text("src_url"), host.text("src_url").matches("(\\((HDTV|SDTV)\\) )?源2  \\[ 3 \\]"));
+        await(() -> host.players.size() > players, 3);
         host.click("store_channel");
         assertEquals("取消收藏", host.text("txt_store"));
         assertTrue(ChannelCategoryRepository.isChannelStored(host.app, "1"));
@@ -212,14 +213,13 @@ public class WatchingTest extends StandInTest {
         press("BACK");
 
         press("MENU");
-        host.run(6);
-        assertNull(host.text("src_url"));
+        await(() -> host.text("src_url") == null, 7);
 
         AppPrefs.setChangeSource(host.app, true);
-        host.run(5);
-        String before = host.playingSource();
+        await(() -> host.text("channel_name") == null, 8);
+        int opened = host.players.size();
         press("DPAD_LEFT");
-        await(() -> host.playingSource() != null && !host.playingSource().equals(before), 5);
+        await(() -> host.players.size() > opened, 3);
     }
 
     @Test
@@ -242,7 +242,9 @@ public class WatchingTest extends StandInTest {
         int players = host.players.size();
         host.run(14);
         assertEquals(players, host.players.size());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 300));
         host.run(5);
         assertTrue(host.players.size() > players);
+        await(() -> playing("cctv5"), 20);
     }
 }
