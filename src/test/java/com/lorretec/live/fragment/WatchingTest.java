@@ -236,8 +236,10 @@ public class WatchingTest extends StandInTest {
         assertTrue(tried.toString(), tried.get(0).contains(dead));
         assertNotEquals(dead, host.playingSource());
 
+        host.run(3);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, -1));
         press("DPAD_UP");
+        await(() -> "CCTV-5 体育".equals(host.text("channel_name")), 5);
         await(() -> "所有源都无法播放，稍后自动重试".equals(host.text("search_url")), 30);
         int players = host.players.size();
         host.run(14);
