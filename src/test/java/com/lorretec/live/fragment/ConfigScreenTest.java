@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.lorretec.live.activity.FragmentLiveActivity;
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.core.cloud.CloudUrls;
+import com.lorretec.live.host.AppHost;
 import com.lorretec.live.host.StandInTest;
 import com.lorretec.live.server.ApkUpdater;
 
@@ -26,6 +27,11 @@ public class ConfigScreenTest extends StandInTest {
         host.start(FragmentLiveActivity.class, new Intent(host.app, FragmentLiveActivity.class));
         assertTrue(host.runUntil(() -> host.text("channel_name") != null, 30));
         host.run(6);
+        openConfig(host);
+    }
+
+    /** The hidden key sequence on the menu's star, which opens the config screen. */
+    public static void openConfig(AppHost host) {
         for (String k : "MENU,DPAD_DOWN,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_LEFT,DPAD_LEFT,DPAD_LEFT".split(",")) {
             host.press(k);
         }
@@ -34,6 +40,10 @@ public class ConfigScreenTest extends StandInTest {
 
     /** A box of the config screen ("show_debug" also names a text of the live view). */
     private CheckBox box(String id) {
+        return box(host, id);
+    }
+
+    public static CheckBox box(AppHost host, String id) {
         return (CheckBox) FragmentNavigator.getInstance().fragments[FragmentNavigator.CONFIG_INDEX].getView()
                 .findViewById(host.app.getResources().getIdentifier(id, "id", host.app.getPackageName()));
     }

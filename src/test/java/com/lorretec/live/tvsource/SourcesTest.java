@@ -16,7 +16,7 @@ import com.lorretec.live.appliction.OttApplication;
 import com.lorretec.live.core.EpgManager;
 import com.lorretec.live.data.SourceSettings;
 import com.lorretec.live.epg.ShowTimeSource;
-import com.lorretec.live.fragment.FragmentNavigator;
+import com.lorretec.live.fragment.ConfigScreenTest;
 import com.lorretec.live.host.StandInTest;
 import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.server.ServerIntents;
@@ -57,15 +57,11 @@ public class SourcesTest extends StandInTest {
     }
 
     private void openConfig() {
-        for (String k : "MENU,DPAD_DOWN,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_LEFT,DPAD_LEFT,DPAD_LEFT".split(",")) {
-            host.press(k);
-        }
-        host.run(0.5);
+        ConfigScreenTest.openConfig(host);
     }
 
     private CheckBox box(String id) {
-        return (CheckBox) FragmentNavigator.getInstance().fragments[FragmentNavigator.CONFIG_INDEX].getView()
-                .findViewById(host.app.getResources().getIdentifier(id, "id", host.app.getPackageName()));
+        return ConfigScreenTest.box(host, id);
     }
 
     /** Opens the channel list, closes it and picks channel n by its number. */
