@@ -22,7 +22,9 @@ import com.lorretec.live.host.Servers;
 import com.lorretec.live.host.StandInTest;
 import com.lorretec.live.provider.EpgColumns;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,8 +34,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1-6 of the main screen: keys, list, bar, menu and failover, against the stand-in server. */
+/**
+ * Jobs 1-6 of the main screen: keys, list, bar, menu and failover, against the stand-in server.
+ * The failover test runs last: its players that never prepare slow down a later test of the JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WatchingTest extends StandInTest {
 
     private void startWatching() {
@@ -72,7 +78,7 @@ public class WatchingTest extends StandInTest {
     }
 
     @Test
-    public void zapPlaysTheNextAndPreviousChannelOfTheGroupAndIsRestored() {
+    public void channelUpDownPlaysTheNextAndPreviousChannelOfTheGroupAndIsRestored() {
         startWatching();
         press("DPAD_UP");
         await(() -> playing("cctv5") && "CCTV-5 体育".equals(host.text("channel_name")), 10);
@@ -223,7 +229,7 @@ public class WatchingTest extends StandInTest {
     }
 
     @Test
-    public void failingSourcesGiveWayToTheNextAndRetryAfterAllFailed() {
+    public void sourceFailoverGivesWayToTheNextSourceAndRetriesAfterAllFailed() {
         String dead = server.baseUrl() + "/live/cctv1.m3u8";
         List<String> tried = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
