@@ -18,16 +18,14 @@ import com.lorretec.live.activity.FragmentLiveActivity;
 import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.data.ChannelCategoryRepository;
 import com.lorretec.live.data.SettingStore;
+import com.lorretec.live.host.AppHost;
 import com.lorretec.live.host.Servers;
 import com.lorretec.live.host.StandInTest;
 import com.lorretec.live.provider.EpgColumns;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +33,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 1-6 of the main screen: keys, list, bar, menu and failover, against the stand-in server.
- * The failover test runs last: its players that never prepare slow down a later test of the JVM.
+ * Jobs 1-5 of the main screen: keys, list, bar and menu, against the stand-in server (failover,
+ * job 6, is SourceFailoverTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WatchingTest extends StandInTest {
 
     private void startWatching() {
@@ -50,6 +47,10 @@ public class WatchingTest extends StandInTest {
     }
 
     private void await(BooleanSupplier cond, double seconds) {
+        await(host, cond, seconds);
+    }
+
+    static void await(AppHost host, BooleanSupplier cond, double seconds) {
         if (!host.runUntil(cond, seconds)) {
             System.out.println("### not reached; screen " + host.screenTexts() + " playing " + host.playingSource());
             throw new AssertionError("not reached; screen " + host.screenTexts() + " playing " + host.playingSource());
@@ -226,33 +227,5 @@ public class WatchingTest extends StandInTest {
         int opened = host.players.size();
         press("DPAD_LEFT");
         await(() -> host.players.size() > opened, 3);
-    }
-
-    @Test
-    public void sourceFailoverGivesWayToTheNextSourceAndRetriesAfterAllFailed() {
-        String dead = server.baseUrl() + "/live/cctv1.m3u8";
-        List<String> tried = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            String url = org.robolectric.util.ReflectionHelpers.getField(ds, "dataSource");
-            tried.add(url);
-            return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, url.contains(dead) ? -1 : 300);
-        });
-        host.start(OttLiveActivity.class, new Intent(host.app, OttLiveActivity.class));
-        await(() -> host.top() instanceof FragmentLiveActivity && host.playingSource() != null, 40);
-        assertTrue(tried.toString(), tried.get(0).contains(dead));
-        assertNotEquals(dead, host.playingSource());
-
-        host.run(3);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, -1));
-        press("DPAD_UP");
-        await(() -> "CCTV-5 体育".equals(host.text("channel_name")), 5);
-        await(() -> "所有源都无法播放，稍后自动重试".equals(host.text("search_url")), 30);
-        int players = host.players.size();
-        host.run(14);
-        assertEquals(players, host.players.size());
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 300));
-        host.run(5);
-        assertTrue(host.players.size() > players);
-        await(() -> playing("cctv5"), 20);
     }
 }
