@@ -7,8 +7,8 @@
  * streams and the WebView player page.
  *
  * One NanoHTTPD server on 127.0.0.1 serves every host under the path of its original URL (the
- * app's address settings point there), from the data files in stubs/standin/data/. "{BASE}" in a data file becomes the
- * requesting client's http://host:port; "{BASE_URLENC}" the same, URL-encoded; "{MD5:path}" and
+ * app's address settings point there), from the data files in stubs/standin/data/. "{BASE}" in a
+ * data file becomes the requesting client's http://host:port; "{BASE_URLENC}" the same, URL-encoded; "{MD5:path}" and
  * "{SIZE:path}" the md5 (lower-case hex) and size of the APK generated at start for that path of
  * apks.json. Programme lists are made for the days around today from programmes.json.
  */

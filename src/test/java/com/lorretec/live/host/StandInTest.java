@@ -14,16 +14,9 @@ public abstract class StandInTest {
     protected static StandInServer server;
     protected AppHost host;
 
-    /**
-     * The first server's port, taken again by the servers of later classes: some of the app's
-     * objects keep for the process the addresses that they were first given.
-     */
-    private static int port;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(port);
-        port = java.net.URI.create(server.baseUrl()).getPort();
+        server = StandInServer.start(0);
     }
 
     @AfterClass
