@@ -8,9 +8,10 @@
  *
  * One NanoHTTPD server on 127.0.0.1 serves every host under the path of its original URL (the
  * app's address settings point there), from the data files in stubs/standin/data/. "{BASE}" in a
- * data file becomes the requesting client's http://host:port; "{BASE_URLENC}" the same, URL-encoded; "{MD5:path}" and
- * "{SIZE:path}" the md5 (lower-case hex) and size of the APK generated at start for that path of
- * apks.json. Programme lists are made for the days around today from programmes.json.
+ * data file becomes the requesting client's http://host:port; "{BASE_URLENC}" the same,
+ * URL-encoded; "{MD5:path}" and "{SIZE:path}" the md5 (lower-case hex) and size of the APK
+ * generated at start for that path of apks.json. Programme lists are made for the days around
+ * today from programmes.json.
  */
 package standin;
 
@@ -90,10 +91,6 @@ public class StandInServer {
         };
     }
 
-    public StandInServer(int port) {
-        this(port, new File("stubs/standin/data"));
-    }
-
     public static StandInServer start(int port) throws IOException {
         return start(port, new File("stubs/standin/data"));
     }
@@ -141,7 +138,7 @@ public class StandInServer {
         if ("/token.php".equals(path)) {
             return token(session);
         }
-        if (session.getMethod() != Method.GET && session.getMethod() != Method.HEAD) {
+        if (session.getMethod() != Method.GET) {
             return text(Response.Status.METHOD_NOT_ALLOWED, "text/plain", "GET only");
         }
         String name;
@@ -212,7 +209,7 @@ public class StandInServer {
                     "var remote_ip_info = " + new JSONObject(fill("iplookup.json", base)) + ";");
         }
         // app store upgrade info (Volley takes the charset from Content-Type)
-        if ("/api/".equals(path) || "/api".equals(path)) {
+        if ("/api/".equals(path)) {
             if (!"getAppStoreUpgradeInfo".equals(param(session, "method"))) {
                 return text(Response.Status.BAD_REQUEST, JSON, "{\"respseDesc\":\"unknown method\",\"respseStatus\":\"1\"}");
             }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The app's log: every call goes to android.util.Log under the caller's tag.
- * logX and the short names d/i/w/e/v are the same levels.
+ * logX and the short names d/i/e/v are the same levels.
  */
 public class AppLog {
 

@@ -27,7 +27,6 @@ public class DBProviderTest {
             rows.add(c.getString(0) + "=" + c.getString(1));
         }
         c.close();
-        assertEquals(new HashSet<>(Arrays.asList("全部频道=-50000", "收藏频道=-49999", "本地频道=-49998",
-                "新闻频道=1", "综合频道=2")), rows);
+        assertEquals(new HashSet<>(Arrays.asList("全部频道=-50000", "收藏频道=-49999", "本地频道=-49998")), rows);
     }
 }

@@ -78,7 +78,7 @@ public class OttLiveScreenTest extends StandInTest {
 
     /** The text of the wheel's middle row (the current channel of the list). */
     private String wheelCenter() {
-        ViewGroup row = (ViewGroup) ((ViewGroup) host.view("wheel")).getChildAt(3);
+        ViewGroup row = (ViewGroup) ((ViewGroup) host.view("wheel")).getChildAt(2);
         return row.getChildCount() == 0 ? "" : ((TextView) row.getChildAt(0)).getText().toString();
     }
 
@@ -158,6 +158,7 @@ public class OttLiveScreenTest extends StandInTest {
     @Test
     public void zapsAndTunesByNumber() {
         startPlaying(null);
+        settle();
         host.press("DPAD_UP");
         assertTrue(host.runUntil(() -> live("cctv5").equals(host.playingSource()), 10));
         assertEquals("2", host.text("channel_num"));

@@ -27,7 +27,7 @@ public class WebViewPlayer extends DirectPlayer {
 	 */
 	static final String BRIDGE_NAME = "live";
 	/**
-	 * Set when the player page has finished loading, cleared when it is loaded again.
+	 * Set when a player page has finished loading.
 	 */
 	static volatile boolean scriptReady = false;
 	/**
@@ -109,7 +109,6 @@ public class WebViewPlayer extends DirectPlayer {
 			webView.addJavascriptInterface(new CacheDirBridge(this, context
 					.getCacheDir().getAbsolutePath()), BRIDGE_NAME);
 		}
-		scriptReady = false;
 		String html = pageHtml;
 		log("loadPage:" + currentUrl + ", prepared:" + (html != null));
 		if (html != null) {

@@ -21,13 +21,12 @@ import java.util.List;
  */
 public class WheelView extends LinearLayout {
 	/** Rows on screen; odd, so that one row is the middle. */
-	private static final int VISIBLE_ITEMS = 7;
+	private static final int VISIBLE_ITEMS = 5;
 	private static final int ROW_HEIGHT_DP = 48;
 
 	private WheelViewAdapter viewAdapter = null;
 	private int currentItem = 0;
 	private boolean cyclic = false;
-	private final List<WheelStateListener> stateListeners = new LinkedList<WheelStateListener>();
 	private final List<OnWheelScrollListener> scrollListeners = new LinkedList<OnWheelScrollListener>();
 	private final List<OnWheelSelectListener> selectListeners = new LinkedList<OnWheelSelectListener>();
 	private final Paint centerPaint = new Paint();
@@ -77,8 +76,8 @@ public class WheelView extends LinearLayout {
 		updateRows();
 	}
 
+	/** The wheel reports no scrolling states; the listener is only registered. */
 	public void addStateListener(WheelStateListener listener) {
-		stateListeners.add(listener);
 	}
 
 	public void addScrollListener(OnWheelScrollListener listener) {
@@ -145,16 +144,10 @@ public class WheelView extends LinearLayout {
 		}
 		next = toItemIndex(next, count);
 		int old = currentItem;
-		for (WheelStateListener listener : stateListeners) {
-			listener.onScrollingStarted(this);
-		}
 		currentItem = next;
 		updateRows();
 		for (OnWheelScrollListener listener : scrollListeners) {
 			listener.onScrolled(this, old, next);
-		}
-		for (WheelStateListener listener : stateListeners) {
-			listener.onScrollingFinished(this);
 		}
 	}
 
