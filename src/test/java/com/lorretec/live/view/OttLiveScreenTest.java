@@ -21,6 +21,8 @@ import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.data.ChannelCategoryRepository;
 import com.lorretec.live.host.StandInTest;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,10 +78,14 @@ public class OttLiveScreenTest extends StandInTest {
         return v != null && v.isShown();
     }
 
-    /** The text of the wheel's middle row (the current channel of the list). */
-    private String wheelCenter() {
-        ViewGroup row = (ViewGroup) ((ViewGroup) host.view("wheel")).getChildAt(2);
+    /** The text of the wheel's row i (2, the middle one, is the current channel of the list). */
+    private String wheelRow(int i) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) host.view("wheel")).getChildAt(i);
         return row.getChildCount() == 0 ? "" : ((TextView) row.getChildAt(0)).getText().toString();
+    }
+
+    private String wheelCenter() {
+        return wheelRow(2);
     }
 
     @Test
@@ -143,6 +149,11 @@ public class OttLiveScreenTest extends StandInTest {
         startPlaying(null);
         host.press("DPAD_CENTER");
         assertTrue(host.runUntil(() -> shown("wheel") && wheelCenter().contains("CCTV-1"), 5));
+        // the six channels of the whole list wrap around, each shown once
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < ((ViewGroup) host.view("wheel")).getChildCount(); i++) {
+            assertTrue(rows.add(wheelRow(i)));
+        }
         String all = host.text("funlistname");
         host.press("DPAD_RIGHT");
         assertTrue(host.runUntil(() -> !all.equals(host.text("funlistname")), 5));
