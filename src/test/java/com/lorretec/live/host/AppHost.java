@@ -70,10 +70,31 @@ public class AppHost {
     private int toastsSeen;
 
     public AppHost() {
-        // A live stream: prepared after 300 ms, never ends.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 300));
+        // A live stream: prepared after 300 ms, never ends; an http(s) one only if a GET of its URL
+        // answers 200, else it never prepares, as a dead stream on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE,
+                opens(ReflectionHelpers.getField(ds, "dataSource")) ? 300 : -1));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Whether the stream opens: a URL other than http(s), or one that a short GET reads with 200. */
+    static boolean opens(String source) {
+        if (source == null || !source.matches("(?i)https?://.*")) {
+            return true;
+        }
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(source).openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            try {
+                return c.getResponseCode() == 200;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** The device's active network: a ConnectivityManager type, or -1 for none. */

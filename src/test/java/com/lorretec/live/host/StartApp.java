@@ -30,7 +30,8 @@ import standin.StandInServer;
  * --input A,B,...    keys by name (DPAD_UP, DPAD_CENTER, MENU, BACK, VOLUME_UP, 0-9...), and
  *                    WAIT:s, CLICK:id, TYPE:id=text, TAP:x:y, SWIPE:x1:y1:x2:y2, INFO:what (the
  *                    newest player reports a media info: 701 buffering start, 702 end),
- *                    SELECT:id=n (item n of a list or spinner, from 0)
+ *                    SELECT:id=n (item n of a list or spinner, from 0), INSTALL:package (the
+ *                    system installs the package and sends PACKAGE_ADDED)
  * --pause S          looper seconds between two inputs (default 1)
  * --after S          looper seconds after the last input (default 3)
  * --png FILE         where the screen picture goes (default target/screen.png)
@@ -126,6 +127,8 @@ public class StartApp {
                 host.run(pause);
             }
             host.run(after);
+            String playing = host.playingSource();
+            System.out.println(playing == null ? "[host] no player plays" : "[host] playing " + playing);
             if (host.top() == null) {
                 System.out.println("[host] no activity of this app left in front");
                 return;
@@ -143,6 +146,7 @@ public class StartApp {
             switch (p[0]) {
                 case "WAIT": host.run(Double.parseDouble(p[1])); break;
                 case "INFO": host.mediaInfo(Integer.parseInt(p[1])); break;
+                case "INSTALL": host.installPackage(p[1]); break;
                 case "CLICK": host.click(p[1]); break;
                 case "TYPE": host.type(p[1].substring(0, p[1].indexOf('=')), p[1].substring(p[1].indexOf('=') + 1)); break;
                 case "SELECT": host.select(p[1].substring(0, p[1].indexOf('=')), Integer.parseInt(p[1].substring(p[1].indexOf('=') + 1))); break;
