@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -43,7 +45,8 @@ public class WatchingTest extends StandInTest {
         host.start(OttLiveActivity.class, new Intent(host.app, OttLiveActivity.class));
         await(() -> host.top() instanceof FragmentLiveActivity && "CCTV-1 综合".equals(host.text("channel_name")), 30);
         await(() -> playing("cctv1"), 10);
-        host.run(3);
+        // the first sync fills the new database and reloads the list
+        host.run(8);
     }
 
     private void await(BooleanSupplier cond, double seconds) {
@@ -67,6 +70,16 @@ public class WatchingTest extends StandInTest {
         }
     }
 
+    /** Presses keys once the channel list is loaded: a reload after a sync or a zap empties it for a moment. */
+    private void zap(String... keys) {
+        await(() -> {
+            SparseArray<?> groups = ((ChannelListFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                    .findFragmentByTag("channelsFragment")).getGroupList();
+            return groups != null && groups.size() > 0;
+        }, 5);
+        press(keys);
+    }
+
     private String stored(String key) {
         try (Cursor c = SettingStore.queryValue(host.app, key)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
@@ -81,12 +94,14 @@ public class WatchingTest extends StandInTest {
     @Test
     public void channelUpDownPlaysTheNextAndPreviousChannelOfTheGroupAndIsRestored() {
         startWatching();
-        press("DPAD_UP");
-        await(() -> playing("cctv5") && "CCTV-5 体育".equals(host.text("channel_name")), 10);
-        press("DPAD_DOWN");
+        zap("DPAD_UP");
+        assertEquals("CCTV-5 体育", host.text("channel_name"));
+        await(() -> playing("cctv5"), 10);
+        zap("DPAD_DOWN");
         await(() -> playing("cctv1"), 10);
-        press("DPAD_DOWN");
-        await(() -> playing("dfws") && "东方卫视".equals(host.text("channel_name")), 10);
+        zap("DPAD_DOWN");
+        assertEquals("东方卫视", host.text("channel_name"));
+        await(() -> playing("dfws"), 10);
         await(() -> "6".equals(stored("lastChannelId")), 5);
 
         host.top().finish();
@@ -103,7 +118,7 @@ public class WatchingTest extends StandInTest {
             press("DPAD_RIGHT");
         }
         await(() -> listCount() == 3, 3);
-        press("DPAD_DOWN", "DPAD_CENTER");
+        zap("DPAD_DOWN", "DPAD_CENTER");
         await(() -> playing("cctv5") && host.text("lv_list") == null, 10);
 
         press("3");
@@ -175,7 +190,7 @@ public class WatchingTest extends StandInTest {
     public void channelBarShowsTheProgrammeOfThePlayingChannelWithCloudsOff() {
         Servers.setClouds(host.app, false);
         startWatching();
-        press("DPAD_UP");
+        zap("DPAD_UP");
         await(() -> "CCTV-5 体育".equals(host.text("channel_name")) && host.text("cur_program") != null
                 && !host.text("cur_program").isEmpty(), 10);
         assertEquals("2", host.text("channel_num"));
@@ -190,7 +205,7 @@ public class WatchingTest extends StandInTest {
         assertTrue(host.app.getContentResolver().update(EpgColumns.EPG_URI, v, "serviceid=?", new String[] {"2"}) > 0);
         await(() -> "改版节目".equals(host.text("cur_program")), 3);
 
-        press("DPAD_DOWN");
+        zap("DPAD_DOWN");
         await(() -> "CCTV-1 综合".equals(host.text("channel_name")), 5);
         await(() -> host.text("cur_program") != null && !host.text("cur_program").isEmpty(), 5);
         assertNotEquals(sport, host.text("cur_program"));
