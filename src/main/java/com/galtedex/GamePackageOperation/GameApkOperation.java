@@ -194,10 +194,6 @@ public class GameApkOperation {
 			if (upgraded != null) {
 				switch (msg.what) {
 				case MSG_MODIFY_PROGRESS:
-					// 下载结束后仍可能收到进度消息,此时对话框已关闭
-					if (upgraded.mDialog == null) {
-						break;
-					}
 					if (!upgraded.mDialog.isShowing()) {
 						Log.v(TAG, "------------>> modify_progress");
 						upgraded.mDialog.show();
@@ -207,10 +203,6 @@ public class GameApkOperation {
 					break;
 
 				case MSG_DOWNLOAD_COMPLET:
-					// 完成状态可能被上报两次,只安装一次
-					if (!upgraded.isStartDownload) {
-						break;
-					}
 					upgraded.isStartDownload = false;
 					if (upgraded.mDialog != null) {
 						upgraded.mDialog.dismiss();
