@@ -131,8 +131,6 @@ public abstract class BaseChannelProvider extends ContentProvider {
         int total = 0;
         int affected;
         for (int i = 0; i < valuesArray.length; i++) {
-            if (valuesArray[i] == null)
-                continue;
             Integer from_src = valuesArray[i].getAsInteger("from_src");
             if (from_src != null)
                 bitFlag.set(from_src);
@@ -284,8 +282,6 @@ public abstract class BaseChannelProvider extends ContentProvider {
         BitSet bitFlag = new BitSet();
         for (int i = 0; i < valuesArray.length; i++) {
             ContentValues values = valuesArray[i];
-            if (values == null)
-                continue;
             Integer from_src = values.getAsInteger("from_src");
 
             if (from_src != null)
@@ -384,13 +380,9 @@ public abstract class BaseChannelProvider extends ContentProvider {
         try {
             database.beginTransaction();
             String sql;
-            // Only the first non-null row's from_src is checked; all rows are assumed to come from
-            // the same source.
-            ContentValues first = null;
-            for (int i = 0; first == null && i < valuesArray.length; i++) {
-                first = valuesArray[i];
-            }
-            Integer from_src = first != null ? first.getAsInteger("from_src") : null;
+            // Only the first row's from_src is checked, and an empty array throws here; all rows
+            // are assumed to come from the same source.
+            Integer from_src = valuesArray[0].getAsInteger("from_src");
             if (from_src != null && from_src > 0) {
                 sql = String.format(UPDATE_FROM_SRC_SQL, table, from_src);
                 // category rows with the maximal source flag are left untouched
