@@ -143,15 +143,11 @@ public abstract class ChannelQueryProvider extends BaseChannelProvider{
                         case 102:
                             tableName=String.format(" [%s] LEFT JOIN [%s] on ( %1$s.%s =  %2$s.%s) ",
                                   "channelurl","channel_url_info","_rowid_ ","url_rowid");
-                            // without selection arguments no channel is chosen, so the urls of all channels are queried
-                            if (selectionArgs != null && selectionArgs.length > 0) {
-                                whereClause=ChannelUrlDao.getMultSourceWhere2(this.getContext(), selectionArgs[0]);
-                                // whereClause holds the channel's ids of every source in use; the caller's logical
-                                // "channelId = ?" term only carries selectionArgs[0], and the plain column would
-                                // drop the urls of other sources
-                                if (selection != null && !TextUtils.isEmpty(whereClause)) {
-                                    selection = selection.replaceFirst("(?<![.\\w])channelId\\s*=\\s*\\?", "? IS NOT NULL");
-                                }
+                            whereClause=ChannelUrlDao.getMultSourceWhere2(this.getContext(), selectionArgs[0]);
+                            // whereClause holds the channel's ids of every source in use; the caller's "channelId = ?"
+                            // means the channel of the level in use, but the plain column holds only source 1's ids
+                            if (selection != null && !TextUtils.isEmpty(whereClause)) {
+                                selection = selection.replaceFirst("(?<![.\\w])channelId\\s*=\\s*\\?", "? IS NOT NULL");
                             }
                             whereClause =  ChannelQueryBase.combineSelections(whereClause, "channelurl.from_src <> 0 ");
                             String[] ignoreCopyColumns=new String[]{"channelId"};
