@@ -19,10 +19,8 @@ class ResolveTask extends AsyncTask<String, String, String> {
 		String url = params[0];
 		String result = owner.resolve(url);
 		// This call runs on the worker thread, so the listener's onLog must tolerate being called
-		// off the main thread. A failed (null) result is not reported, as it is not played.
-		if (result != null) {
-			owner.notifyListener(result, url);
-		}
+		// off the main thread.
+		owner.notifyListener(result, url);
 		return result;
 	}
 

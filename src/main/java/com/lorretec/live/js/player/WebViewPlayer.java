@@ -121,7 +121,7 @@ public class WebViewPlayer extends DirectPlayer {
 
 	/**
 	 * Called by the bridge on the JavaScript thread: reports the result as the resolvers do, then
-	 * plays it on the main thread. A null result is dropped, as in ResolveTask.
+	 * plays it on the main thread. A null result is neither reported nor played.
 	 */
 	void dispatchFinalUri(String liveUri) {
 		log("dispatchFinalUri:" + liveUri + ", url:" + currentUrl);
