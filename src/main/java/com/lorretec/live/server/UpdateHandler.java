@@ -162,15 +162,14 @@ class UpdateHandler extends Handler {
             }
             break;
             case 17666:
-                if (parseChannel(msg) || !hasMessages(commands[1])) {
-                    Message.obtain(this, m, 0, 17666, msg.obj).sendToTarget();
-                }
+                parseChannel(msg);
+                Message.obtain(this, m, 0, 17666, msg.obj).sendToTarget();
                 break;
             case 17665:
                 boolean better = parseCategory(msg);
                 if (better) {
                     Message.obtain(this, commands[1], 0, msg.arg2, msg.obj).sendToTarget();
-                } else if (!hasMessages(commands[0])) {
+                } else {
                     Message.obtain(this, m, 0, 17665, msg.obj).sendToTarget();
                     UpdateService.logDebug(" error, skip parser,goto next. ");
                 }
