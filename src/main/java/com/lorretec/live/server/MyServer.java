@@ -191,7 +191,6 @@ public class MyServer extends Service {
 			webServer.start();
 		}
 		if(isNetworkAvailable()){
-			mainHandler.removeCallbacks(periodicCheck);
 			mainHandler.post(periodicCheck);
 			UpdateTaskLauncher.runEpgInit();
 			stopServices();
