@@ -166,11 +166,7 @@ public class EpgLoader {
                 setPermissionsQuietly(destFile, 448);
                 return;
             }
-            try {
-                IoUtils.downloadToFile(is, destFile);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtils.downloadToFile(is, destFile);
             setPermissionsQuietly(destFile, 448);
         }
     }
