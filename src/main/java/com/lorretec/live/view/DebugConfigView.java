@@ -443,20 +443,12 @@ public class DebugConfigView implements View.OnClickListener,
 				ServerIntents.sendUpdateApkWithUrl(v.getContext(), updateApi);
 			}
 		} else if (v == refreshButton) {
-			// In cloud mode the two fields hold the balance and version URLs, saved as OK does.
+			// Refresh always writes the non-cloud keys, even when cloud mode is checked.
 			if (!savedHttpUrl.equals(httpUrlEdit.getText().toString())) {
-				if (isCloudsDep()) {
-					setTestHttpUrl(httpUrlEdit.getText().toString());
-				} else {
-					setHttpUrl(httpUrlEdit.getText().toString());
-				}
+				setHttpUrl(httpUrlEdit.getText().toString());
 			}
 			if (!savedCategoryUrl.equals(categoryUrlEdit.getText().toString())) {
-				if (isCloudsDep()) {
-					setTestCategoryUrl(categoryUrlEdit.getText().toString());
-				} else {
-					setCategoryUrl(categoryUrlEdit.getText().toString());
-				}
+				setCategoryUrl(categoryUrlEdit.getText().toString());
 			}
 			// The update request carries the current source bit mask.
 			ServerIntents.sendUpdate(v.getContext(), getSelectedFlags());// apply change
