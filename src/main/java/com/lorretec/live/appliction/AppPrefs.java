@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtedex.GamePackageOperation.GameApkRequestData;
+import com.lorretec.live.core.EpgManager;
 import com.lorretec.live.core.cloud.BackupCloudUrls;
 import com.lorretec.live.core.cloud.CloudUrls;
 import com.lorretec.live.data.IpLookupTask;
@@ -32,6 +33,7 @@ public class AppPrefs {
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         mode = SourceSettings.getFromSrc(context);
         level = SourceSettings.getUsedSrc(context) ;
+        EpgManager.providerType = level;
         loggingEnabled = SourceSettings.getShowLog2(context) ;
         debug = readUsePort(context);
         CloudUrls.channelListUrl = readAcList(prefs) ;

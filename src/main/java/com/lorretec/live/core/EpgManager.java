@@ -9,7 +9,6 @@ import com.lorretec.live.tvsource.VstSearchSource;
  * next request.
  */
 public class EpgManager {
-    // follows AppPrefs.level; ChannelRepository sets it with each EPG query
     public static int providerType = 1;
 
     /**

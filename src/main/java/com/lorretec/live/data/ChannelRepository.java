@@ -76,15 +76,14 @@ public class ChannelRepository extends ChannelQueryBase {
     }
 
     /**
-     * The EPG provider follows the source level in use. Provider type 1 matches EPG rows by
-     * service id; any other type matches by oid. The id goes into the SQL as is, so it must be a
-     * plain number. The date is today's EPG key as a quoted literal.
+     * Provider type 1 matches EPG rows by service id; any other type matches by oid. The id goes
+     * into the SQL as is, so it must be a plain number.
+     * The date is today's EPG key as a quoted literal.
      */
     private static String buildEpgSelection(Channel channel) {
         String selection;
         String table;
         String id;
-        EpgManager.providerType = AppPrefs.level;
         if (EpgManager.providerType == 1) {
             table = "serviceid";
             id = channel.getChannelId();

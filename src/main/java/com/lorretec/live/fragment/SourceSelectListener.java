@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorretec.live.appliction.AppPrefs;
+import com.lorretec.live.core.EpgManager;
 import com.lorretec.live.data.SourceInfo;
 import com.lorretec.live.data.SourceSettings;
 import com.lorretec.live.util.EventUtils;
@@ -25,6 +26,7 @@ class SourceSelectListener implements AdapterView.OnItemSelectedListener {
         // Position indexes channels directly, which relies on the spinner items being built in the
         // same order.
         AppPrefs.level = ((SourceInfo) owner.channels.get(position)).getFromSrc();
+        EpgManager.providerType = AppPrefs.level;
         SourceSettings.saveUsedSrc(AppPrefs.level, owner.getActivity());
         owner.selectedSource = adapterview.getItemAtPosition(position).toString();
         EventUtils.showToastText(owner.getActivity(), "\u4F60\u9009\u4E2D\u7684\u6570\u636E\u6765\u6E90\u662F:" + owner.selectedSource);

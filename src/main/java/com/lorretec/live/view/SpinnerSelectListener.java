@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorretec.live.appliction.AppPrefs;
+import com.lorretec.live.core.EpgManager;
 import com.lorretec.live.data.SourceInfo;
 import com.lorretec.live.data.SourceSettings;
 import com.lorretec.live.util.EventUtils;
@@ -24,6 +25,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
 		// minus 1.
 		AppPrefs.level = ((SourceInfo) owner.sourceItems.get(position))
 				.getFromSrc();
+		EpgManager.providerType = AppPrefs.level;
 		SourceSettings.saveUsedSrc(AppPrefs.level, owner.context);
 		owner.sourceName = parent.getItemAtPosition(position).toString();
 		// Shows a toast on every selection, including the one the spinner reports during setup.
