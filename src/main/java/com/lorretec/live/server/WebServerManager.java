@@ -17,9 +17,8 @@ public class WebServerManager {
 		return (server!=null && server.isAlive());
 	}
 	/**
-	 * The server is created on the current port after each stop. A second call while it is alive
-	 * only logs. A start failure
-	 * ends the whole process.
+	 * The server is created once and reused. A second call while it is alive only logs. A start
+	 * failure ends the whole process.
 	 */
 	void start(){
 		
@@ -45,7 +44,6 @@ public class WebServerManager {
 		// Stop the socket listening the server
         if (server != null){
         	server.stop();	
-        	server=null;
         }
         System.out.println("Server stopped.\n");
 	}
