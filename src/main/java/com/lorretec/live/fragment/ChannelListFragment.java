@@ -613,7 +613,8 @@ public class ChannelListFragment extends Fragment {
 	}
 	
 	/**
-	 * Each observer gets its own Handler bound to the current thread. onDetach unregisters them.
+	 * Each observer gets its own Handler bound to the current thread. onStop unregisters them, so
+	 * after a stop they stay unregistered until the fragment attaches again.
 	 */
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -690,7 +691,9 @@ public class ChannelListFragment extends Fragment {
 		super.onResume();
 	}
 
-	public void onDetach() {
+	public void onStop() {
+		super.onStop();
+		AppLog.logDebug(TAG, "===========>onStop()");
 		if (this.channelObserver != null) {
 			getActivity().getContentResolver().unregisterContentObserver(this.channelObserver);
 		}
@@ -704,12 +707,6 @@ public class ChannelListFragment extends Fragment {
 		if (this.favoriteObserver != null) {
 			getActivity().getContentResolver().unregisterContentObserver(this.favoriteObserver);
 		}
-		super.onDetach();
-	}
-
-	public void onStop() {
-		super.onStop();
-		AppLog.logDebug(TAG, "===========>onStop()");
 		// Pending load and hide messages are dropped so none reach views after the fragment stops.
 		if (this.messageHandler != null) {
 			this.messageHandler.removeCallbacksAndMessages(null);
