@@ -205,11 +205,6 @@ public class ChannelBar implements IpListener, Panel {
 	 * must be in time order; the last at or before now is current, the first after now is next.
 	 */
 	public void parseEpg(String epg) {
-		// The previous parse (maybe of another channel) must not show through.
-		currentProgramStart = null;
-		currentProgramTitle = null;
-		nextProgramStart = null;
-		nextProgramTitle = null;
 		if (TextUtils.isEmpty(epg)) {
 			return;
 		}
