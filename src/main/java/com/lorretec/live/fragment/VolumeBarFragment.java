@@ -227,8 +227,7 @@ public class VolumeBarFragment extends Fragment{
 
 
 	/**
-	 * The no-sound marker stays visible after hiding only when the volume is 0. The bar's own
-	 * views hide with the fragment, so the activity's mute icon carries it.
+	 * The no-sound marker stays visible after hiding only when the volume is 0.
 	 */
 	public void hide(){
 		if(volumeLayout != null) {
@@ -239,7 +238,6 @@ public class VolumeBarFragment extends Fragment{
 			if (volumeSeekBar.getProgress() == 0) {
 				noSoundImage.setVisibility(View.VISIBLE);
 			}
-			activity.setMuteStateImage(volumeSeekBar.getProgress() == 0 ? 0 : 1);
 		}
 	}
 
