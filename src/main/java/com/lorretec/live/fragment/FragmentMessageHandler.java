@@ -89,7 +89,6 @@ class FragmentMessageHandler extends Handler {
                     }
                     break;
                 case 25:
-                    fragment.setFunlistIndex(fragment.lastGroupType, (String) msg.obj);
                     fragment.saveLastGroupTypeAndChannel2(fragment.lastGroupType, (String) msg.obj);
                     break;
                 case 24:
@@ -133,11 +132,11 @@ class FragmentMessageHandler extends Handler {
                     channel = (Channel) msg.obj;
                     if (channel != null) {
                         fragment.notifyGroupChanged(channel.getName());
-                        // A channel picked directly always belongs to the -50000 group, which is
-                        // saved along with its id.
+                        // A channel picked directly always belongs to the -50000 group, which the
+                        // tabs switch to; message 25 saves both once the channel plays.
                         fragment.lastGroupType = String.valueOf(-50000);
                         fragment.lastChannelId = channel.getChannelId();
-                        fragment.saveLastGroupTypeAndChannel2(fragment.lastGroupType, fragment.lastChannelId);
+                        fragment.setFunlistIndex(fragment.lastGroupType, fragment.lastChannelId);
                         fragment.sendLoadMessage(24, channel, 0, 0, 0);
                         // Ids that do not parse fall back to group -50000 and channel 1.
                         fragment.sendLoadMessage(8, null,
