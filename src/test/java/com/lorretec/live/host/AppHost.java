@@ -27,6 +27,8 @@ import android.view.ViewRootImpl;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorretec.live.provider.UrlDecodeCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +76,9 @@ public class AppHost {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 300));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         setNetwork(ConnectivityManager.TYPE_WIFI);
+        // Each test is a new app run, as a new process: the decoder that UrlDecodeCache builds once
+        // per process must write to this run's database, not to an earlier test's in the same JVM.
+        ReflectionHelpers.setStaticField(UrlDecodeCache.class, "decodeTracker", null);
     }
 
     /** The device's active network: a ConnectivityManager type, or -1 for none. */
