@@ -34,9 +34,6 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 	
 	private PlayerListener state=new PlayerListener();
 	
-	/** True while the decoded address is awaited and no data source is set yet. */
-	private boolean waitingForDecode;
-	
 	/**
 	 * Used once the decoded address is known. The observer is dropped first so later table changes
 	 * do not set the source again. It prepares at once if prepareAsync was already requested.
@@ -45,7 +42,6 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 		try {
 			log("-setDataSourceDirectly-path-"+path+","+this);
 			unregisterObserver();
-			waitingForDecode=false;
 			super.setDataSource(path);
 			if(isPrepareCalled()){
 				prepareAsyncDirectly();
@@ -122,8 +118,7 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 			
 			ContentResolver cr = state.appContext.getContentResolver();
 			// The observer is registered before the query, so a row inserted right after the query
-			// still triggers a retry; a retry from onChange registers it once, not once more.
-			cr.unregisterContentObserver(observer);
+			// still triggers a retry.
 			cr.registerContentObserver(UrlDecodeColumns.URL_DECODE_URI, true, observer);
 			
 			Cursor cursor = cr.query(UrlDecodeColumns.URL_DECODE_URI, columns, "url = ? ", args, null);
@@ -136,7 +131,6 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 						
 					}else{
 						log("waitting for url decode..."+this);
-						waitingForDecode=true;
 					}
 					return true;
 				}else{
@@ -164,8 +158,7 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 		state.scheduleLoadingTimeout(2000L);
 		state.scheduleTimeout(AppPrefs.playTimeout, (MediaPlayer) this);
 		state.prepareStartTime=SystemClock.uptimeMillis();
-		// While the decoded address is awaited, setDataSourceDirectly prepares once it arrives.
-		if(!waitingForDecode){
+		if(isPrepareCalled()){
 			super.prepareAsync();
 		}
 	}
