@@ -55,8 +55,8 @@ public class OttLiveScreenTest extends StandInTest {
     }
 
     /**
-     * Lets the first sync and its reloads pass: under Robolectric an observer of .../channel also
-     * hears .../channelurl and .../channel_url_info (a prefix match), so each play reloads the list.
+     * Lets the first sync and its reloads pass: each reload puts the list back on the saved channel,
+     * which a zap saves only a second later.
      */
     private void settle() {
         host.run(8);
@@ -100,8 +100,7 @@ public class OttLiveScreenTest extends StandInTest {
         AppPrefs.setChangeUrl(host.app, true);
         startPlaying(null);
         settle();
-        // The live stream ends (an error would also write its count, and the host's prefix match
-        // of observers would then reload the channel in between).
+        // The live stream ends.
         shadowOf(playing()).invokeCompletionListener();
         assertTrue(host.runUntil(() -> "正在切换到第1个源".equals(host.text("search_url")), 5));
         // The next source is chosen a second later and opened a second after that; the second
@@ -158,6 +157,7 @@ public class OttLiveScreenTest extends StandInTest {
     @Test
     public void zapsAndTunesByNumber() {
         startPlaying(null);
+        settle();
         host.press("DPAD_UP");
         assertTrue(host.runUntil(() -> live("cctv5").equals(host.playingSource()), 10));
         assertEquals("2", host.text("channel_num"));
