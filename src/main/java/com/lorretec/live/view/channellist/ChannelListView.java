@@ -103,8 +103,8 @@ public class ChannelListView implements Panel {
         programObserver = new ProgramObserver(this, new Handler());
         context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URI, true, channelObserver);
         context.getContentResolver().registerContentObserver(DBProvider.CATEGORY_URI, true, groupObserver);
-        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URL_URI, true, programObserver);
-        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, favoriteObserver);
+        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URL_URI, true, favoriteObserver);
+        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, programObserver);
         Log.d(logTag, "new ProgramListView");
     }
 

@@ -3,13 +3,11 @@ package com.lorretec.live.view.channellist;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import com.lorretec.live.R;
 import com.lorretec.live.util.AppLog;
-import com.lorretec.live.util.EventUtils;
 
 /**
- * 监听频道播放地址表: a change is shown as a toast and the player reloads the sources of the
- * current channel (34).
+ * 监听收藏(频道与分组)表: a change clears the caches (31) and reloads the last channel and group one
+ * second later (21).
  */
 class ProgramObserver extends ContentObserver {
 	final ChannelListView owner;
@@ -21,8 +19,8 @@ class ProgramObserver extends ContentObserver {
 
 	@Override
 	public void onChange(boolean selfChange) {
-		AppLog.logDebug(owner.logTag, "ContentObserver channelUrl onChange");
-		EventUtils.showToastText(owner.context, owner.context.getString(R.string.change_source));
-		owner.scheduleMessage(34, 0);
+		AppLog.logDebug(owner.logTag, "ContentObserver channelAndGroup onChange");
+		owner.scheduleMessage(31, 0);
+		owner.scheduleMessage(21, 1000);
 	}
 }
