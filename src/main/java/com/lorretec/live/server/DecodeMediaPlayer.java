@@ -34,6 +34,9 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 	
 	private PlayerListener state=new PlayerListener();
 	
+	/** Set while the decoded address is awaited: no data source yet, so prepareAsync leaves it. */
+	private boolean waitingForDecode;
+	
 	/**
 	 * Used once the decoded address is known. The observer is dropped first so later table changes
 	 * do not set the source again. It prepares at once if prepareAsync was already requested.
@@ -131,6 +134,7 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 						
 					}else{
 						log("waitting for url decode..."+this);
+						waitingForDecode=true;
 					}
 					return true;
 				}else{
@@ -158,7 +162,7 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 		state.scheduleLoadingTimeout(2000L);
 		state.scheduleTimeout(AppPrefs.playTimeout, (MediaPlayer) this);
 		state.prepareStartTime=SystemClock.uptimeMillis();
-		if(isPrepareCalled()){
+		if(!waitingForDecode){
 			super.prepareAsync();
 		}
 	}
