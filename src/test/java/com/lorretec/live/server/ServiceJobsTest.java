@@ -106,8 +106,6 @@ public class ServiceJobsTest extends StandInTest {
 
     @Test
     public void decodingResolvesTheHandledFormsAgainstTheStandInAndPlaysOtherUrlsAsTheyAre() throws IOException {
-        // The chain is built once per process, on the first query; each test has a new one.
-        ReflectionHelpers.setStaticField(UrlDecodeCache.class, "decodeTracker", null);
         String base = server.baseUrl();
         assertEquals(base + "/live/cctv1_hd.m3u8", play(base + "/cntv.cn/live/cctv1?avaliableKey=hls2"));
         assertTrue(play(base + "/pptv.com/live/cctv6.m3u8?uri=" + URLEncoder.encode(base + "/pptv.com/page/cctv6", "utf-8"))
