@@ -254,7 +254,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	void showSearchMessage(int type, int index) {
 		AppLog.logInfo(this.logTag, "showSearchMsg() type:" + type + ", index:"
 				+ index);
-		mSearchUrlText.setVisibility(View.INVISIBLE);
+		mSearchUrlText.setVisibility(View.VISIBLE);
 		int logo = 0;
 		// Type 1 shows the 1-based number of the given index, e.g. index 0 is shown as 1.
 		if (type == 1) {
@@ -290,7 +290,6 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			} else {
 				mSearchUrlText.setText(getActivity().getResources().getString(
 						R.string.source_url_error));
-				mSearchUrlText.setVisibility(View.VISIBLE);
 				FragmentNavigator.getInstance().hideWaitProgress();
 			}
 		}
@@ -520,7 +519,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			AppLog.logDebug(this.logTag, "loadAdFromUrl:" + imageUrl);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.start_logo)
-					.showImageForEmptyUri(R.drawable.start_logo).showImageOnFail(R.drawable.start_logo).cacheInMemory(true)
+					.showImageForEmptyUri(R.drawable.start_logo).cacheInMemory(true)
 					.build();
 			ImageLoader.getInstance().displayImage(imageUrl, this.mInitLogo, options);
 			flag = true;
@@ -1176,7 +1175,6 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mMediaInfoText.setVisibility(View.GONE);
 		mBroadcastInfoText.setVisibility(View.GONE);
 		showStartLogo();
-		// 启动logo有变化时重新加载
 		settingsObserver = new LogoChangeObserver();
 		settingsObserver.lvf = this;
 		getActivity().getContentResolver().registerContentObserver(DBProvider.START_IMG_URI, true, settingsObserver);
