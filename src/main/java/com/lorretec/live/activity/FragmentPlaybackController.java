@@ -3,9 +3,8 @@ package com.lorretec.live.activity;
 import android.view.KeyEvent;
 
 /**
- * Passes gestures to the fragment activity. The first tap shows the gesture guide and the next
- * tap removes it. Scroll adjustments are ignored, and key events go through the activity's normal
- * key dispatch.
+ * Passes gestures to the fragment activity. Scroll adjustments are ignored, and key events go
+ * through the activity's normal key dispatch.
  */
 class FragmentPlaybackController implements PlaybackController {
 	final FragmentLiveActivity activity;

@@ -64,8 +64,8 @@ public class ChannelCategoryRepository extends ChannelQueryBase {
                 final ChannelUrlItem categoryInfo = new ChannelUrlItem();
                 categoryInfo.setUrl(cursor.getString(cursor.getColumnIndex("category")));
                 categoryInfo.setChannelId(cursor.getString(cursor.getColumnIndex("name")));
-                // Entries are keyed by getUrlRowid, the category code set above parsed as an int;
-                // codes that are not numbers all share the key 1.
+                // Entries are keyed by getUrlRowid, which this loop never sets, so all entries
+                // share the same key.
                 holder.categoryIds[index] = (int)categoryInfo.getUrlRowid();
                 holder.categories.append((int)categoryInfo.getUrlRowid(), categoryInfo);
                 index++;

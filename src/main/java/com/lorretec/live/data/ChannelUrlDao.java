@@ -252,8 +252,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
             PlayStats stats = updateList.get(i);
             ContentValues values = new ContentValues();
             String url = stats.getUrl();
-            // a rowid of 0 or below is looked up from the url, as the update matched it by url
-            values.put("url_rowid", stats.getUrlRowid() > 0 ? stats.getUrlRowid() : getUrlRowid(context, url));
+            values.put("url_rowid", stats.getUrlRowid());
             values.put("play_stay", stats.getStay());
             values.put("play_total_stay", stats.getStay());
             values.put("play_ok_spend", stats.getOkSpend());

@@ -220,9 +220,8 @@ public class UpdateManager {
 	protected UpdateInfo downloadApkFile(String url,File toDir,String fileMd5,ProgressDialog dialog) throws IOException {
 		File downloadFile = new File(DOWNLOAD_DIR);
 		boolean isMkdirs = downloadFile.mkdirs();
-		if(!isMkdirs && !downloadFile.isDirectory()){
+		if(!isMkdirs){
 			IoUtils.deleteFile(downloadFile.getAbsolutePath());
-			downloadFile.mkdirs();
 		}
 		File tmpFile = new File(toDir.getAbsoluteFile() + ".dl");
 		tmpFile.delete();

@@ -104,7 +104,7 @@ public class ChannelBarFragment extends Fragment implements IpListener{
 			String url = ConfigCache.getConfig(getActivity(), ConfigCache.barKey);
 	    	DisplayImageOptions options =  new DisplayImageOptions.Builder()
 	        .showImageOnLoading(R.drawable.logo_shine)    
-	        .showImageForEmptyUri(R.drawable.logo_shine).showImageOnFail(R.drawable.logo_shine)
+	        .showImageForEmptyUri(R.drawable.logo_shine)
 	        .cacheInMemory(true).build();
 	    	
 			ImageLoader.getInstance().displayImage(url, adImage, options);

@@ -505,7 +505,7 @@ public class ChannelListFragment extends Fragment {
 			String adurl = ConfigCache.getConfig(getActivity(), ConfigCache.listKey);
 			DisplayImageOptions options = new DisplayImageOptions.Builder().
 					showImageOnLoading(R.drawable.logo_shine).
-					showImageForEmptyUri(R.drawable.logo_shine).showImageOnFail(R.drawable.logo_shine).
+					showImageForEmptyUri(R.drawable.logo_shine).
 					cacheInMemory(true).build();
 			ImageLoader.getInstance().displayImage(adurl, this.adImage, options);
 		}

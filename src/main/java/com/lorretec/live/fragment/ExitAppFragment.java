@@ -139,7 +139,7 @@ public class ExitAppFragment extends Fragment implements View.OnClickListener {
         if (adImageView != null) {
             String exitImag   = ConfigCache.getConfig(getActivity(), ConfigCache.exitKey);
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.drawable.exit_ad).showImageForEmptyUri(R.drawable.exit_ad).showImageOnFail(R.drawable.exit_ad)
+                    .showImageOnLoading(R.drawable.exit_ad).showImageForEmptyUri(R.drawable.exit_ad)
                     .cacheInMemory(true).build();
             ImageLoader.getInstance().displayImage(exitImag, adImageView, options);
         }

@@ -116,7 +116,7 @@ public class WhereClauseParser {
 			// Every "?" value takes the next of sqlargs, in the order the clauses appear.
 			String arg = null;
 			if ("?".equals(v)) {
-				arg = sqlargs != null && cnt < sqlargs.length ? sqlargs[cnt] : null;
+				arg = sqlargs != null ? sqlargs[cnt] : null;
 				cnt++;
 			}
 			for (int i = 0; i < keys.length; i++) {

@@ -239,9 +239,6 @@ public class UrlChecker implements UrlInfoJoinColumns{
 		
 	}
 
-	/**
-	 * 检测指定频道的全部频道源。
-	 */
 	void onLoaderChannels(int channelId){
 		Cursor urlCursor=this.queryUrls("channelId = ?", String.valueOf(channelId));
 		

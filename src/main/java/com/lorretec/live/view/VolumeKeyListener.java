@@ -19,8 +19,7 @@ class VolumeKeyListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         AppLog.logDebug(VolumeBarView.logTag, "keyListener keyCode:" + keyCode + ", action:" + event.getAction());
         boolean rtn = false;
-        // Handles both down and up; ViewEventDispatcher.handleSystemKey takes the down of the
-        // volume keys first, so a press acts once here, on its up.
+        // Handles both down and up, so each volume key press fires twice.
         if ((event.getAction() == KeyEvent.ACTION_DOWN) || (event.getAction() == KeyEvent.ACTION_UP)) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_VOLUME_UP:

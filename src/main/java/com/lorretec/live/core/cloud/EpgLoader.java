@@ -264,8 +264,8 @@ public class EpgLoader {
     }
 
     /**
-     * Takes a date string formatted by EpgProvider.dateFormat, such as "2024-05-07", and returns
-     * the archive file, which may still be missing if the download failed.
+     * Takes a date string such as "2024/05/epg/07" style formatted text and returns the archive
+     * file, which may still be missing if the download failed.
      */
     private static File ensureEpgFile(String data) {
         String requestUrl;

@@ -25,12 +25,7 @@ public class PptvUrlUtils {
 	}
 
 	private static String decodePptvUri(String url) {
-		// The inner url keeps its own "&", "%" and the like (the default sanitizer turns them into
-		// "_").
-		UrlQuerySanitizer uqs = new UrlQuerySanitizer();
-		uqs.setAllowUnregisteredParamaters(true);
-		uqs.setUnregisteredParameterValueSanitizer(UrlQuerySanitizer.getAllButNulLegal());
-		uqs.parseUrl(url);
+		UrlQuerySanitizer uqs = new UrlQuerySanitizer(url);
 		String uri = uqs.getValue("uri");
 		logInfo("uri:" + uri);
 		String body = HttpUtils.fetchBody(uri);

@@ -1,7 +1,5 @@
 package com.lorretec.live.js.player;
 
-import android.text.TextUtils;
-
 public abstract class UrlResolver extends DirectPlayer {
 
 	public UrlResolver(StatusListener listener) {
@@ -21,13 +19,10 @@ public abstract class UrlResolver extends DirectPlayer {
 	}
 
 	/**
-	 * Starts resolving in the background; an empty url (the chain's stop call) starts nothing.
+	 * Starts resolving in the background.
 	 */
 	@Override
 	public boolean play(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return false;
-		}
 		startResolve(url);
 		return true;
 	}

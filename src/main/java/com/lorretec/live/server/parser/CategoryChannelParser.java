@@ -121,7 +121,7 @@ public class CategoryChannelParser extends SettingsBase {
             value = null ;
             for (int u = 0; u < url_array.length(); u++) {//频道地址
                 JSONObject obj = url_array.optJSONObject(u);
-                value = obj != null ? obj.optString("url") : null;
+                value = obj.optString("url");
                 // Records null or blank URLs in the summary; blank ones are then not saved.
                 if (url_array.isNull(u) || isBlank(value)) {
                     recordBuilder.append(String.format("第%d个URL为:{%s},", u, value));
