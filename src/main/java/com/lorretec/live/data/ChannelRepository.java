@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.core.EpgManager;
-import com.lorretec.live.core.EpgProvider;
 import com.lorretec.live.provider.ChannelContract;
 import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.provider.EpgColumns;
@@ -15,7 +14,6 @@ import com.lorretec.live.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -78,7 +76,6 @@ public class ChannelRepository extends ChannelQueryBase {
     /**
      * Provider type 1 matches EPG rows by service id; any other type matches by oid. The id goes
      * into the SQL as is, so it must be a plain number.
-     * The date is today's EPG key as a quoted literal.
      */
     private static String buildEpgSelection(Channel channel) {
         String selection;
@@ -91,7 +88,7 @@ public class ChannelRepository extends ChannelQueryBase {
             table = "oid";
             id = channel.getOid();
         }
-        String epgDate = "'" + EpgProvider.dateFormat.format(new Date()) + "'";
+        String epgDate = "date  ()";
         selection = String.format(" %s=%s and %s=%s  ",
               table,  id, "epg_date", epgDate);
 
