@@ -27,6 +27,8 @@ import android.view.ViewRootImpl;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorretec.live.provider.UrlDecodeCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +78,9 @@ public class AppHost {
                 opens(ReflectionHelpers.getField(ds, "dataSource")) ? 300 : -1));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         setNetwork(ConnectivityManager.TYPE_WIFI);
+        // Each test is a new app run, as a new process: the decoder that UrlDecodeCache builds once
+        // per process must write to this run's database, not to an earlier test's in the same JVM.
+        ReflectionHelpers.setStaticField(UrlDecodeCache.class, "decodeTracker", null);
     }
 
     /** Whether the stream opens: a URL other than http(s), or one that a short GET reads with 200. */
