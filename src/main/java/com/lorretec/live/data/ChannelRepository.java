@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.core.EpgManager;
+import com.lorretec.live.core.EpgProvider;
 import com.lorretec.live.provider.ChannelContract;
 import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.provider.EpgColumns;
@@ -14,6 +15,7 @@ import com.lorretec.live.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -88,7 +90,9 @@ public class ChannelRepository extends ChannelQueryBase {
             table = "oid";
             id = channel.getOid();
         }
-        String epgDate = "date  ()";
+        // today's EPG key goes in as a parameter: the provider stores the key as it is given, so
+        // an SQL expression such as date() would never match the stored row
+        String epgDate = "?";
         selection = String.format(" %s=%s and %s=%s  ",
               table,  id, "epg_date", epgDate);
 
@@ -103,7 +107,7 @@ public class ChannelRepository extends ChannelQueryBase {
             Cursor cursor = null;
             try {
                 cursor =  context.getContentResolver().query(EpgColumns.EPG_URI, null, selection,
-                      null, null);
+                      new String[]{EpgProvider.dateFormat.format(new Date())}, null);
                 // Only the first matching EPG row is read; null when there is none.
                 if (cursor != null && cursor.moveToNext()) {
                     info = cursor.getString(cursor.getColumnIndex("info"));
