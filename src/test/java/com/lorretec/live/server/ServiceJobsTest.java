@@ -160,7 +160,8 @@ public class ServiceJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50));
         assertTrue(host.runUntil(() -> ConfigCache.getConfig(host.app, ConfigCache.exitKey) != null
                 && new java.util.ArrayList<>(server.requests).stream().skip(seen).anyMatch(r -> r.startsWith("/cloudlist/epg/")), 30));
-        assertTrue(shadowOf(am).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime() > 2990000);
+        assertTrue(host.runUntil(() -> shadowOf(am).peekNextScheduledAlarm() != null
+                && shadowOf(am).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime() > 2990000, 30));
     }
 
     private static ContentValues values(Object... kv) {
