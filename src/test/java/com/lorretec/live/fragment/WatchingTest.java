@@ -70,7 +70,7 @@ public class WatchingTest extends StandInTest {
         }
     }
 
-    /** Presses keys once the channel list is loaded: a reload after a sync or a zap empties it for a moment. */
+    /** Presses keys once the channel list is loaded: a reload empties it for a moment. */
     private void zap(String... keys) {
         await(() -> {
             SparseArray<?> groups = ((ChannelListFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
