@@ -167,6 +167,9 @@ public class OverlaysTest extends StandInTest {
         host.setNetwork(-1);
         start();
         assertTrue(host.screenTexts().toString().contains(host.app.getString(com.lorretec.live.R.string.no_net_msg)));
+        // the first sync and its list loads end before the screen is left: a load that ends after
+        // the fragment is gone throws, as its handler says
+        host.run(8);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(0.5);
         assertNull(host.top());
@@ -174,6 +177,7 @@ public class OverlaysTest extends StandInTest {
         host.setNetwork(ConnectivityManager.TYPE_MOBILE);
         start();
         assertNotNull(host.text("msgText"));
+        host.run(8);
         host.click("button2");
         host.run(0.5);
         assertNull(host.top());
