@@ -44,8 +44,8 @@ public class TokenFetcher {
 			HttpResponse response = f.createClient().execute(post);
 			StatusLine status = response.getStatusLine();
 			HttpEntity entity = response.getEntity();
-			while (entity == null) {
-				entity = response.getEntity();
+			if (entity == null) {
+				return result;
 			}
 			System.err.println("isChunked:"+entity.isChunked()+","+status);
 			is = entity.getContent();

@@ -121,7 +121,8 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 			
 			ContentResolver cr = state.appContext.getContentResolver();
 			// The observer is registered before the query, so a row inserted right after the query
-			// still triggers a retry.
+			// still triggers a retry; a retry from onChange registers it once, not once more.
+			cr.unregisterContentObserver(observer);
 			cr.registerContentObserver(UrlDecodeColumns.URL_DECODE_URI, true, observer);
 			
 			Cursor cursor = cr.query(UrlDecodeColumns.URL_DECODE_URI, columns, "url = ? ", args, null);

@@ -121,6 +121,7 @@ public class MyServer extends Service {
 	@Override
 	public void onDestroy() {
 		logDebug("--onDestroy--");
+		mainHandler.removeCallbacks(periodicCheck);
 		this.unregisterReceiver(connectivityReceiver);
 		this.getContentResolver().unregisterContentObserver(contentObserver);
 		epgUpdater.releaseHandler();
@@ -191,6 +192,7 @@ public class MyServer extends Service {
 			webServer.start();
 		}
 		if(isNetworkAvailable()){
+			mainHandler.removeCallbacks(periodicCheck);
 			mainHandler.post(periodicCheck);
 			UpdateTaskLauncher.runEpgInit();
 			stopServices();

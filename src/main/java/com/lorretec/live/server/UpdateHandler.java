@@ -179,7 +179,7 @@ class UpdateHandler extends Handler {
                 ServerIntents.sendStopServer(owner.getContext());
             default:
                 super.dispatchMessage(msg);
-                break;
+                return;
         }
 
         super.dispatchMessage(msg);

@@ -131,6 +131,7 @@ public class UpdateService implements CategoryColumns {
     void releaseHandler() {
         Handler h = workerHandler;
         workerHandler = null;
+        thread = null;
 
         if (h != null) {
             h.removeCallbacksAndMessages(null);

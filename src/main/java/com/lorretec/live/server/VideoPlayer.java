@@ -10,6 +10,7 @@ import java.io.IOException;
 public class VideoPlayer {
     SurfaceView surfaceView;
     SurfaceHolder holder;
+    MediaPlayer player;
 
     public void playChannel(int cid) {
         playUrl(String.valueOf(cid));
@@ -21,6 +22,7 @@ public class VideoPlayer {
     public void setSurfaceView(SurfaceView surfaceView) {
         if (surfaceView != null) {
             this.surfaceView = surfaceView;
+            this.holder = surfaceView.getHolder();
         }
         if (this.surfaceView != null) {
             Log.i("Decodeurl", "getsurfaceview-->" + this.surfaceView);
@@ -29,7 +31,9 @@ public class VideoPlayer {
 
     /** Plays a fixed stream; the argument is not used. */
     public void playUrl(String string) {
+        release();
         final MediaPlayer mPlayer = new MediaPlayer();
+        player = mPlayer;
         holder.addCallback(new SurfaceCallback(this));
         try {
             mPlayer.setDataSource("http://live.example/live/6E4E314D5379374F423336737642515153F64D.m3u8");
@@ -48,7 +52,10 @@ public class VideoPlayer {
     }
 
     public void release() {
-
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     public void onChannelSelected(int cid) {

@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 
 import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.core.cloud.EpgLoader;
@@ -27,6 +29,9 @@ import com.lorretec.live.provider.UrlDecodeColumns;
 import com.lorretec.live.host.StandInTest;
 import com.lorretec.live.util.ConfigCache;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,6 +129,40 @@ public class ServiceJobsTest extends StandInTest {
         ShadowWebView shadow = shadowOf((android.webkit.WebView) webView);
         assertEquals(base + "/player/index.html", shadow.getLastLoadedUrl());
         assertTrue(shadow.getJavascriptInterface("live") != null);
+        // other rows written while the page's address is awaited leave its observer registered once
+        for (int i = 0; i < 3; i++) {
+            host.app.getContentResolver().insert(UrlDecodeColumns.URL_DECODE_URI, values("url", "http://old.example/" + i, "decodeurl", "x"));
+            host.run(0.1);
+        }
+        assertEquals(1, shadowOf(host.app.getContentResolver()).getContentObservers(UrlDecodeColumns.URL_DECODE_URI).size());
+        page.release();
+    }
+
+    @Test
+    public void channelListsKeepEveryChannelAndTheUsableUrlsOfAnEntryWithoutOrWithABadUrl() throws JSONException {
+        new com.lorretec.live.server.parser.ChannelDataParser(host.app).insertChannels(new JSONArray(
+                "[{'num':901,'title':'NoUrls'},{'num':902,'title':'Two','urls':['http://old.example/902.m3u8']}]"),
+                host.app.getContentResolver());
+        ReflectionHelpers.callInstanceMethod(new com.lorretec.live.server.parser.CategoryChannelParser(host.app), "parseChannelJson",
+                ReflectionHelpers.ClassParameter.from(JSONObject.class, new JSONObject("{'content':[{'serviceId':'903','serviceName':'Three',"
+                        + "'urls':[null,{'url':'http://old.example/903.m3u8'}]},{'serviceId':'904','serviceName':'Four'}]}")),
+                ReflectionHelpers.ClassParameter.from(int.class, -1));
+        for (String name : new String[]{"NoUrls", "Two", "Three", "Four"}) {
+            assertEquals(name, 1, count(DBProvider.CHANNEL_URI, "name = ?", name));
+        }
+        assertEquals(1, count(DBProvider.CHANNEL_URL_URI, "url = ?", "http://old.example/902.m3u8"));
+        assertEquals(1, count(DBProvider.CHANNEL_URL_URI, "url = ?", "http://old.example/903.m3u8"));
+    }
+
+    @Test
+    public void playCommandsReleaseThePlayerTheyReplace() {
+        VideoPlayer v = new VideoPlayer();
+        v.setSurfaceView(new SurfaceView(host.app));
+        v.playChannel(1);
+        v.onChannelSelected(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(host.players.get(host.players.size() - 2)).getState());
+        v.release();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(host.players.get(host.players.size() - 1)).getState());
     }
 
     /** Plays the url as the app's players do and returns the data source that plays. */
@@ -147,6 +186,7 @@ public class ServiceJobsTest extends StandInTest {
         File epgDir = new File(EpgLoader.getCloudRoot(), "epg");
         assertTrue(host.runUntil(() -> host.service(MyServer.class) != null && shadowOf(host.service(MyServer.class)).isStoppedBySelf()
                 && ConfigCache.getConfig(host.app, ConfigCache.exitKey) != null, 30));
+        MyServer s = host.service(MyServer.class);
         AlarmManager am = (AlarmManager) host.app.getSystemService(android.content.Context.ALARM_SERVICE);
         long due = shadowOf(am).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime();
         assertTrue(String.valueOf(due), due > 2990000 && due <= 3000000);
@@ -162,6 +202,21 @@ public class ServiceJobsTest extends StandInTest {
                 && new java.util.ArrayList<>(server.requests).stream().skip(seen).anyMatch(r -> r.startsWith("/cloudlist/epg/")), 30));
         assertTrue(host.runUntil(() -> shadowOf(am).peekNextScheduledAlarm() != null
                 && shadowOf(am).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime() > 2990000, 30));
+        // the alarm's start command keeps one keep-alive loop, and a destroyed service none
+        assertEquals(1, pending(s.periodicCheck));
+        host.app.stopService(new Intent(host.app, MyServer.class));
+        host.run(0.1);
+        assertEquals(0, pending(s.periodicCheck));
+        s.epgUpdater.requestCheck();
+        s.epgUpdater.releaseHandler();
+    }
+
+    private static int pending(Runnable r) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            n += m.getCallback() == r ? 1 : 0;
+        }
+        return n;
     }
 
     private static ContentValues values(Object... kv) {

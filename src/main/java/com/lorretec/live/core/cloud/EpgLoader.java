@@ -394,12 +394,12 @@ public class EpgLoader {
 
     // takes the file name that 7za prints between "Extracting" and "Everything"
     private static String parseExtractedName(String output) {
-        // Returns null when "Extracting" is not in the output.
+        // Returns null when "Extracting", or "Everything" after it, is not in the output.
         String result;
         int i = output.indexOf("Extracting");
         if (i >= 0) {
             int j = output.indexOf("Everything", i + 1);
-            result = output.substring("Extracting".length() + i, j).trim();
+            result = j >= 0 ? output.substring("Extracting".length() + i, j).trim() : null;
         } else {
             result = null;
         }

@@ -87,8 +87,8 @@ public class CategoryChannelParser extends SettingsBase {
             String name = jo.optString("serviceName");
             String oid = jo.optString("oid");
             JSONArray url_array = jo.optJSONArray("urls");
-            // Assumes every channel has a urls array; a missing one throws NullPointerException.
-            url_count += url_array.length();
+            // A channel without a urls array is saved without url rows.
+            url_count += url_array != null ? url_array.length() : 0;
             String province = jo.optString("province");
             cv.put("name", name);
             cv.put("oid", oid);
@@ -119,9 +119,9 @@ public class CategoryChannelParser extends SettingsBase {
             int firstRefIndex = -1;
             Integer index =null ;
             value = null ;
-            for (int u = 0; u < url_array.length(); u++) {//频道地址
+            for (int u = 0; url_array != null && u < url_array.length(); u++) {//频道地址
                 JSONObject obj = url_array.optJSONObject(u);
-                value = obj.optString("url");
+                value = obj != null ? obj.optString("url") : null;
                 // Records null or blank URLs in the summary; blank ones are then not saved.
                 if (url_array.isNull(u) || isBlank(value)) {
                     recordBuilder.append(String.format("第%d个URL为:{%s},", u, value));

@@ -150,8 +150,8 @@ public class ChannelDataParser extends SettingsBase {
                 ContentValues item = new ContentValues();
                 int hid = c.optInt("num");
                 JSONArray urList = c.optJSONArray("urls");
-                // A channel without a "urls" array is skipped and its slot in hds stays null.
-                if (null == urList) continue;
+                // A channel without a "urls" array is saved without url rows.
+                if (null == urList) urList = new JSONArray();
                 totalCount += urList.length();
                 item.put("channelId", hid);
                 String channelName = c.optString("title");
