@@ -252,7 +252,8 @@ public class ChannelUrlDao extends ChannelQueryBase {
             PlayStats stats = updateList.get(i);
             ContentValues values = new ContentValues();
             String url = stats.getUrl();
-            values.put("url_rowid", stats.getUrlRowid());
+            // a rowid of 0 or below is looked up from the url, as the update matched it by url
+            values.put("url_rowid", stats.getUrlRowid() > 0 ? stats.getUrlRowid() : getUrlRowid(context, url));
             values.put("play_stay", stats.getStay());
             values.put("play_total_stay", stats.getStay());
             values.put("play_ok_spend", stats.getOkSpend());
@@ -281,8 +282,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
     }
 
     /**
-     * Returns null when the cursor is null, so callers must check; an empty cursor gives an empty
-     * list.
+     * A null or empty cursor gives an empty list.
      */
     private static List<PlayStats> readUrlList(Cursor cursor) {
         List<PlayStats> urlList = null;
@@ -312,6 +312,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
             Log.d(tag, "end getChannelUrlList !! and size = " + urlList.size());
         } else {
             AppLog.logError(tag, " warn getChannelUrlList  cursor is " + cursor);
+            urlList = new ArrayList<PlayStats>();
         }
 
         return urlList;
@@ -392,7 +393,6 @@ public class ChannelUrlDao extends ChannelQueryBase {
         } finally {
             CursorUtils.closeCursor(cursor);
         }
-        // readUrlList returns null for a null cursor, which this size call does not guard.
         Log.i(tag, "907635 getAllUrls()  size:" + cursorUrl.size() + ",channelId:" + channelId);
         return cursorUrl;
     }

@@ -376,12 +376,14 @@ public abstract class BaseChannelProvider extends ContentProvider {
             default:
                 return total;
         }
+        if (valuesArray.length < 1)
+            return total;
         SQLiteDatabase database = getWritableDb();
         try {
             database.beginTransaction();
             String sql;
-            // Only the first row's from_src is checked, and an empty array throws here; all rows
-            // are assumed to come from the same source.
+            // Only the first row's from_src is checked; all rows are assumed to come from the same
+            // source.
             Integer from_src = valuesArray[0].getAsInteger("from_src");
             if (from_src != null && from_src > 0) {
                 sql = String.format(UPDATE_FROM_SRC_SQL, table, from_src);

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.database.DatabaseUtilsCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import com.lorretec.live.appliction.AppPrefs;
@@ -183,6 +184,10 @@ public class ChannelContentProvider extends ContentProvider {
 		String tableName = getTableName(uri);
 		if (tableName != null && !TextUtils.isEmpty(tableName)) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			if (uriMatcher.match(uri) == 102) {
+				selection = DatabaseUtilsCompat.concatenateWhere(selection, "_rowid_ = ?");
+				selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+			}
 			retCode = db.delete(tableName, selection, selectionArgs);
 			if (retCode > 0) {
 				getContext().getContentResolver().notifyChange(uri, null);
@@ -281,6 +286,10 @@ public class ChannelContentProvider extends ContentProvider {
 		String tableName = getTableName(uri);
 		if (tableName != null && !TextUtils.isEmpty(tableName)) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			if (uriMatcher.match(uri) == 102) {
+				selection = DatabaseUtilsCompat.concatenateWhere(selection, "_rowid_ = ?");
+				selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+			}
 			retCode = db.update(tableName, values, selection, selectionArgs);
 			if (retCode > 0 && !db.inTransaction()) {
 				getContext().getContentResolver().notifyChange(uri, null);

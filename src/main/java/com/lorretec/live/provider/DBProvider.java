@@ -61,7 +61,7 @@ public class DBProvider extends ChannelQueryProvider {
      * Value of the "conflict" query parameter, used as the SQLiteDatabase conflict algorithm.
      */
     public static int MODE_DEFAULT = 0;
-    public static int MODE_REPLACE = 1;
+    public static int MODE_REPLACE = SQLiteDatabase.CONFLICT_REPLACE;
     public static int STATE_DEFAULT = 0;
     public static int STATE_ACTIVE = 1;
 
@@ -146,6 +146,12 @@ public class DBProvider extends ChannelQueryProvider {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+        }
+        // update sends no change inside the transaction, so each operation that changed rows sends it here
+        for (int i = 0; i < result.length; i++) {
+            if (result[i].count != null && result[i].count > 0) {
+                getContext().getContentResolver().notifyChange(operations.get(i).getUri(), null);
+            }
         }
         return result;
     }
@@ -381,7 +387,7 @@ public class DBProvider extends ChannelQueryProvider {
                     + ",selection:" + where + ",selectionArgs:"
                     + Arrays.toString(selectionArgs));
             if (affected > 0) {
-                // Inside a transaction no change is sent.
+                // Inside a transaction no change is sent here; applyBatch sends it after the batch.
                 if (!mDb.inTransaction()) {
                     Context c = getContext();
                     c.getContentResolver().notifyChange(uri, null);

@@ -105,7 +105,7 @@ public class ProviderDatabaseHelper extends SQLiteOpenHelper {
 		for (String name : tableNames) {
 			db.execSQL(String.format("DROP TABLE IF EXISTS %s ;", name));
 		}
-
+		onCreate(db);
 	}
 
 }
