@@ -613,8 +613,8 @@ public class ChannelListFragment extends Fragment {
 	}
 	
 	/**
-	 * Each observer gets its own Handler bound to the current thread. onStop unregisters them, so
-	 * after a stop they stay unregistered until the fragment attaches again.
+	 * Each observer gets its own Handler bound to the current thread. onStart registers them and
+	 * onStop unregisters them, so they hear changes again after the fragment starts again.
 	 */
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -622,12 +622,16 @@ public class ChannelListFragment extends Fragment {
 		this.groupObserver = new GroupObserver(this, new Handler());
 		this.programObserver = new ChannelUrlObserver(this, new Handler());
 		this.favoriteObserver = new ChannelGroupObserver(this, new Handler());
+
+		AppLog.logDebug(TAG, "new ProgramListView");
+	}
+
+	public void onStart() {
+		super.onStart();
 		getActivity().getContentResolver().registerContentObserver(DBProvider.CHANNEL_URI, true, this.channelObserver);
 		getActivity().getContentResolver().registerContentObserver(DBProvider.CATEGORY_URI, true, this.groupObserver);
 		getActivity().getContentResolver().registerContentObserver(DBProvider.CHANNEL_URL_URI, true, this.programObserver);
 		getActivity().getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, this.favoriteObserver);
-
-		AppLog.logDebug(TAG, "new ProgramListView");
 	}
 
 	public View onCreateView(LayoutInflater paramLayoutInflater,

@@ -21,9 +21,9 @@ class FragmentMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Messages are dropped once the activity is finishing, so no step of a load chain runs
-        // against a dying UI; a null activity would throw here.
-        if (!fragment.getActivity().isFinishing()) {
+        // Messages are dropped once the activity is finishing or the fragment has left it, so no
+        // step of a load chain runs against a dying UI.
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             switch (msg.what) {
                 case 21:
                     fragment.loadInitialGroups();
@@ -116,6 +116,10 @@ class FragmentMessageHandler extends Handler {
                     fragment.sendLoadMessage(29, null, fragment.groupIndex, 0, 0);
                     break;
                 case 29:
+                    // An empty list has no channel to move to.
+                    if (fragment.groupList.size() <= 0) {
+                        break;
+                    }
                     fragment.groupIndex = msg.arg1;
                     // make sure: 0 <= groupIndex < groupList.size()
                     if (fragment.groupIndex >= fragment.groupList.size()) {

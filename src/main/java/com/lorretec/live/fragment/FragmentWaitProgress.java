@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorretec.live.R;
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.data.Channel;
+import com.lorretec.live.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -90,6 +91,8 @@ public class FragmentWaitProgress extends Fragment {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						IoUtils.closeQuietly(buffer);
 					}
 				}
 			}
@@ -139,6 +142,8 @@ public class FragmentWaitProgress extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			IoUtils.closeQuietly(buffer);
 		}
 		return total;
 	}

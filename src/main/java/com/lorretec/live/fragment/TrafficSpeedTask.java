@@ -43,7 +43,7 @@ class TrafficSpeedTask implements Runnable{
 				// Bytes are scaled by 1000 before dividing by the milliseconds, so 1500 bytes over
 				// 1000 ms gives 1500 bytes per second.
 				double speed = (totalBytes - lastBytes) * 1000 / (time - lastTime);
-				double averageSpeed = (totalBytes - startBytes) / (time - startTime) * 1000;
+				double averageSpeed = (totalBytes - startBytes) * 1000 / (time - startTime);
 				lastBytes = totalBytes;
 				lastTime = time;
 

@@ -17,11 +17,13 @@ class WeakHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // The reference may already be cleared, which makes message 11 throw on a null owner.
+        // The reference may already be cleared; message 11 then has no owner to reset.
         FragmentNavigator stbactivity = (FragmentNavigator)ownerRef.get();
         switch(msg.what) {
         case 11:
-        	stbactivity.resetFlag = 0;
+        	if (stbactivity != null) {
+        		stbactivity.resetFlag = 0;
+        	}
             break;
         default:
             break;

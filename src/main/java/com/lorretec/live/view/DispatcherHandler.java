@@ -25,8 +25,10 @@ class DispatcherHandler extends Handler {
         ViewEventDispatcher viewEventDispatcher = (ViewEventDispatcher)this.dispatcherRef.get();// 清空按键序列列表计数器
         switch (msg.what) {
             case 11:// 序列超时
-                // get() returns null once the dispatcher is collected, and this line then throws.
-                viewEventDispatcher.keyCounter = 0;
+                // get() returns null once the dispatcher is collected; there is then nothing to reset.
+                if (viewEventDispatcher != null) {
+                    viewEventDispatcher.keyCounter = 0;
+                }
                 break;
             default:
                 break;

@@ -37,9 +37,9 @@ public class LoadingView extends RelativeLayout {
 	 */
 	private void startRotation() {
 		if(rotateAnimation == null) {
-			// Pivots at the centre of the image (0.5, 0.5 of its own size), sweeping 0 to 306
+			// Pivots at the centre of the image (0.5, 0.5 of its own size), sweeping 0 to 360
 			// degrees every 2500 ms.
-			rotateAnimation = new RotateAnimation(0, 306, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+			rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 			rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
 			rotateAnimation.setDuration(2500);
 			

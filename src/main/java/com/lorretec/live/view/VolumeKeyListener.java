@@ -19,8 +19,9 @@ class VolumeKeyListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         AppLog.logDebug(VolumeBarView.logTag, "keyListener keyCode:" + keyCode + ", action:" + event.getAction());
         boolean rtn = false;
-        // Handles both down and up, so each volume key press fires twice.
-        if ((event.getAction() == KeyEvent.ACTION_DOWN) || (event.getAction() == KeyEvent.ACTION_UP)) {
+        // Only the up event acts, so each press acts once: the activity's dispatcher takes the down
+        // event of the volume keys to show the bar.
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     rtn = true;

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest extends StandInTest {
 
@@ -120,6 +122,14 @@ public class OverlaysTest extends StandInTest {
                 ? ((LiveViewFragment) ((FragmentLiveActivity) host.top()).getSupportFragmentManager().findFragmentByTag("liveViewFragment")).getChannel().getChannelList().size() : -1;
         assertEquals("源【1/" + sources + "】", host.text("source_info").trim());
         assertNotNull(host.text("net_speed"));
+        // each reading closes the files it opens
+        FragmentWaitProgress wait = (FragmentWaitProgress) ((FragmentLiveActivity) host.top()).getSupportFragmentManager().findFragmentByTag("waitFragment");
+        int fds = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            wait.getTotalNetBytes();
+            wait.readNetBytes("/proc/self/net/dev");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < fds + 25);
         host.mediaInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END);
         host.run(0.5);
         assertFalse(shown("progress"));
@@ -167,9 +177,7 @@ public class OverlaysTest extends StandInTest {
         host.setNetwork(-1);
         start();
         assertTrue(host.screenTexts().toString().contains(host.app.getString(com.lorretec.live.R.string.no_net_msg)));
-        // the first sync and its list loads end before the screen is left: a load that ends after
-        // the fragment is gone throws, as its handler says
-        host.run(8);
+        // left while the first sync and its list loads still run
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(0.5);
         assertNull(host.top());

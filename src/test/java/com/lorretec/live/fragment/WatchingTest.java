@@ -23,6 +23,7 @@ import com.lorretec.live.data.SettingStore;
 import com.lorretec.live.host.AppHost;
 import com.lorretec.live.host.Servers;
 import com.lorretec.live.host.StandInTest;
+import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.provider.EpgColumns;
 
 import org.junit.Test;
@@ -184,6 +185,31 @@ public class WatchingTest extends StandInTest {
         assertEquals("本地频道", host.text("funlistname"));
         host.run(2);
         assertNull(host.text("funlistname"));
+    }
+
+    @Test
+    public void theListFollowsTheDatabaseAfterTheUserLeftAndReturnedAndAnEmptyGroupIsNotZapped() {
+        startWatching();
+        host.leaveAndReturn();
+        // the return syncs again
+        host.run(8);
+        ContentValues v = new ContentValues();
+        v.put("name", "CCTV-5 高清");
+        assertTrue(host.app.getContentResolver().update(DBProvider.CHANNEL_URI, v, "channelId=?", new String[] {"2"}) > 0);
+        host.run(3);
+        press("DPAD_CENTER");
+        await(() -> host.screenTexts().toString().contains("CCTV-5 高清"), 5);
+
+        for (int i = 0; i < 6 && !"收藏频道".equals(host.text("funlistname")); i++) {
+            press("DPAD_RIGHT");
+        }
+        await(() -> "暂无内容".equals(host.text("nostorechannel")), 3);
+        ChannelListFragment list = (ChannelListFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("channelsFragment");
+        list.notifyNextGroup();
+        list.notifyPrevGroup();
+        host.run(1);
+        assertEquals("收藏频道", host.text("funlistname"));
     }
 
     @Test

@@ -116,6 +116,16 @@ public class AppHost {
         return c.get();
     }
 
+    /** The user leaves the front activity and comes back: it stops and starts again. */
+    public void leaveAndReturn() {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == top()) {
+                c.pause().stop().restart().start().resume();
+            }
+        }
+        step(0);
+    }
+
     /** Runs the main looper for the given looper time, in steps of 100 ms. */
     public void run(double seconds) {
         for (long t = 0; t < seconds * 1000; t += 100) {

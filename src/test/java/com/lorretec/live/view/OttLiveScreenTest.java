@@ -21,6 +21,7 @@ import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.data.ChannelCategoryRepository;
 import com.lorretec.live.host.StandInTest;
+import com.lorretec.live.view.channellist.ChannelListView;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -163,6 +164,17 @@ public class OttLiveScreenTest extends StandInTest {
         host.press("DPAD_CENTER");
         assertFalse(shown("wheel"));
         assertTrue(host.runUntil(() -> live("cctv5").equals(host.playingSource()), 10));
+
+        // the favourites group is empty: no channel to move to
+        host.press("DPAD_CENTER");
+        for (int i = 0; i < 6 && !"收藏频道".equals(host.text("funlistname")); i++) {
+            host.press("DPAD_RIGHT");
+        }
+        assertTrue(host.runUntil(() -> ChannelListView.getInstance().getChannels().size() == 0, 3));
+        ChannelListView.getInstance().nextChannel();
+        ChannelListView.getInstance().previousChannel();
+        host.run(1);
+        assertEquals(live("cctv5"), host.playingSource());
     }
 
     @Test
@@ -215,6 +227,10 @@ public class OttLiveScreenTest extends StandInTest {
         host.click("sound_flg");
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         host.click("sound_flg");
+        assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        host.press("MUTE");
+        assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        host.press("MUTE");
         assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         host.run(3.5);
         assertFalse(shown("volume_layout"));

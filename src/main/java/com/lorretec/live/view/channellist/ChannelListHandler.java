@@ -113,8 +113,7 @@ class ChannelListHandler extends Handler {
 				break;
 
 			case 27:// 设置下一个频道
-				// Wraps to the start; an empty list leaves channelIndex at 0 and message 29 then
-				// throws on valueAt.
+				// Wraps to the start; an empty list leaves channelIndex at 0, which message 29 skips.
 				int channelId = owner.channelIndex + 1;
 				if (channelId >= owner.channels.size()) {
 					channelId = 0;
@@ -131,6 +130,10 @@ class ChannelListHandler extends Handler {
 				owner.sendMessage(29, null, owner.channelIndex, 0, 0);
 				break;
 			case 29:// 设置频道共用代码
+				// An empty group has no channel to move to.
+				if (owner.channels.size() <= 0) {
+					break;
+				}
 				// Clamps an index from outside the list: too large goes to 0, negative goes to the
 				// last item.
 				owner.channelIndex = paramMessage.arg1;
