@@ -175,12 +175,16 @@ public class OverlaysTest extends StandInTest {
     @Test
     public void networkDialogsLeaveOrStartAndServiceMessagesShowWhenDebugIsOn() {
         host.setNetwork(-1);
-        start();
+        ChannelListFragment list = (ChannelListFragment) start().getSupportFragmentManager().findFragmentByTag("channelsFragment");
         assertTrue(host.screenTexts().toString().contains(host.app.getString(com.lorretec.live.R.string.no_net_msg)));
-        // left while the first sync and its list loads still run
+        // the first sync and its list loads end before the screen is left
+        host.run(8);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(0.5);
         assertNull(host.top());
+        // a list load that ends after the screen is gone, as the last-channel load does
+        list.sendLoadMessage(22, "1", 0, 0, 0);
+        host.run(0.5);
 
         host.setNetwork(ConnectivityManager.TYPE_MOBILE);
         start();
