@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest extends StandInTest {
 
@@ -120,6 +122,14 @@ public class OverlaysTest extends StandInTest {
                 ? ((LiveViewFragment) ((FragmentLiveActivity) host.top()).getSupportFragmentManager().findFragmentByTag("liveViewFragment")).getChannel().getChannelList().size() : -1;
         assertEquals("源【1/" + sources + "】", host.text("source_info").trim());
         assertNotNull(host.text("net_speed"));
+        // each reading closes the files it opens
+        FragmentWaitProgress wait = (FragmentWaitProgress) ((FragmentLiveActivity) host.top()).getSupportFragmentManager().findFragmentByTag("waitFragment");
+        int fds = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            wait.getTotalNetBytes();
+            wait.readNetBytes("/proc/self/net/dev");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < fds + 25);
         host.mediaInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END);
         host.run(0.5);
         assertFalse(shown("progress"));
@@ -165,14 +175,16 @@ public class OverlaysTest extends StandInTest {
     @Test
     public void networkDialogsLeaveOrStartAndServiceMessagesShowWhenDebugIsOn() {
         host.setNetwork(-1);
-        start();
+        ChannelListFragment list = (ChannelListFragment) start().getSupportFragmentManager().findFragmentByTag("channelsFragment");
         assertTrue(host.screenTexts().toString().contains(host.app.getString(com.lorretec.live.R.string.no_net_msg)));
-        // the first sync and its list loads end before the screen is left: a load that ends after
-        // the fragment is gone throws, as its handler says
+        // the first sync and its list loads end before the screen is left
         host.run(8);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(0.5);
         assertNull(host.top());
+        // a list load that ends after the screen is gone, as the last-channel load does
+        list.sendLoadMessage(22, "1", 0, 0, 0);
+        host.run(0.5);
 
         host.setNetwork(ConnectivityManager.TYPE_MOBILE);
         start();
