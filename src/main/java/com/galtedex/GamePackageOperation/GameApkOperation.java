@@ -11,7 +11,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.lorretec.live.R;
+import com.lorretec.live.util.IoUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
@@ -145,12 +147,15 @@ public class GameApkOperation {
 													@Override
 													public void getGradeStatus(
 															int status) {
-														if (status == 1) {
-															myHandler
-																	.sendEmptyMessage(MSG_DOWNLOAD_COMPLET);
+														if (status != Constants.DownloadStatus.UNCOMPLETE_STATUS) {
+															myHandler.obtainMessage(
+																	MSG_DOWNLOAD_COMPLET, status, 0)
+																	.sendToTarget();
 														}
 													}
 												});
+									} else {
+										myHandler.sendEmptyMessage(MSG_DOWNLOAD_COMPLET);
 									}
 								}
 							});
@@ -209,7 +214,12 @@ public class GameApkOperation {
 						upgraded.mDialog = null;
 					}
 
-					if (GameApkOperation.mContext != null) {
+					// 下载失败、取消、无地址或md5不符时只关闭对话框,允许再次下载
+					if (GameApkOperation.mContext != null
+							&& msg.arg1 == Constants.DownloadStatus.COMPLETE_STATUS
+							&& GameApkRequestData.updateMd5 != null
+							&& GameApkRequestData.updateMd5.equalsIgnoreCase(IoUtils.md5Hex(new File(
+									GameApkDownload.getDownloadApkPath(), Constants.GAME_APK_NAME)))) {
 						Tools.InstallDownloadApk(GameApkOperation.mContext);
 					}
 					break;

@@ -21,6 +21,9 @@ public class GameApkRequestData {
 
 	private static Context mContext = null;
 
+	// 服务器给出的安装包md5,安装前校验
+	static String updateMd5 = null;
+
 	public static String serverPath = "http://upgrade.example/api/?method=getAppStoreUpgradeInfo&appStorePkgName=com.lorretec.appstore"
 			+ "&appStoreVersion=300"
 			+ "&producttype=&cityCode=0000002"
@@ -60,11 +63,14 @@ public class GameApkRequestData {
 					@Override
 					public void onResponse(GameInfo response) {
 						if (response != null && response.getResultObject() != null) {
+							updateMd5 = response.getResultObject().getUpdatemd5();
 							if (listener != null) {
 								listener.getGameApkUrl(response.getResultObject()
 										.getUpdateurl());
 							}
 							Log.v(TAG, response.toString());
+						} else if (listener != null) {
+							listener.getGameApkUrl(null);
 						}
 						removeVolleyRequest();
 					}

@@ -19,10 +19,10 @@ public class UnInstallGameDownloadBroadcastReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		Log.v(TAG, "receiver------------------>" + action);
 		if (INSTALL_APK_ACTION.equals(action)) {
-			String packageName = context.getPackageName();
+			String packageName = intent.getData().getSchemeSpecificPart();
 			File apkFile = new File(GameApkDownload.getDownloadApkPath(),
 					"game.apk");
-			if (apkFile.exists()) {
+			if (Constants.GAME_PACKAGE_NAME.equals(packageName) && apkFile.exists()) {
 				Log.v(TAG, "delete apk name=" + packageName);
 				apkFile.delete();
 				Toast.makeText(context, "安装完成，请进入游戏", Toast.LENGTH_SHORT).show();

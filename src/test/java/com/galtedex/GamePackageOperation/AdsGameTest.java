@@ -95,12 +95,35 @@ public class AdsGameTest extends StandInTest {
     }
 
     @Test
+    public void aFailedRequestClosesTheDialogForAnotherTry() {
+        String path = GameApkRequestData.serverPath;
+        try {
+            GameApkRequestData.serverPath = path.replace("getAppStoreUpgradeInfo", "none");
+            start();
+            host.press("DPAD_LEFT");
+            host.press("DPAD_CENTER");
+            assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10));
+            GameApkRequestData.serverPath = path;
+            host.press("DPAD_CENTER");
+            assertTrue(host.runUntil(() -> {
+                Intent i = nextStarted();
+                return i != null && "application/vnd.android.package-archive".equals(i.getType());
+            }, 10));
+        } finally {
+            GameApkRequestData.serverPath = path;
+        }
+    }
+
+    @Test
     public void installDeletesTheDownloadedApkAndShowsTheMessage() throws IOException {
         File apk = new File(GameApkDownload.getDownloadApkPath(), "game.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[1024]);
         }
         start();
+        host.installPackage("com.other.app");
+        assertTrue(apk.exists());
+        assertFalse(host.screenTexts().contains("toast: 安装完成，请进入游戏"));
         host.installPackage("com.lorretec.appstore");
         assertFalse(apk.exists());
         assertTrue(host.screenTexts().contains("toast: 安装完成，请进入游戏"));

@@ -13,6 +13,7 @@ import com.lorretec.live.util.IoUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -63,9 +64,8 @@ public class FileDownloader {
             }
         }
 
-        // The rename runs even when nothing was fetched and, if the temp file exists, still
-        // replaces the destination.
-        if (!destination.exists() || destination.delete()) {
+        // The destination is replaced only when a temp file exists.
+        if (tmp.exists() && (!destination.exists() || destination.delete())) {
             tmp.renameTo(destination);
         }
 
@@ -88,7 +88,8 @@ public class FileDownloader {
         try {
             response = httpClient.execute(httpGet);
 
-            if (callback != null && !callback.acceptsResponse(response.getStatusLine())) {
+            if (callback != null ? !callback.acceptsResponse(response.getStatusLine())
+                    : response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
 

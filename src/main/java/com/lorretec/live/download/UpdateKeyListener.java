@@ -21,6 +21,9 @@ class UpdateKeyListener implements View.OnKeyListener {
 	 			manager.infoView.clearFocus();
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
+				 if(manager.cancelButton.getVisibility()!=View.VISIBLE){
+					 break;
+				 }
 				 manager.focusIndex=1;
 				 manager.confirmButton.setBackgroundResource(R.drawable.dialog_unfocus);
 				 manager.cancelButton.setBackgroundResource(R.drawable.dialog_focus);

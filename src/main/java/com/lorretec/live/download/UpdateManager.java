@@ -220,7 +220,7 @@ public class UpdateManager {
 	protected UpdateInfo downloadApkFile(String url,File toDir,String fileMd5,ProgressDialog dialog) throws IOException {
 		File downloadFile = new File(DOWNLOAD_DIR);
 		boolean isMkdirs = downloadFile.mkdirs();
-		if(!isMkdirs){
+		if(!isMkdirs && !downloadFile.isDirectory()){
 			IoUtils.deleteFile(downloadFile.getAbsolutePath());
 		}
 		File tmpFile = new File(toDir.getAbsoluteFile() + ".dl");

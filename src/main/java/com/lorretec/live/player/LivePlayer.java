@@ -45,7 +45,10 @@ public class LivePlayer extends MediaErrorTester
 	
 	final void releasePlayer(MediaPlayer player) {
 		if (player != null) {
-			state = 0;
+			// Only releasing the current player ends the playing state.
+			if (player == mediaPlayer) {
+				state = 0;
+			}
 			try {
 				AppLog.logVerbose(TAG, " -release- MediaPlayer:"+ player);
 				player.reset();
@@ -207,6 +210,8 @@ public class LivePlayer extends MediaErrorTester
 			this.mediaPlayer = null;
 			AppLog.logDebug(TAG, "close end");
 		}
+		releasePlayer(oldMediaPlayer);
+		this.oldMediaPlayer = null;
 		return 0;
 	}
 	

@@ -35,7 +35,11 @@ class PlayerHandler extends Handler {
 			break;
 		case 17: // previous player handled, prepare a new one
 			if (LivePlayer.testMode) {
-				// Keeps the outgoing player so onPrepared can release it after the new one starts.
+				// Keeps the outgoing player so onPrepared can release it after the new one starts;
+				// an older one still kept (switched again before onPrepared) is released first.
+				if (player.oldMediaPlayer != mPlayer) {
+					player.releasePlayer(player.oldMediaPlayer);
+				}
 				player.oldMediaPlayer = mPlayer;
 			}
 			player.startPreparing();

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 
 import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.core.cloud.EpgLoader;
+import com.lorretec.live.download.FileDownloader;
 import com.lorretec.live.download.UpdateManager;
 import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.provider.EpgColumns;
@@ -53,6 +54,8 @@ public class ServiceJobsTest extends StandInTest {
             assertEquals("新增节目预告，修复已知问题。", host.text("tv_info"));
             assertTrue(host.view("btn_update_cancel").isShown());
             host.followActivities = false;
+            // the download folder is left from an earlier run
+            new File(UpdateManager.DOWNLOAD_DIR).mkdirs();
             host.click("btn_update_confirm");
             assertTrue(host.runUntil(() -> {
                 Intent i = shadowOf(host.app).getNextStartedActivity();
@@ -67,6 +70,34 @@ public class ServiceJobsTest extends StandInTest {
         } finally {
             server.versionFile = "version.json";
         }
+    }
+
+    @Test
+    public void forcedUpdateHasNoCancelAndItsKeysStillInstall() {
+        server.versionFile = "version_forced.json";
+        try {
+            host.start(OttLiveActivity.class, new Intent(host.app, OttLiveActivity.class));
+            assertTrue(host.runUntil(() -> " 1.1 (当前版本 1.0)".equals(host.text("txt_versionName")), 30));
+            assertTrue(!host.view("btn_update_cancel").isShown());
+            host.followActivities = false;
+            host.press("DPAD_RIGHT");
+            host.press("DPAD_CENTER");
+            assertTrue(host.runUntil(() -> {
+                Intent i = shadowOf(host.app).getNextStartedActivity();
+                return i != null && "application/vnd.android.package-archive".equals(i.getType());
+            }, 10));
+        } finally {
+            server.versionFile = "version.json";
+            new File(UpdateManager.DOWNLOAD_DIR, "OTT_Together_2.apk").delete();
+        }
+    }
+
+    @Test
+    public void epgDownloadThatFindsNothingKeepsTheArchiveItWouldReplace() throws IOException {
+        File archive = new File(host.app.getCacheDir(), "epg.zip");
+        java.nio.file.Files.write(archive.toPath(), "old".getBytes());
+        FileDownloader.download(server.baseUrl() + "/cloudlist/epg/none.zip", archive);
+        assertEquals("old", new String(java.nio.file.Files.readAllBytes(archive.toPath())));
     }
 
     @Test

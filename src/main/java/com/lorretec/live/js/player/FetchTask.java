@@ -28,7 +28,7 @@ public class FetchTask extends AsyncTask<String, String, String[]> {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		// Only the first slot counts, even when stopOnFirstHit put its hit in a later slot.
+		// Only the first slot counts; stopOnFirstHit copies its hit there.
 		return results == null || results[0] == null ? null : results[0];
 	}
 
@@ -50,6 +50,7 @@ public class FetchTask extends AsyncTask<String, String, String[]> {
 					if (TextUtils.isEmpty(response)) {
 						continue;
 					} else {
+						multi[0] = response;
 						break;
 					}
 				}

@@ -63,8 +63,8 @@ public class LoggingChromeClient extends WebChromeClient {
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
 		logError("onJsAlert");
-		// Returning true without calling confirm or cancel leaves the dialog result unanswered and
-		// shows no dialog.
+		// No dialog is shown; the result is answered so the page script goes on.
+		result.cancel();
 		return true;
 	}
 
@@ -80,7 +80,8 @@ public class LoggingChromeClient extends WebChromeClient {
 	public boolean onJsConfirm(WebView view, String url, String message,
 			JsResult result) {
 		logError("onJsConfirm");
-		// As with alerts, the confirm is swallowed without any answer.
+		// As with alerts, the confirm is swallowed and answered as cancelled.
+		result.cancel();
 		return true;
 	}
 
@@ -88,7 +89,8 @@ public class LoggingChromeClient extends WebChromeClient {
 	public boolean onJsPrompt(WebView view, String url, String message,
 			String defaultValue, JsPromptResult result) {
 		logError("onJsPrompt");
-		// The prompt is swallowed too, with no value handed back.
+		// The prompt is swallowed too, answered as cancelled with no value handed back.
+		result.cancel();
 		return true;
 	}
 
