@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -23,11 +25,14 @@ import com.lorretec.live.data.SettingStore;
 import com.lorretec.live.host.AppHost;
 import com.lorretec.live.host.Servers;
 import com.lorretec.live.host.StandInTest;
+import com.lorretec.live.player.LivePlayer;
+import com.lorretec.live.player.PlayerEventListener;
 import com.lorretec.live.provider.EpgColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,5 +247,33 @@ public class WatchingTest extends StandInTest {
         int opened = host.players.size();
         press("DPAD_LEFT");
         await(() -> host.players.size() > opened, 3);
+    }
+
+    /** The multi-play setting's player keeps the old player until the new one plays, then lets it go. */
+    @Test
+    public void multiPlayPlayerReportsPlayingAndReleasesEachPlayerItHeld() {
+        LivePlayer p = new LivePlayer();
+        p.setListener(new PlayerEventListener() {
+            public void onPlayerError(MediaPlayer mp, int what, int extra) { }
+            public void onPlayerInfo(MediaPlayer mp, int what, int extra) { }
+        });
+        p.initSurface(new SurfaceView(host.app));
+        p.setTestMode(true);
+        String live = server.baseUrl() + "/live/cctv1.m3u8", dead = server.baseUrl() + "/none/cctv1.m3u8";
+        p.open2(live, false);
+        await(() -> playing("cctv1"), 5);
+        // a source that never opens, then one that does: the first player plays until the second switch
+        p.open2(dead, false);
+        host.run(1);
+        p.open2(live, false);
+        await(() -> host.players.size() == 3 && shadowOf(host.players.get(2)).getState() == ShadowMediaPlayer.State.STARTED, 5);
+        assertTrue(p.isPlaying2());
+        // a channel switch, closed before its player is prepared
+        p.open2(dead, true);
+        await(() -> host.players.size() == 4, 5);
+        p.close2();
+        for (MediaPlayer m : host.players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(m).getState());
+        }
     }
 }
