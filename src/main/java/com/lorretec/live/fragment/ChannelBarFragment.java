@@ -211,6 +211,8 @@ public class ChannelBarFragment extends Fragment implements IpListener{
 	 * keeps whatever was found so far.
 	 */
 	public void parseEpg(String data) {
+		// Each parse starts empty, so another channel's programme is never shown.
+		curStartTime = nextStartTime = curProgramName = nextProgramName = null;
 		if(!TextUtils.isEmpty(data)) {
 			Date nowDate = new Date();
 			String currentTime = timeFormat.format(nowDate);

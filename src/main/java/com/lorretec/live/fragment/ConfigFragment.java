@@ -30,6 +30,7 @@ import com.lorretec.live.util.AppLog;
 import com.lorretec.live.util.EventUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -128,7 +129,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         //设置spinner
         sourceSpinner = (Spinner)rootView.findViewById(R.id.spinner_data);
         AppLog.logInfo(tag,"907635 mList.toArray:"+ channels.toArray()+", mItems:"+ sourceItems);
-        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, sourceItems);
+        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, new ArrayList<String>(Arrays.asList(sourceItems)));
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sourceSpinner.setAdapter(spinnerAdapter);
@@ -291,11 +292,16 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
      * check.
      */
     public void updateViews(){
+        // Sources may have changed since the last showing.
+        loadChannelNames();
         if (listAdapter != null)
             listAdapter.notifyDataSetChanged();
 
-        if (spinnerAdapter != null)
+        if (spinnerAdapter != null) {
+            spinnerAdapter.clear();
+            spinnerAdapter.addAll(sourceItems);
             spinnerAdapter.notifyDataSetChanged();
+        }
 
         // The two URL fields show a different pair of prefs depending on the clouds flag; httpUrl
         // and categoryUrl keep the shown values so onClick can detect edits.
@@ -464,12 +470,20 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } else if (v == refreshButton) {
-            // Refresh always writes the local URL prefs, even when the clouds flag is on.
+            // Like OK, refresh writes the pair of URL prefs that the fields show.
             if (!httpUrl.equals(httpUrlInput.getText().toString())) {
-                setHttpUrl(httpUrlInput.getText().toString());
+                if (isCloudsDep()) {
+                    setServerHttpUrl(httpUrlInput.getText().toString());
+                }else {
+                    setHttpUrl(httpUrlInput.getText().toString());
+                }
             }
             if (!categoryUrl.equals(categoryUrlInput.getText().toString())) {
-                setCategoryUrl(categoryUrlInput.getText().toString());
+                if (isCloudsDep()) {
+                    setServerCategoryUrl(categoryUrlInput.getText().toString());
+                }else {
+                    setCategoryUrl(categoryUrlInput.getText().toString());
+                }
             }
             ServerIntents.sendUpdate(v.getContext(),getChannelMask());
             EventUtils.showToastText(v.getContext(), v.getContext().getResources().getString(R.string.str_msg16));

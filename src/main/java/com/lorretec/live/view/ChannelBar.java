@@ -205,6 +205,8 @@ public class ChannelBar implements IpListener, Panel {
 	 * must be in time order; the last at or before now is current, the first after now is next.
 	 */
 	public void parseEpg(String epg) {
+		// Each parse starts empty, so another channel's programme is never shown.
+		currentProgramStart = currentProgramTitle = nextProgramStart = nextProgramTitle = null;
 		if (TextUtils.isEmpty(epg)) {
 			return;
 		}

@@ -29,6 +29,7 @@ import com.lorretec.live.util.AppLog;
 import com.lorretec.live.util.EventUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -199,7 +200,7 @@ public class DebugConfigView implements View.OnClickListener,
 				+ ", mItems:" + items);
 		// 将可选内容与ArrayAdapter连接起来
 		spinnerAdapter = new ArrayAdapter(context, R.layout.myspinner,
-				items);
+				new ArrayList(Arrays.asList(items)));
 		// 设置下拉列表的风格
 		spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -312,6 +313,8 @@ public class DebugConfigView implements View.OnClickListener,
 			listAdapter.notifyDataSetChanged();
 		}
 		if (spinnerAdapter != null) {
+			spinnerAdapter.clear();
+			spinnerAdapter.addAll(items);
 			spinnerAdapter.notifyDataSetChanged();
 		}
 		// In cloud mode the two URL fields show the balance and version values instead of the list
@@ -443,12 +446,20 @@ public class DebugConfigView implements View.OnClickListener,
 				ServerIntents.sendUpdateApkWithUrl(v.getContext(), updateApi);
 			}
 		} else if (v == refreshButton) {
-			// Refresh always writes the non-cloud keys, even when cloud mode is checked.
+			// Like OK, refresh writes the pair of keys that the fields show.
 			if (!savedHttpUrl.equals(httpUrlEdit.getText().toString())) {
-				setHttpUrl(httpUrlEdit.getText().toString());
+				if (isCloudsDep()) {
+					setTestHttpUrl(httpUrlEdit.getText().toString());
+				} else {
+					setHttpUrl(httpUrlEdit.getText().toString());
+				}
 			}
 			if (!savedCategoryUrl.equals(categoryUrlEdit.getText().toString())) {
-				setCategoryUrl(categoryUrlEdit.getText().toString());
+				if (isCloudsDep()) {
+					setTestCategoryUrl(categoryUrlEdit.getText().toString());
+				} else {
+					setCategoryUrl(categoryUrlEdit.getText().toString());
+				}
 			}
 			// The update request carries the current source bit mask.
 			ServerIntents.sendUpdate(v.getContext(), getSelectedFlags());// apply change

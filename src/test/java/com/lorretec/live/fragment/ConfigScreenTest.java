@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.core.cloud.CloudUrls;
 import com.lorretec.live.host.AppHost;
 import com.lorretec.live.host.StandInTest;
+import com.lorretec.live.provider.DBProvider;
 import com.lorretec.live.server.ApkUpdater;
 
 import org.junit.Test;
@@ -59,6 +61,13 @@ public class ConfigScreenTest extends StandInTest {
         assertEquals("5", host.text("play_timeout"));
         assertEquals("Fiship", ((Spinner) host.view("spinner_data")).getSelectedItem());
 
+        // refresh with the clouds box on keeps the cloud addresses that its fields show
+        String version = AppPrefs.getVersion(host.app) + "?v=2", type = AppPrefs.getAcType(host.app);
+        host.type("category_url", version);
+        host.click("btn_refresh");
+        assertEquals(version, AppPrefs.getVersion(host.app));
+        assertEquals(type, AppPrefs.getAcType(host.app));
+
         host.click("clouds_dep");
         assertEquals(AppPrefs.getAcList(host.app), host.text("http_url"));
         String list = server.baseUrl() + "/cap-video-api/channel/list?v=2";
@@ -79,6 +88,14 @@ public class ConfigScreenTest extends StandInTest {
         assertTrue(AppPrefs.loggingEnabled && AppPrefs.debug && AppPrefs.multiSource && !AppPrefs.cloudsEnabled);
         assertEquals(5, AppPrefs.mode);
         assertEquals(4, AppPrefs.level);
+
+        // a source renamed meanwhile shows its new name on the next opening
+        ContentValues v = new ContentValues();
+        v.put("name", "TJ2");
+        assertTrue(host.app.getContentResolver().update(DBProvider.SOURCE_URI, v, "from_src=?", new String[] {"2"}) > 0);
+        openConfig(host);
+        assertEquals("TJ2", ((Spinner) host.view("spinner_data")).getAdapter().getItem(1));
+        host.click("config_ok");
 
         // a restart, after the refresh: the process's values come back from the stored settings
         host.run(10);

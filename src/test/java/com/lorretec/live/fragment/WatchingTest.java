@@ -211,6 +211,14 @@ public class WatchingTest extends StandInTest {
         assertNotEquals(sport, host.text("cur_program"));
         assertNotEquals("改版节目", host.text("cur_program"));
         await(() -> host.text("channel_name") == null, 8);
+
+        // a guide with nothing after now shows nothing of the channel shown before
+        v.put("info", "00:00 改版节目");
+        assertTrue(host.app.getContentResolver().update(EpgColumns.EPG_URI, v, "serviceid=?", new String[] {"2"}) > 0);
+        zap("DPAD_UP");
+        await(() -> "CCTV-5 体育".equals(host.text("channel_name")), 5);
+        host.run(2);
+        assertEquals("", host.text("next_program"));
         Servers.setClouds(host.app, true);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -14,6 +15,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorretec.live.activity.DebugMediaActivity;
@@ -21,6 +23,8 @@ import com.lorretec.live.activity.OttLiveActivity;
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.data.ChannelCategoryRepository;
 import com.lorretec.live.host.StandInTest;
+import com.lorretec.live.provider.DBProvider;
+import com.lorretec.live.provider.EpgColumns;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -195,6 +199,15 @@ public class OttLiveScreenTest extends StandInTest {
         host.run(4);
         assertTrue(shown("channel_name"));
         assertTrue(host.runUntil(() -> !shown("channel_name"), 4));
+
+        // a guide with nothing after now shows nothing of the channel shown before
+        ContentValues v = new ContentValues();
+        v.put("info", "00:00 改版节目");
+        assertTrue(host.app.getContentResolver().update(EpgColumns.EPG_URI, v, "serviceid=?", new String[] {"1"}) > 0);
+        host.press("DPAD_DOWN");
+        assertTrue(host.runUntil(() -> "1".equals(host.text("channel_num")), 5));
+        host.run(2);
+        assertEquals("", host.text("next_program"));
     }
 
     @Test
@@ -249,8 +262,13 @@ public class OttLiveScreenTest extends StandInTest {
         host.click("change_url");
         boolean change = ((CheckBox) host.view("change_url")).isChecked();
         assertEquals(change, AppPrefs.getChangeUrl(host.app));
+        String category = host.text("category_url") + "?v=2";
+        String other = clouds ? AppPrefs.getAcType(host.app) : AppPrefs.getVersion(host.app);
+        host.type("category_url", category);
         host.click("btn_refresh");
         assertTrue(host.screenTexts().contains("toast: 正在刷新频道数据"));
+        assertEquals(category, clouds ? AppPrefs.getVersion(host.app) : AppPrefs.getAcType(host.app));
+        assertEquals(other, clouds ? AppPrefs.getAcType(host.app) : AppPrefs.getVersion(host.app));
         host.click("btn_play_url");
         Intent started;
         do {
@@ -261,6 +279,15 @@ public class OttLiveScreenTest extends StandInTest {
         host.click("config_ok");
         assertFalse(shown("http_url"));
         assertEquals(server.baseUrl() + "/update/other", AppPrefs.getUpApi(host.app));
+
+        // a source renamed meanwhile shows its new name on the next opening
+        ContentValues v = new ContentValues();
+        v.put("name", "TJ2");
+        assertTrue(host.app.getContentResolver().update(DBProvider.SOURCE_URI, v, "from_src=?", new String[] {"2"}) > 0);
+        for (int i = 0; i < 7; i++) {
+            host.tap(20, 700);
+        }
+        assertEquals("TJ2", ((Spinner) host.view("spinner_data")).getAdapter().getItem(1));
     }
 
     @Test
