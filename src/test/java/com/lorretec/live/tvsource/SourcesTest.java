@@ -64,10 +64,10 @@ public class SourcesTest extends StandInTest {
         return ConfigScreenTest.box(host, id);
     }
 
-    /** Opens the channel list, closes it and picks channel n by its number. */
+    /** Opens the channel list until channel n's row shows, closes it and picks n by number. */
     private List<String> pick(int n) {
         host.press("DPAD_CENTER");
-        host.run(1);
+        host.runUntil(() -> host.screenTexts().stream().anyMatch(t -> t.startsWith("text: " + n + " ")), 5);
         List<String> list = host.screenTexts();
         host.press("BACK");
         host.press(String.valueOf(n));
