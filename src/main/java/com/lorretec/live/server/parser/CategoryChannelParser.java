@@ -88,7 +88,8 @@ public class CategoryChannelParser extends SettingsBase {
             String oid = jo.optString("oid");
             JSONArray url_array = jo.optJSONArray("urls");
             // A channel without a urls array is saved without url rows.
-            url_count += url_array != null ? url_array.length() : 0;
+            if (url_array == null) url_array = new JSONArray();
+            url_count += url_array.length();
             String province = jo.optString("province");
             cv.put("name", name);
             cv.put("oid", oid);
@@ -119,7 +120,7 @@ public class CategoryChannelParser extends SettingsBase {
             int firstRefIndex = -1;
             Integer index =null ;
             value = null ;
-            for (int u = 0; url_array != null && u < url_array.length(); u++) {//频道地址
+            for (int u = 0; u < url_array.length(); u++) {//频道地址
                 JSONObject obj = url_array.optJSONObject(u);
                 value = obj != null ? obj.optString("url") : null;
                 // Records null or blank URLs in the summary; blank ones are then not saved.
