@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -218,7 +220,7 @@ public class WatchingTest extends StandInTest {
     }
 
     @Test
-    public void channelBarShowsTheProgrammeOfThePlayingChannelWithCloudsOff() {
+    public void channelBarShowsTheProgrammeOfThePlayingChannelWithCloudsOff() throws Exception {
         Servers.setClouds(host.app, false);
         startWatching();
         zap("DPAD_UP");
@@ -227,7 +229,14 @@ public class WatchingTest extends StandInTest {
         assertEquals("2", host.text("channel_num"));
         assertTrue(host.text("cur_time").matches("\\d\\d:\\d\\d"));
         assertTrue(host.text("next_program").length() > 0);
-        assertTrue(((ProgressBar) host.view("program_progress")).getProgress() > 0);
+        // the share of the slot passed, at this minute or the one before (the bar was set then)
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+        long cur = hm.parse(host.text("cur_startend_time")).getTime();
+        long next = hm.parse(host.text("next_startend_time")).getTime();
+        long now = hm.parse(hm.format(new Date())).getTime();
+        int progress = ((ProgressBar) host.view("program_progress")).getProgress();
+        assertTrue(progress == (now - cur) * 100 / (next - cur)
+                || progress == (now - 60000 - cur) * 100 / (next - cur));
         assertTrue(((ImageView) host.view("bar_ad")).getDrawable() != null);
         String sport = host.text("cur_program");
 
