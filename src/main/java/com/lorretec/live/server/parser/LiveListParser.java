@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LiveListParser extends SettingsBase {
-    static final String TAG6 = LiveListParser.class.getSimpleName();
+    static final String TAG = LiveListParser.class.getSimpleName();
     static boolean skipParser = false;
 
     long lastUptime;
@@ -43,12 +43,12 @@ public class LiveListParser extends SettingsBase {
             log("-getChanelAndType-from mem, interval:" + interval + " ms , cur:" + System.currentTimeMillis() + " ms.");
             return cachedJson;
         } else if (cache.exists() && null == cachedJson) {
-            String cstr = IoUtils.readFileUtf8(cache);
+            String text = IoUtils.readFileUtf8(cache);
             fileLastModified = cache.lastModified();
             interval = System.currentTimeMillis() - fileLastModified;
             log("getChanelAndType first loading, from file . lastModify:" + fileLastModified
                     + " ms , interval:" + interval + " ms.");
-            cachedJson = parseChannelJson(cstr);
+            cachedJson = parseChannelJson(text);
         }
         // 2 * 3600 * 1000 = 7,200,000 ms, which is two hours.
         if (interval >= 2 * 3600 * 1000
@@ -61,7 +61,7 @@ public class LiveListParser extends SettingsBase {
     }
 
     static void log(Object log) {
-        Log.d(TAG6, String.valueOf(log));
+        Log.d(TAG, String.valueOf(log));
     }
 
     private void buildChannelValues(JSONArray channels, ContentValues[] hds, List<ContentValues> urls,
@@ -74,7 +74,7 @@ public class LiveListParser extends SettingsBase {
             int hid = c.optInt("num"); // 注意到我们使用num做频道号
             String urls_str = c.optString("urllist");
             if(!TextUtils.isEmpty(urls_str)){
-            	urList = (String[]) urls_str.split("#");
+            	urList = urls_str.split("#");
             }
             
             item.put("channelId", hid);
@@ -152,12 +152,12 @@ public class LiveListParser extends SettingsBase {
     }
 
     private JSONObject fetchFromNet(File cache) throws JSONException {
-        String cstr = VstTvListSource.fetchTvListSource();
+        String text = VstTvListSource.fetchTvListSource();
         // The fetched text is parsed before it is written, so a parse failure leaves the old cache
         // file in place.
-        cachedJson = parseChannelJson(cstr);
+        cachedJson = parseChannelJson(text);
         log("getChanelAndType from net , and store . " + lastUptime);
-        IoUtils.writeStringToFile(cstr, cache);
+        IoUtils.writeStringToFile(text, cache);
         // Taking the file's own timestamp keeps the next staleness check aligned with the written
         // copy.
         fileLastModified = cache.lastModified();
@@ -177,16 +177,16 @@ public class LiveListParser extends SettingsBase {
      * {"uptime": 1418293571, "type": [{"id": 1,"name": "央视频道"}, ......],
      * "live": [{"id": 1,"name": "央视综合1","num": 1,"urllist": "mms://203.0.113.30/wyjys"}, ......]}
      */
-    private JSONObject parseChannelJson(String cstr) throws JSONException {
-        JSONObject root = new JSONObject(cstr);
-        long nxt = root.optLong("uptime");
+    private JSONObject parseChannelJson(String text) throws JSONException {
+        JSONObject root = new JSONObject(text);
+        long uptime = root.optLong("uptime");
         // An unchanged uptime returns the root without walking it again; the walk below only reads
         // fields and stores nothing.
-        if (nxt == lastUptime) {
+        if (uptime == lastUptime) {
             log("same uptime" + lastUptime + ",break");
             return root;
         }
-        lastUptime = nxt;
+        lastUptime = uptime;
         JSONArray types = root.optJSONArray("type");
         for(int i = 0; i < types.length(); i++){
         	JSONObject t = types.optJSONObject(i);
@@ -232,16 +232,16 @@ public class LiveListParser extends SettingsBase {
         return null;
     }
 
-    boolean isSameUptime(JSONObject json, String log) {
+    boolean isSameUptime(JSONObject json, String key) {
         long uptime = 0;
         // A missing or zero uptime never counts as the same, so an update always runs.
         if (!json.isNull("uptime") && (uptime = json.optLong("uptime")) != 0) {
-            if (uptime == getVersion(log)) {
-                log(log + " same uptime:" + uptime);
+            if (uptime == getVersion(key)) {
+                log(key + " same uptime:" + uptime);
                 return true;
             }
         }
-        log(log + " time is " + uptime);
+        log(key + " time is " + uptime);
         return false;
     }
     
@@ -286,9 +286,9 @@ public class LiveListParser extends SettingsBase {
     }
     
     long getVersion(String key) {
-        // The stored version is read through queryCountByKey with the same "4" suffix that
+        // The stored version is read through queryLongByKey with the same "4" suffix that
         // putVersion uses.
-        return super.queryCountByKey(key + "4");
+        return super.queryLongByKey(key + "4");
     }
 
 }

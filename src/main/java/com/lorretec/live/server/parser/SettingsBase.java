@@ -157,12 +157,12 @@ public abstract class SettingsBase extends ParserNode implements CategoryColumns
         return ChannelCategoryRepository.getCategoryCount(getContext(),id) ;
     }
 
-    long queryCount(String text){
-        return CursorUtils.readLong(SettingStore.queryValue(getContext(),text),0) ;
+    long queryLong(String key){
+        return CursorUtils.readLong(SettingStore.queryValue(getContext(),key),0) ;
     }
 
-    long queryCountByKey(String key){
-        return queryCount(key) ;
+    long queryLongByKey(String key){
+        return queryLong(key) ;
     }
 
     long queryLatestAge(String key){
