@@ -22,7 +22,7 @@ import org.json.JSONTokener;
  * 源数据统一使用json接口解析
  */
 public class ChannelDataParser extends SettingsBase {
-    static final String TAG5 = ChannelDataParser.class.getSimpleName();
+    static final String TAG = ChannelDataParser.class.getSimpleName();
     static boolean skipParser = false;
 
     public ChannelDataParser(Context context) {
@@ -80,13 +80,13 @@ public class ChannelDataParser extends SettingsBase {
     }
 
     static void log(Object log) {
-        Log.d(TAG5, String.valueOf(log));
+        Log.d(TAG, String.valueOf(log));
     }
 
     /**
      * sdx and edx are ignored; the whole array is saved whenever it is non-null and non-empty.
      */
-    private void savePlain2DBRange(JSONArray channels, int sdx, int edx) {
+    private void saveChannelsIfAny(JSONArray channels, int sdx, int edx) {
         if (channels != null) {
             int len = channels.length();
             if (len >= 1) {
@@ -98,7 +98,7 @@ public class ChannelDataParser extends SettingsBase {
     /**
      * Only the slots in [sdx, edx) are filled; slots for entries that are not objects stay null.
      */
-    private ContentValues[] buildHdValsFromJson(JSONArray channels, ContentValues[] chVals, int sdx, int edx) {
+    private ContentValues[] fillCategoryValues(JSONArray channels, ContentValues[] chVals, int sdx, int edx) {
         for (int i = sdx; i < edx; i++) {
             ContentValues item = null;
             JSONObject c = channels.optJSONObject(i);
@@ -198,7 +198,7 @@ public class ChannelDataParser extends SettingsBase {
 
     public ContentValues[] buildCategoryValues(JSONArray categories) {
         ContentValues[] cvs = new ContentValues[categories.length()];
-        buildHdValsFromJson(categories, cvs, 0, cvs.length);
+        fillCategoryValues(categories, cvs, 0, cvs.length);
         return cvs;
     }
 
@@ -213,7 +213,7 @@ public class ChannelDataParser extends SettingsBase {
             JSONTokener tokener = new JSONTokener(json);
             Object object = tokener.nextValue();
             if(object instanceof JSONArray) {
-                savePlain2DBRange((JSONArray) object, 2, -1);
+                saveChannelsIfAny((JSONArray) object, 2, -1);
             }else {
                 throw new EpgConfigException(getErrorMessage((JSONObject)object));
             }
