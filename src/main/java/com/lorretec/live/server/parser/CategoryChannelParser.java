@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class CategoryChannelParser extends SettingsBase {
 
-    final static String TAG4 = CategoryChannelParser.class.getSimpleName() ;
+    final static String TAG = CategoryChannelParser.class.getSimpleName() ;
     static boolean initialized = false ;
 
     public CategoryChannelParser(Context context) {
@@ -52,7 +52,7 @@ public class CategoryChannelParser extends SettingsBase {
     }
 
     static void log(Object text){
-        Log.d(TAG4,String.valueOf(text));
+        Log.d(TAG,String.valueOf(text));
     }
 
     private void saveChannels(final JSONArray list){
@@ -121,8 +121,8 @@ public class CategoryChannelParser extends SettingsBase {
             Integer index =null ;
             value = null ;
             for (int u = 0; u < url_array.length(); u++) {//频道地址
-                JSONObject obj = url_array.optJSONObject(u);
-                value = obj != null ? obj.optString("url") : null;
+                JSONObject urlObject = url_array.optJSONObject(u);
+                value = urlObject != null ? urlObject.optString("url") : null;
                 // Records null or blank URLs in the summary; blank ones are then not saved.
                 if (url_array.isNull(u) || isBlank(value)) {
                     recordBuilder.append(String.format("第%d个URL为:{%s},", u, value));
