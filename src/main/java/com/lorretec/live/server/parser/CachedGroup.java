@@ -12,8 +12,8 @@ public class CachedGroup extends ParserGroup {
     SparseArray cache = new SparseArray(5);
     ServerFactory source ;
 
-    public CachedGroup(ServerFactory chain) {
-        source = chain ;
+    public CachedGroup(ServerFactory factory) {
+        source = factory ;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class CachedGroup extends ParserGroup {
         for( int i = 0; i < array.size(); i++ ){
             parser = (Parser) array.valueAt(i);
             if ( parser == null ) continue ;
-            parser.clear();;
+            parser.clear();
         }
     }
 

@@ -14,8 +14,8 @@ class LazyIterator implements Iterator {
     BitIterator keys ;
     final CachedGroup owner ;
 
-    public LazyIterator(CachedGroup cacheIterator) {
-        this.owner = cacheIterator;
+    public LazyIterator(CachedGroup owner) {
+        this.owner = owner;
         keys = new BitIterator(AppPrefs.mode);
     }
 

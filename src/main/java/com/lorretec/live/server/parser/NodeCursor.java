@@ -11,8 +11,8 @@ public class NodeCursor {
     Iterator iterator ;
     Parser current ;
 
-    public NodeCursor(ServerFactory chain) {
-        iterator = chain.createSyncStrategy().iterator() ;
+    public NodeCursor(ServerFactory factory) {
+        iterator = factory.createSyncStrategy().iterator() ;
     }
 
     public Parser peek(){
