@@ -72,18 +72,18 @@ class UpdateHandler extends Handler {
         return retry;
     }
 
-    boolean handleParseResult(Message msg, int m, Parser pa) {
+    boolean handleParseResult(Message msg, int m, Parser parser) {
         boolean ok = true;
         try {
             if (m == 0) {
-                pa.parseCategory();
+                parser.parseCategory();
             } else if (m == 1) {
-                pa.parseChannel();
-                String result = pa.getResult();
+                parser.parseChannel();
+                String result = parser.getResult();
                 UpdateService.logDebug("parse err---->:");
                 if (!SettingsBase.isBlank(result)) {
                     owner.broadcastMessage(result, 19);
-                    pa.clear();
+                    parser.clear();
                 }
             }
             errorCounts[m] = 0;
@@ -123,15 +123,15 @@ class UpdateHandler extends Handler {
         switch (msg.what) {
 
             case 17667:
-                if (owner.epgLoader == null) {
-                    owner.epgLoader = new UrlChecker(owner.getContext());
+                if (owner.urlChecker == null) {
+                    owner.urlChecker = new UrlChecker(owner.getContext());
                 }
                 if (msg.obj == null) {
-                    owner.epgLoader.startCheck();
+                    owner.urlChecker.startCheck();
                     sendEmptyMessageDelayed(17817, 2000);
                     break;
                 }
-                owner.epgLoader.onLoaderChannels(msg.arg1);
+                owner.urlChecker.onLoaderChannels(msg.arg1);
                 break;
             case 17697:
                 DbCleaner.clearUrl(owner.context);
@@ -166,8 +166,8 @@ class UpdateHandler extends Handler {
                 Message.obtain(this, m, 0, 17666, msg.obj).sendToTarget();
                 break;
             case 17665:
-                boolean better = parseCategory(msg);
-                if (better) {
+                boolean parsed = parseCategory(msg);
+                if (parsed) {
                     Message.obtain(this, commands[1], 0, msg.arg2, msg.obj).sendToTarget();
                 } else {
                     Message.obtain(this, m, 0, 17665, msg.obj).sendToTarget();

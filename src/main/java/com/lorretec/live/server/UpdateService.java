@@ -25,15 +25,14 @@ public class UpdateService implements CategoryColumns {
     static final String TAG = UpdateService.class.getSimpleName();
 
     public static boolean isTimeValid() {
-        boolean isAfter2014 = Calendar.getInstance().get(Calendar.YEAR) >= 2014;
-        return isAfter2014;
+        return Calendar.getInstance().get(Calendar.YEAR) >= 2014;
     }
 
     Context context;
 
     static String[] PROJECTION = { "channel_id" };
 
-    UrlChecker epgLoader;
+    UrlChecker urlChecker;
 
     Handler uiHandler;
 
