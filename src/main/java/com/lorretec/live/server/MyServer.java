@@ -144,7 +144,7 @@ public class MyServer extends Service {
 			scheduleAlarm();/*set next check timer*/
 		}else if(ServerIntents.isUpdate(intent)){
 			logDebug("--updateSourceIntent");
-			epgUpdater.requestUpdate(ServerIntents.getTimeExtra(intent));
+			epgUpdater.requestUpdate(ServerIntents.getChannelIdExtra(intent));
 			return super.onStartCommand(intent, flags, startId);
 		}else if(ServerIntents.hasSizeCategory(intent)){
 			logDebug("--hasFromSrc");

@@ -22,13 +22,11 @@ public class ServerIntents
 		if (port > 0 && port < 65535) {
 			update.putExtra("-t", port);
 		}
-		ComponentName startService = context.startService(update);
-		return startService;
+		return context.startService(update);
 	}
 
 	public static Intent newMsgIntent() {
-		Intent i = new Intent("com.otttogether.msg");
-		return i;
+		return new Intent("com.otttogether.msg");
 	}
 
 	public static Intent newUpdateApkIntent(String url) {
@@ -68,8 +66,7 @@ public class ServerIntents
 	public static ComponentName sendStopServer(Context context) {
 		Intent update = new Intent("com.lorretec.live.update");
 		update.putExtra("-f", "stopServer");
-		ComponentName startService = context.startService(update);
-		return startService;
+		return context.startService(update);
 	}
 
 	public static Intent newUpdateIntent() {
@@ -161,19 +158,15 @@ public class ServerIntents
 		return i != null ? i.getIntExtra("-t", 0) : 0;
 	}
 
-	public static int getTimeExtra(Intent i) {
+	public static int getChannelIdExtra(Intent i) {
 		return i != null ? i.getIntExtra("-t", 0) : 0;
 	}
 
 	public static SurfaceView getSurfaceView(Intent i) {
-		MapHolder holder = null;
-		holder = new MapHolder();
-		SurfaceView sv = null;
-		sv = i != null ? (SurfaceView) ((MapHolder) i.getBundleExtra("Bundle")
+		return i != null ? (SurfaceView) ((MapHolder) i.getBundleExtra("Bundle")
 				.getSerializable("FLAG_SURFACE")).getMap()
 				.get("-surface")
 				: null;
-		return sv;
 	}
 
 }
