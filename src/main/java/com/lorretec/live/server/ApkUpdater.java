@@ -21,7 +21,7 @@ public class ApkUpdater extends UpdateManager {
     public static String versionUrl = "http://203.0.113.10/update/version.dat";
     public static String updateCfgUrl = "http://203.0.113.10/update/updatecfg.dat";
     public static String updateCfgUrl2 = "http://203.0.113.20/updatecfg.dat";
-    static final String TAG7 = ApkUpdater.class.getSimpleName();
+    static final String TAG = ApkUpdater.class.getSimpleName();
     FetchTask configTask;
     private FetchTask versionTask;
 
@@ -58,8 +58,8 @@ public class ApkUpdater extends UpdateManager {
         return channel;
     }
 
-    final static void logDebug3(Object msg) {
-        Log.i(TAG7, Thread.currentThread() + ":" + String.valueOf(msg));
+    final static void logInfo(Object msg) {
+        Log.i(TAG, Thread.currentThread() + ":" + String.valueOf(msg));
     }
 
     private boolean tryFinishVersion(String json) {
@@ -99,7 +99,7 @@ public class ApkUpdater extends UpdateManager {
                 if (urls.length() > 0) {
                     json = urls.getJSONObject((int) (Math.random() * urls.length()))
                             .getString("verionUrl");
-                    logDebug3("version url:" + json);
+                    logInfo("version url:" + json);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -176,8 +176,7 @@ public class ApkUpdater extends UpdateManager {
     }
 
     private boolean shouldForceUpdate(JSONObject json) {
-        boolean shouldUpdate = isForceDownload(json) && isForceUpdate(json);
-        return shouldUpdate;
+        return isForceDownload(json) && isForceUpdate(json);
     }
 
     private boolean isForceDownload(JSONObject obj) {
