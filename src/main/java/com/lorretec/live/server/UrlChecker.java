@@ -173,37 +173,37 @@ public class UrlChecker implements UrlInfoJoinColumns{
 		}
 		long runSpeed = SystemClock.uptimeMillis();
 		HttpURLConnection connection=null;
-		int []connectSpeend=new int[]{0,-55400};
+		int []connectResult=new int[]{0,-55400};
 		try {
 			connection = (HttpURLConnection) URI.create(checkedUrl).toURL().openConnection();
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(3000);
 			connection.connect();
-			connectSpeend[1] = connection.getResponseCode();
+			connectResult[1] = connection.getResponseCode();
 			connection.disconnect();
 		} catch (MalformedURLException e) {
-			connectSpeend[1] = 0;
+			connectResult[1] = 0;
 		} catch (ProtocolException e) {
-			connectSpeend[1] = -55001;
+			connectResult[1] = -55001;
 		} catch (SocketTimeoutException e) {
-			connectSpeend[1] = -55002;
+			connectResult[1] = -55002;
 		} catch (UnknownHostException ex) {
-			connectSpeend[1] = -55003;
+			connectResult[1] = -55003;
 		} finally {
 			runSpeed=SystemClock.uptimeMillis() - runSpeed;
-			connectSpeend[0] = (int) runSpeed;
-			testState.add(connectSpeend);
-			if (updateTestIfSuccess && isSuccessCode(connectSpeend[1])) {
-				logDebug(rowId + " checkConn:" + connectSpeend[1] + ",spend:" + runSpeed + ",updateImmediatly:"
+			connectResult[0] = (int) runSpeed;
+			testState.add(connectResult);
+			if (updateTestIfSuccess && isSuccessCode(connectResult[1])) {
+				logDebug(rowId + " checkConn:" + connectResult[1] + ",spend:" + runSpeed + ",updateImmediatly:"
 						+ updateTestIfSuccess);
-				this.saveCheckResult(rowId, channelId, runSpeed, connectSpeend[1]);
+				this.saveCheckResult(rowId, channelId, runSpeed, connectResult[1]);
 			}
 		}
-		return isSuccessCode(connectSpeend[1]);
+		return isSuccessCode(connectResult[1]);
 	}
 	void addFailedResult(ArrayList testList){
-		int []connectSpeend=new int[]{0,-55400};
-		testList.add(connectSpeend);
+		int []connectResult=new int[]{0,-55400};
+		testList.add(connectResult);
 	}
 	
 	public static boolean isSuccessCode(final int responseCode){
@@ -211,7 +211,6 @@ public class UrlChecker implements UrlInfoJoinColumns{
 	}
 	
 	public static boolean isBlank(String str){
-		String.valueOf(str);
 		if(str==null || str.length()<1 || str.trim().length()<1){
 			return true;
 		}else{
