@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -161,7 +160,7 @@ public class DecodeMediaPlayer extends android.media.MediaPlayer{
 		// The loading indicator shows after 2000 ms, and a play timeout fires after
 		// AppPrefs.playTimeout ms, unless preparation or rendering cancels them first.
 		state.scheduleLoadingTimeout(2000L);
-		state.scheduleTimeout(AppPrefs.playTimeout, (MediaPlayer) this);
+		state.scheduleTimeout(AppPrefs.playTimeout, this);
 		state.prepareStartTime=SystemClock.uptimeMillis();
 		if(!waitingForDecode){
 			super.prepareAsync();

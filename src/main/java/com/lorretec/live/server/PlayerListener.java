@@ -155,8 +155,7 @@ public class PlayerListener  implements
 		try {
 			int w=mp.getVideoWidth();
 			int h=mp.getVideoHeight();
-			String size="{w:"+w+",h:"+h+"} ";
-			return size;
+			return "{w:"+w+",h:"+h+"} ";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
