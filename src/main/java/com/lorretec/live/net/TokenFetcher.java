@@ -35,13 +35,13 @@ public class TokenFetcher {
 
     public static String requestToken(String url, String token, InputStream stream) {
         HttpPost post;
-        TokenFetcher f = stream != null ? new StreamTokenFetcher(stream) : new TokenFetcher();
+        TokenFetcher fetcher = stream != null ? new StreamTokenFetcher(stream) : new TokenFetcher();
        
 		String result = "";
     	InputStream is = null;
 		try {
 			post = buildTokenRequest(url);
-			HttpResponse response = f.createClient().execute(post);
+			HttpResponse response = fetcher.createClient().execute(post);
 			StatusLine status = response.getStatusLine();
 			HttpEntity entity = response.getEntity();
 			if (entity == null) {
@@ -49,14 +49,14 @@ public class TokenFetcher {
 			}
 			System.err.println("isChunked:"+entity.isChunked()+","+status);
 			is = entity.getContent();
-			BufferedReader ir = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(is, "utf-8"));
-			String line = ir.readLine();
+			String line = reader.readLine();
 			while (line != null) {
 				result = result + line;
-				line = ir.readLine();
+				line = reader.readLine();
 			}
-			ir.close();
+			reader.close();
 		} catch (IOException e) {
 			throw TokenFetcher.<RuntimeException>rethrowUnchecked(e);
 		} finally{
@@ -115,13 +115,13 @@ public class TokenFetcher {
 			throw new RuntimeException(e);
 		}
         DefaultHttpClient client = new DefaultHttpClient();
-        Scheme sch = new Scheme("https", factory, 443);
+        Scheme scheme = new Scheme("https", factory, 443);
         
         org.apache.http.conn.ClientConnectionManager mgr = client.getConnectionManager();
-        mgr.getSchemeRegistry().register(sch);
+        mgr.getSchemeRegistry().register(scheme);
         
-        UsernamePasswordCredentials  ucp = new UsernamePasswordCredentials ("example-user", "PASSWORD_PLACEHOLDER");
-        client.getCredentialsProvider().setCredentials(AuthScope.ANY, ucp);
+        UsernamePasswordCredentials  credentials = new UsernamePasswordCredentials ("example-user", "PASSWORD_PLACEHOLDER");
+        client.getCredentialsProvider().setCredentials(AuthScope.ANY, credentials);
         client.addRequestInterceptor(new CredentialsInterceptor(this),0);
         return client;
     }
@@ -132,10 +132,8 @@ public class TokenFetcher {
     }
 
     private KeyStore getKeyStore() {
-    	KeyStore loadDefaultKeyStore;
 		try {
-			loadDefaultKeyStore = loadDefaultKeyStore();
-			return loadDefaultKeyStore;
+			return loadDefaultKeyStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
