@@ -24,7 +24,7 @@ public class CloudConfig {
     /**
      * Returns the shared instance; the name does not mean a network call happens here.
      */
-    public static CloudConfig fetchFromNet() {
+    public static CloudConfig getInstance() {
         return CloudConfigHolder.instance;
     }
 
@@ -34,7 +34,7 @@ public class CloudConfig {
      */
     public static String resolveUrl(String requestUrl) {
         if (TextUtils.isEmpty(URI.create(requestUrl).getScheme())) {
-            String prefix = get();
+            String prefix = getBalanceServer();
             log("http url prefix :" + prefix);
             requestUrl = joinUrl(prefix, requestUrl);
         }
@@ -46,11 +46,11 @@ public class CloudConfig {
             if (!prefix.endsWith("/")) {
                 prefix = prefix + "/";
             }
-            String requestUrl2 = prefix + "cloudlist";
+            String url = prefix + "cloudlist";
             if (!requestUrl.startsWith("/")) {
-                requestUrl2 = requestUrl2 + "/";
+                url = url + "/";
             }
-            return requestUrl2 + requestUrl;
+            return url + requestUrl;
         }
         return requestUrl;
     }
@@ -63,8 +63,8 @@ public class CloudConfig {
      * Picks one entry at random from the "maps" array in the balance file to spread requests
      * across servers. Returns "" when the file is empty or has no "maps".
      */
-    public static String getCacheDir() throws JSONException {
-        String maps = fetchFromNet().load();
+    public static String pickBalanceServer() throws JSONException {
+        String maps = getInstance().loadBalanceMap();
         if (!TextUtils.isEmpty(maps)) {
             JSONObject json = new JSONObject(maps);
             if (!json.has("maps")) {
@@ -82,25 +82,25 @@ public class CloudConfig {
     }
 
     /**
-     * Wraps getCacheDir and turns JSON and cast errors into "".
+     * Wraps pickBalanceServer and turns JSON and cast errors into "".
      */
-    public static String get() {
+    public static String getBalanceServer() {
         try {
-            return getCacheDir();
+            return pickBalanceServer();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
-        } catch (ClassCastException e2) {
-            e2.printStackTrace();
+        } catch (ClassCastException e) {
+            e.printStackTrace();
             return "";
         }
     }
 
-    public String load() {
+    public String loadBalanceMap() {
         return this.balanceFile.get();
     }
 
-    public String fetchText() {
+    public String loadVersions() {
         return this.versionFile.get();
     }
 }

@@ -95,7 +95,6 @@ public class EpgLoader {
      * serviceId only refreshes the archive.
      */
     private static String readEpgJson(String date, String serviceId) {
-        Date today = new Date();
         File epgZip = ensureEpgFile(date);
         if (!epgZip.exists() || serviceId == null) {
             return null;
@@ -217,13 +216,13 @@ public class EpgLoader {
                 }
                 InputStream is = zis.getInputStream(next);
                 String body = IoUtils.readStream(is);
-                String body2 = decrypt.d(body);
+                String decrypted = decrypt.d(body);
                 lastPath = jsonFile.getAbsolutePath();
-                IoUtils.writeStringToFile(body2, jsonFile);
+                IoUtils.writeStringToFile(decrypted, jsonFile);
             }
             return lastPath;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return lastPath;
         }
     }
@@ -263,33 +262,33 @@ public class EpgLoader {
      * Takes a date string such as "2024/05/epg/07" style formatted text and returns the archive
      * file, which may still be missing if the download failed.
      */
-    private static File ensureEpgFile(String data) {
+    private static File ensureEpgFile(String date) {
         String requestUrl;
-        File epgFile = getEpgFile(data);
+        File epgFile = getEpgFile(date);
         logWarn("epg zip:" + epgFile + ",pass:" + (System.currentTimeMillis() - epgFile.lastModified()));
         // a downloaded archive is reused for 12 hours
         if (!epgFile.exists() || System.currentTimeMillis() - epgFile.lastModified() >= 43200000) {
             // Other files in the epg folder are deleted, so only the current archive is kept.
             IoUtils.deleteSiblings(epgFile);
             String path = null;
-            JSONObject jo = findCategoryObject("epg");
-            if (jo != null) {
-                JSONArray links = jo.optJSONArray("data");
+            JSONObject epg = findCategoryObject("epg");
+            if (epg != null) {
+                JSONArray links = epg.optJSONArray("data");
                 int index = 0;
                 path = null;
                 while (true) {
                     if (links == null || index >= links.length()) {
                         break;
                     }
-                    JSONObject jo2 = links.optJSONObject(index);
-                    if (jo2 != null) {
+                    JSONObject link = links.optJSONObject(index);
+                    if (link != null) {
                         // An entry whose "time" equals the date wins. Otherwise the entry at index
                         // 1 is kept as a fallback.
-                        if (data.equals(jo2.optString("time"))) {
-                            path = jo2.optString("url");
+                        if (date.equals(link.optString("time"))) {
+                            path = link.optString("url");
                             break;
                         } else if (index == 1) {
-                            path = jo2.optString("url");
+                            path = link.optString("url");
                         }
                     }
                     index++;
@@ -321,9 +320,9 @@ public class EpgLoader {
      */
     private static JSONObject findCategoryObject(String matchText) {
         try {
-            String categories = CloudConfig.fetchFromNet().fetchText();
-            if (!TextUtils.isEmpty(categories)) {
-                JSONArray array = new JSONArray(categories);
+            String versions = CloudConfig.getInstance().loadVersions();
+            if (!TextUtils.isEmpty(versions)) {
+                JSONArray array = new JSONArray(versions);
                 int i = 0;
                 while (true) {
                     if (i < array.length()) {
@@ -340,8 +339,8 @@ public class EpgLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (ClassCastException e2) {
-            e2.printStackTrace();
+        } catch (ClassCastException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -377,9 +376,9 @@ public class EpgLoader {
             saveExtracted(requestUrl, dirName, outPath);
             AppLog.logDebug("tag", "==>http_url:" + requestUrl + ", categories_file_Name: " + dirName);
             if (useSevenZip) {
-                String pass3 = getPassword(latestVer);
+                String password = getPassword(latestVer);
                 AppLog.logDebug("tag", "==>outPath:" + outPath + ", zip: " + filePath + ", pwd:***");
-                String parseFile = outPath + decompress7z(filePath, pass3, outPath);
+                String parseFile = outPath + decompress7z(filePath, password, outPath);
                 AppLog.logDebug("tag", "==>parese lists ok outPath:" + parseFile);
                 return parseFile;
             }
