@@ -11,9 +11,9 @@ public class BackupCloudUrls extends CloudUrls {
     public static String versionUrl = "http://203.0.113.20/cloudlist/version.dat";
 
     /**
-     * Returns EPG JSON text for the date and service, not a URL.
+     * Returns EPG JSON text for the date and service.
      */
-    public static String buildEpgUrl(Date today, String serviceId) {
+    public static String readEpgJson(Date today, String serviceId) {
         return EpgLoader.readEpgForDate(today, serviceId);
     }
 

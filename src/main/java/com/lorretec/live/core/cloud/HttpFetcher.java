@@ -26,11 +26,11 @@ public class HttpFetcher {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             return null;
         }
     }

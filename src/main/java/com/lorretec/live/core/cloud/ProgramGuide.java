@@ -42,8 +42,8 @@ public class ProgramGuide extends EpgProvider {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (ClassCastException e2) {
-                e2.printStackTrace();
+            } catch (ClassCastException e) {
+                e.printStackTrace();
             }
             return result;
         }
@@ -67,21 +67,21 @@ public class ProgramGuide extends EpgProvider {
      * With clouds enabled the JSON is read from the local EPG archive; otherwise the HTTP API is
      * asked.
      */
-    private String fetchProgramsFor(Date todayString, String serviceId) {
+    private String fetchProgramsFor(Date today, String serviceId) {
         String content;
         if (AppPrefs.cloudsEnabled) {
-            String path = BackupCloudUrls.buildEpgUrl(todayString, serviceId);
-            content = parseProgramJson(path);
+            String json = BackupCloudUrls.readEpgJson(today, serviceId);
+            content = parseProgramJson(json);
         } else {
-            String todayString2 = dateFormat.format(todayString);
-            content = requestPrograms(todayString2, serviceId);
+            String todayString = dateFormat.format(today);
+            content = requestPrograms(todayString, serviceId);
         }
         return content;
     }
 
     @Override
-    public String getPrograms(Date todayString, String serviceId) {
-        return fetchProgramsFor(todayString, serviceId);
+    public String getPrograms(Date today, String serviceId) {
+        return fetchProgramsFor(today, serviceId);
     }
 
     /**
@@ -93,8 +93,8 @@ public class ProgramGuide extends EpgProvider {
             return null;
         }
         String path = CloudUrls.getBaseUrl() + "/program/list?serviceId=" + serviceId;
-        String str = HttpClient2.fetch(path);
+        String json = HttpClient2.fetch(path);
         AppLog.logDebug("tag", "===>epg requestUrl:" + path);
-        return parseProgramJson(str);
+        return parseProgramJson(json);
     }
 }
