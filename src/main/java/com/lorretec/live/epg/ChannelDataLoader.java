@@ -15,15 +15,15 @@ import java.io.IOException;
 public class ChannelDataLoader {
 
     public static String loadChannelTypes(File parent) throws EpgConfigException {
-        String str = load(CloudUrls.getBaseUrl() + "/source2/categories");
-        IoUtils.writeStringToFile(str, new File(parent, "source2-categories"));
-        return str;
+        String text = load(CloudUrls.getBaseUrl() + "/source2/categories");
+        IoUtils.writeStringToFile(text, new File(parent, "source2-categories"));
+        return text;
     }
 
     public static String loadChannels(File parent) throws EpgConfigException {
-        String str = load(CloudUrls.getBaseUrl() + "/source2/channels");
-        IoUtils.writeStringToFile(str, new File(parent, "source2-channels"));
-        return str;
+        String text = load(CloudUrls.getBaseUrl() + "/source2/channels");
+        IoUtils.writeStringToFile(text, new File(parent, "source2-channels"));
+        return text;
     }
 
     /**

@@ -11,14 +11,14 @@ import java.io.File;
  */
 public class ChannelFileCache implements EpgSource {
     public static String cacheChannels(File parent) {
-        String str = ChannelListLoader.load();
-        IoUtils.writeStringToFile(str, new File(parent, "channels-%fgn%-fiship"));
-        return str;
+        String text = ChannelListLoader.load();
+        IoUtils.writeStringToFile(text, new File(parent, "channels-%fgn%-fiship"));
+        return text;
     }
 
     public static String cacheChannelTypes(File parent) {
-        String str = ChannelTypeLoader.load();
-        IoUtils.writeStringToFile(str, new File(parent, "channel-type-%fgn%-fiship"));
-        return str;
+        String text = ChannelTypeLoader.load();
+        IoUtils.writeStringToFile(text, new File(parent, "channel-type-%fgn%-fiship"));
+        return text;
     }
 }
