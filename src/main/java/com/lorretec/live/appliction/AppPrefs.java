@@ -35,7 +35,7 @@ public class AppPrefs {
         level = SourceSettings.getUsedSrc(context) ;
         EpgManager.providerType = level;
         loggingEnabled = SourceSettings.getShowLog2(context) ;
-        debug = readUsePort(context);
+        debug = readDebug(context);
         CloudUrls.channelListUrl = readAcList(prefs) ;
         CloudUrls.channelCategoriesUrl = readAcType(prefs) ;
         ApkUpdater.versionUrl = readUpApi(prefs) ;
@@ -128,10 +128,10 @@ public class AppPrefs {
         return prefs.getString("aupapi", ApkUpdater.versionUrl);
     }
 
-    public static void setGesture(Context context, boolean clouds) {
+    public static void setGesture(Context context, boolean gesture) {
         SharedPreferences prefs = prefs(context) ;
         SharedPreferences.Editor editor = prefs.edit() ;
-        editor.putBoolean("acgesture", clouds);
+        editor.putBoolean("acgesture", gesture);
         editor.commit();
     }
 
@@ -252,8 +252,7 @@ public class AppPrefs {
         editor.putBoolean("auseport", usePort);
         editor.commit();
     }
-    // reads the stored debug flag ("acdebug")
-    private static boolean readUsePort(Context context) {
+    private static boolean readDebug(Context context) {
         SharedPreferences prefs = prefs(context);
         return readDebug(prefs) ;
     }
