@@ -150,8 +150,8 @@ public class StandInServer {
             return json(fill("source1_categories.json", base));
         }
         if ("/cap-video-api/program/list".equals(path)) {
-            String name1 = channelName("source1_channels.json", "content", "serviceId", "serviceName", param(session, "serviceId"));
-            JSONArray content = name1 == null ? new JSONArray() : programmes(name1, Calendar.getInstance());
+            String channel = channelName("source1_channels.json", "content", "serviceId", "serviceName", param(session, "serviceId"));
+            JSONArray content = channel == null ? new JSONArray() : programmes(channel, Calendar.getInstance());
             return json(new JSONObject().put("content", content).toString());
         }
         if ("/cap-video-api/source2/categories".equals(path)) {
@@ -170,9 +170,9 @@ public class StandInServer {
             } catch (ParseException e) {
                 return text(Response.Status.BAD_REQUEST, JSON, "{\"msg\":\"date\"}");
             }
-            String name2 = path.contains("source2") ? channelName("source2_channels.json", null, "oid", "title", param(session, "oid"))
+            String channel = path.contains("source2") ? channelName("source2_channels.json", null, "oid", "title", param(session, "oid"))
                     : channelName("source4_list.json", "live", "id", "name", param(session, "oid"));
-            JSONArray content = name2 == null ? new JSONArray() : programmes(name2, day);
+            JSONArray content = channel == null ? new JSONArray() : programmes(channel, day);
             return json(new JSONObject().put("content", content).toString());
         }
         // cloud mode
