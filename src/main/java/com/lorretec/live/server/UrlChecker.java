@@ -171,7 +171,7 @@ public class UrlChecker implements UrlInfoJoinColumns{
 			addFailedResult(testState);
 			return false;
 		}
-		long runSpeed = SystemClock.uptimeMillis();
+		long spend = SystemClock.uptimeMillis();
 		HttpURLConnection connection=null;
 		int []connectResult=new int[]{0,-55400};
 		try {
@@ -190,13 +190,13 @@ public class UrlChecker implements UrlInfoJoinColumns{
 		} catch (UnknownHostException ex) {
 			connectResult[1] = -55003;
 		} finally {
-			runSpeed=SystemClock.uptimeMillis() - runSpeed;
-			connectResult[0] = (int) runSpeed;
+			spend=SystemClock.uptimeMillis() - spend;
+			connectResult[0] = (int) spend;
 			testState.add(connectResult);
 			if (updateTestIfSuccess && isSuccessCode(connectResult[1])) {
-				logDebug(rowId + " checkConn:" + connectResult[1] + ",spend:" + runSpeed + ",updateImmediatly:"
+				logDebug(rowId + " checkConn:" + connectResult[1] + ",spend:" + spend + ",updateImmediatly:"
 						+ updateTestIfSuccess);
-				this.saveCheckResult(rowId, channelId, runSpeed, connectResult[1]);
+				this.saveCheckResult(rowId, channelId, spend, connectResult[1]);
 			}
 		}
 		return isSuccessCode(connectResult[1]);
