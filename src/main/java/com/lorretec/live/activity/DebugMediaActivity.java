@@ -34,7 +34,7 @@ public class DebugMediaActivity extends BaseVideoActivity {
 		listView = (ExpandableListView) findViewById(R.id.channel_list);
 
 		adapter = new MediaCursorTreeAdapter(this,
-				ChannelRepository.getAllChannelCursor2(this), this);
+				ChannelRepository.getAllChannelCursor(this), this);
 		listView.setAdapter(adapter);
 		listView.setOnChildClickListener(new MediaChildClickListener(this));
 	}

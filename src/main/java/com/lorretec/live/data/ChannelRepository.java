@@ -30,7 +30,7 @@ public class ChannelRepository extends ChannelQueryBase {
     /**
      * All channels for the current source level, ordered by channelId.
      */
-    public static Cursor getAllChannelCursor2(final Context context) {
+    public static Cursor getAllChannelCursor(final Context context) {
         String where = getCurrentSelection();
         String[] projections = getChannelProjection(AppPrefs.level);
         android.util.Log.i(TAG, "getAllChannelCursor() where:" + where
@@ -168,7 +168,7 @@ public class ChannelRepository extends ChannelQueryBase {
         return new String[] {code, String.valueOf(num)};
     }
 
-    public static Cursor getAllChannels2(Context context) {
+    public static Cursor getAllChannels(Context context) {
         String selection = getCurrentSelection();
         String[] projections = getChannelProjection(AppPrefs.level);
         android.util.Log.i(TAG, "907635 getAllChannels() where:" + selection);
@@ -194,7 +194,7 @@ public class ChannelRepository extends ChannelQueryBase {
      * The source filter and the province clause are combined; the province is bound as the only
      * argument.
      */
-    public static Cursor getLocalChannels2(String province, Context context) {
+    public static Cursor getLocalChannels(String province, Context context) {
         String where = combineSelections(ChannelQueryBase.getCurrentSelection(),
               ChannelQueryBase.PROVINCE_SELECTION);
         String[] projections = ChannelQueryBase.getChannelProjection(AppPrefs.level);

@@ -27,11 +27,11 @@ class ChannelListLoader implements Runnable {
         if(groupId == -49998) {
             String prosAll = IpProvinceHolder.getProvince();
             if (!TextUtils.isEmpty(prosAll)) {
-                cursor = ChannelRepository.getLocalChannels2(prosAll, fragment.getActivity());
+                cursor = ChannelRepository.getLocalChannels(prosAll, fragment.getActivity());
             }
         } else if (groupId == -50000) {
             // Group -50000 means all channels; any other id is treated as a group id.
-            cursor = ChannelRepository.getAllChannels2(fragment.getActivity());
+            cursor = ChannelRepository.getAllChannels(fragment.getActivity());
         } else {
             cursor = ChannelRepository.getChannelGroups(selGroupId, fragment.getActivity());
         }

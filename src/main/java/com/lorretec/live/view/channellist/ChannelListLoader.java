@@ -29,10 +29,10 @@ class ChannelListLoader implements Runnable {
       if (this.groupId == -49998) {
           String prov = IpProvinceHolder.getProvince();
           if (!TextUtils.isEmpty(prov)) {
-              cursor = ChannelRepository.getLocalChannels2(prov, owner.context);
+              cursor = ChannelRepository.getLocalChannels(prov, owner.context);
           }
       } else if (groupId == -50000){
-          cursor = ChannelRepository.getAllChannels2(owner.context);
+          cursor = ChannelRepository.getAllChannels(owner.context);
       } else {
           cursor = ChannelRepository.getChannelGroups(str, owner.context);
       }
