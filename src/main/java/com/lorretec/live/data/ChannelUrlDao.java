@@ -278,7 +278,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
 
 
     public static List<PlayStats> getUrlsByChannel(Context context, String channelId) {
-        return getAllUrls2(context, channelId);
+        return getAllUrls(context, channelId);
     }
 
     /**
@@ -327,7 +327,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
      * Builds an OR list such as "colA=12 OR colB=7" from the channel row's id columns; ids that
      * are 0 or negative are skipped. The result is empty when nothing matches.
      */
-    public static String getMultSourceWhere2(Context context,
+    public static String getMultSourceWhere(Context context,
                                              String channelId) {
         String idName = getChannelIdColumn(AppPrefs.level);
         Log.i(tag, "ConfigOtt.UI_MULT_SOURCE-->" + AppPrefs.multiSource);
@@ -383,7 +383,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
         return cursor;
     }
 
-    public static List<PlayStats> getAllUrls2(
+    public static List<PlayStats> getAllUrls(
             Context context, String channelId) {
         List<PlayStats> cursorUrl = null;
         Cursor cursor = null;

@@ -143,7 +143,7 @@ public abstract class ChannelQueryProvider extends BaseChannelProvider{
                         case 102:
                             tableName=String.format(" [%s] LEFT JOIN [%s] on ( %1$s.%s =  %2$s.%s) ",
                                   "channelurl","channel_url_info","_rowid_ ","url_rowid");
-                            whereClause=selectionArgs!=null ? ChannelUrlDao.getMultSourceWhere2(this.getContext(), selectionArgs[0]) : null;
+                            whereClause=selectionArgs!=null ? ChannelUrlDao.getMultSourceWhere(this.getContext(), selectionArgs[0]) : null;
                             // whereClause holds the channel's ids of every source in use; the caller's "channelId = ?"
                             // means the channel of the level in use, but the plain column holds only source 1's ids
                             if (selection != null && !TextUtils.isEmpty(whereClause)) {
