@@ -18,7 +18,7 @@ public class AdQuery extends ChannelQueryBase {
     /**
      * Returns the description of the first row of the given type, or null when there is none.
      */
-    public static String getAdImgUrl2(Context context, String type) {
+    public static String getAdImgUrl(Context context, String type) {
         Cursor cursor = context.getContentResolver().query(DBProvider.START_IMG_URI,
               new String[] {"description"}, "type=?",
               new String[] { type}, null);

@@ -19,6 +19,6 @@ public class ConfigCache {
      * Returns null when no ad of that placement is stored.
      */
     public static String getConfig(Context context, String key) {
-        return AdQuery.getAdImgUrl2(context, key);
+        return AdQuery.getAdImgUrl(context, key);
     }
 }
