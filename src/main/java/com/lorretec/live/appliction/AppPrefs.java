@@ -34,7 +34,7 @@ public class AppPrefs {
         mode = SourceSettings.getFromSrc(context);
         level = SourceSettings.getUsedSrc(context) ;
         EpgManager.providerType = level;
-        loggingEnabled = SourceSettings.getShowLog2(context) ;
+        loggingEnabled = SourceSettings.getShowLog(context) ;
         debug = readUsePort(context);
         CloudUrls.channelListUrl = readAcList(prefs) ;
         CloudUrls.channelCategoriesUrl = readAcType(prefs) ;

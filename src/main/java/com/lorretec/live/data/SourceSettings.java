@@ -17,13 +17,13 @@ public class SourceSettings extends ChannelQueryBase {
 	 * get saved source from
 	 */
 	public static int getFromSrc(Context c) {
-		return getInt2(c, "from_src",AppPrefs.mode);
+		return getInt(c, "from_src",AppPrefs.mode);
 	}
 
 	/**
 	 * An empty, missing or non-numeric stored value falls back to defaultVal.
 	 */
-	private static int getInt2(Context context, String key, int defaultVal) {
+	private static int getInt(Context context, String key, int defaultVal) {
 		int val = defaultVal;
 		String valString = SettingStore.getValue(context, key);
 		AppLog.logInfo(tag, "907635 getInt()  {"+key+"}={"+valString+"}");
@@ -72,7 +72,7 @@ public class SourceSettings extends ChannelQueryBase {
 	}
 
 	public static int getUsedSrc(Context c) {
-		return getInt2(c, "used_src",AppPrefs.level);
+		return getInt(c, "used_src",AppPrefs.level);
 	}
 
 	public static void saveUsedSrc(int b, Context c) {
@@ -83,7 +83,7 @@ public class SourceSettings extends ChannelQueryBase {
 	 * An empty or missing value keeps AppPrefs.loggingEnabled; any other text that is not "true"
 	 * parses as false.
 	 */
-	public static boolean getShowLog2(Context context) {
+	public static boolean getShowLog(Context context) {
 		boolean val = AppPrefs.loggingEnabled;
 		String logShow = SettingStore.getValue(context, "show_log");
 		AppLog.logInfo(tag, "907635 getShowLog()======> str:" + logShow);
