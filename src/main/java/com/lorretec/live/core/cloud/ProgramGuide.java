@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lorretec.live.appliction.AppPrefs;
 import com.lorretec.live.core.EpgProvider;
 import com.lorretec.live.util.AppLog;
-import com.lorretec.live.util.HttpClient2;
+import com.lorretec.live.util.HttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,7 +93,7 @@ public class ProgramGuide extends EpgProvider {
             return null;
         }
         String path = CloudUrls.getBaseUrl() + "/program/list?serviceId=" + serviceId;
-        String str = HttpClient2.fetch(path);
+        String str = HttpClient.fetch(path);
         AppLog.logDebug("tag", "===>epg requestUrl:" + path);
         return parseProgramJson(str);
     }

@@ -5,7 +5,7 @@ import com.lorretec.live.core.cloud.HttpFetcher;
 /**
  * Plain text GET for callers that can't handle errors.
  */
-public class HttpClient2 {
+public class HttpClient {
 
     /**
      * Returns the body, or null when the request fails.
