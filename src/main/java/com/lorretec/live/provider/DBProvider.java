@@ -27,11 +27,11 @@ import java.util.Arrays;
  */
 public class DBProvider extends ChannelQueryProvider {
 
-    private static final String TAG2 = DBProvider.class.getSimpleName();
+    private static final String TAG = DBProvider.class.getSimpleName();
     private DbProviderHelper databaseHelper;
 
     static void logDebug(Object msg) {
-        Log.d(TAG2, Thread.currentThread().getName() + " thread " + android.os.Process.myPid() + ":" + msg);
+        Log.d(TAG, Thread.currentThread().getName() + " thread " + android.os.Process.myPid() + ":" + msg);
     }
 
     /**
@@ -70,7 +70,7 @@ public class DBProvider extends ChannelQueryProvider {
     static final int ENTITY_VERSION = 15;
     static final int ENTITY_SETTING = 16;
     static final int ENTITY_SOURCE = 18;
-    static final int ENTITY_START_IMG2= 19;
+    static final int ENTITY_START_IMG = 19;
 
 
     static {
@@ -78,7 +78,7 @@ public class DBProvider extends ChannelQueryProvider {
         registerUri("version", ENTITY_VERSION);
         registerUri("setting", ENTITY_SETTING);
         registerUri("source", ENTITY_SOURCE);
-        registerUri("start_img", ENTITY_START_IMG2);
+        registerUri("start_img", ENTITY_START_IMG);
     }
 
     public DBProvider() {
@@ -90,7 +90,7 @@ public class DBProvider extends ChannelQueryProvider {
      * Reads the first "_rowid_" of the matching category rows, or -1 when none match, so the
      * caller uses it as a row id rather than a count.
      */
-    long countCategoryRows(String name, String where,
+    long findCategoryRowid(String name, String where,
                            SQLiteDatabase database) {
         Cursor c = database.query("category", new String[]{
                         "_rowid_"}, where, null,
@@ -119,11 +119,11 @@ public class DBProvider extends ChannelQueryProvider {
             case ENTITY_SOURCE:
                 tableName = "source";
                 break;
-            case ENTITY_START_IMG2:
+            case ENTITY_START_IMG:
                 tableName = "start_img";
                 break;
             default:
-                Log.w(TAG2, "UNKNOW URI : " + id);
+                Log.w(TAG, "UNKNOW URI : " + id);
                 break;
         }
         return tableName;
@@ -234,7 +234,7 @@ public class DBProvider extends ChannelQueryProvider {
                 // Notifies even when nothing was inserted.
                 c.getContentResolver().notifyChange(uri, null);
             } else {
-                Log.w(TAG2, "UNKNOW URI while bulkInsert, " + uri);
+                Log.w(TAG, "UNKNOW URI while bulkInsert, " + uri);
                 affected = viewTableProvider.bulkInsert(uri, valuesArray);
             }
         }
@@ -253,7 +253,7 @@ public class DBProvider extends ChannelQueryProvider {
                 String filter = String.format("  %s not in (%s)  ", "category", ChannelCategories.getChannelIdList());
                 where = DatabaseUtilsCompat.concatenateWhere(where, filter);
             }
-            Log.w(TAG2, "delete -- " + name + ",selection:" + where);
+            Log.w(TAG, "delete -- " + name + ",selection:" + where);
             SQLiteDatabase database = getWritableDb();
             affected = database.delete(name, where, selectionArgs);
             if (affected > 0) {
@@ -261,7 +261,7 @@ public class DBProvider extends ChannelQueryProvider {
                 c.getContentResolver().notifyChange(uri, null);
             }
         } else {
-            Log.e(TAG2, "ERROR URI while delete, " + uri);
+            Log.e(TAG, "ERROR URI while delete, " + uri);
             affected = viewTableProvider.delete(uri, where, selectionArgs);
         }
         return affected;
@@ -292,7 +292,7 @@ public class DBProvider extends ChannelQueryProvider {
                 if (!TextUtils.isEmpty(catName)) {
                     String where = String.format("(%s = %s)",
                             "name", DatabaseUtils.sqlEscapeString(catName));
-                    rowId = countCategoryRows(name, where, database);
+                    rowId = findCategoryRowid(name, where, database);
                     logDebug("---insert to update---" + where
                             + "," + rowId);
                     if (rowId > 0) {
@@ -321,7 +321,7 @@ public class DBProvider extends ChannelQueryProvider {
                 c.getContentResolver().notifyChange(insertedUri, null);
             }
         } else {
-            Log.e(TAG2, "ERROR URI while insert, " + uri);
+            Log.e(TAG, "ERROR URI while insert, " + uri);
             insertedUri = viewTableProvider.insert(uri, values);
         }
         return insertedUri;
@@ -358,7 +358,7 @@ public class DBProvider extends ChannelQueryProvider {
                             selectionArgs, sortOrder);
                     return rs;
                 } else {
-                    Log.w(TAG2, "uri is ViewTable. name:" + tableName + "|"
+                    Log.w(TAG, "uri is ViewTable. name:" + tableName + "|"
                             + Arrays.toString(projection) + "|" + sortOrder);
                 }
             }
@@ -383,7 +383,7 @@ public class DBProvider extends ChannelQueryProvider {
             SQLiteDatabase mDb = getWritableDb();
             affected = mDb.updateWithOnConflict(name, values, where, selectionArgs,
                     mode);
-            Log.w(TAG2, "update -- " + name + ",affected count:" + affected
+            Log.w(TAG, "update -- " + name + ",affected count:" + affected
                     + ",selection:" + where + ",selectionArgs:"
                     + Arrays.toString(selectionArgs));
             if (affected > 0) {
@@ -394,7 +394,7 @@ public class DBProvider extends ChannelQueryProvider {
                 }
             }
         } else {
-            Log.w(TAG2, "UNKNOW URI while update, " + uri);
+            Log.w(TAG, "UNKNOW URI while update, " + uri);
             affected = viewTableProvider.update(uri, values, where,
                     selectionArgs);
         }
