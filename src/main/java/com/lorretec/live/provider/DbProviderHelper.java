@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class DbProviderHelper extends ProviderDatabaseHelper {
-    private static final String TAG3 = DbProviderHelper.class.getSimpleName();
+    private static final String TAG = DbProviderHelper.class.getSimpleName();
 
     /**
      * First format fills the column names. The escaped %%1$d and %%2$s survive as defaults filled
@@ -261,7 +261,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
         try {
             String categotyResource = IoUtils.readStream(DbProviderHelper.class.getResourceAsStream("/assets/categoty.js"), Charset.forName("utf-8"));
             defaultCategories = new JSONArray(categotyResource);
-            logDebug2("load default category from assets file.");
+            logDebug("load default category from assets file.");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -278,7 +278,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
     public DbProviderHelper(Context context) {
         super(context, "dbprovider.db", null,
                 5);
-        logDebug2("new DBHelper");
+        logDebug("new DBHelper");
     }
 
     /**
@@ -307,7 +307,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
                 cs.put("name", names[i]);
                 db.insert("source", null, cs);
             }
-            logDebug2("insert source complete . " + from_src.length);
+            logDebug("insert source complete . " + from_src.length);
 
             ChannelDataParser parser = new ChannelDataParser(getContext());
             ContentValues[] categories= parser.buildCategoryValues(defaultCategories);
@@ -320,7 +320,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
                  c.put("from_src", Integer.MAX_VALUE);
                  db.insert("category", null, c);
              }
-             logDebug2("insert default category complete . " + categories.length);
+             logDebug("insert default category complete . " + categories.length);
 
              // Reads the bundled channel list; an empty file skips all channel, url and group
              // inserts.
@@ -342,7 +342,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
                      db.insert("channelurl", null, urlCv);
                  }
 
-                 logDebug2("insert default url complete. " + contentValuesArrayList.size());
+                 logDebug("insert default url complete. " + contentValuesArrayList.size());
 
                  // channel groups
                  for (ContentValues ccv : catGroupArrayList) {
@@ -350,7 +350,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
                      db.insert("channelgroup", null, ccv);
                  }
 
-                 logDebug2("insert default channel category mapping complete. " + catGroupArrayList.size());
+                 logDebug("insert default channel category mapping complete. " + catGroupArrayList.size());
 
                  // channels
                  for (ContentValues chCv : channelValues) {
@@ -363,8 +363,8 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
                      db.insert("channel", null, chCv);
                  }
 
-                 logDebug2("insert default channels complete. " + channelValues.length);
-                 logDebug2("parser message:" + parser.getResult());
+                 logDebug("insert default channels complete. " + channelValues.length);
+                 logDebug("parser message:" + parser.getResult());
              }
         } catch (IOException e) {
             e.printStackTrace();
@@ -375,8 +375,8 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
         }
     }
 
-    static void logDebug2(Object msg) {
-        Log.d(TAG3, String.valueOf(msg));
+    static void logDebug(Object msg) {
+        Log.d(TAG, String.valueOf(msg));
     }
 
     /**
@@ -415,7 +415,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        logDebug2("db onCreate ... ");
+        logDebug("db onCreate ... ");
         // create table
         try {
             // All creates and seeding commit together; an execSQL exception skips
@@ -436,7 +436,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
             db.execSQL(VERSION_TABLE_SQL);
             db.execSQL(SETTING_TABLE_SQL);
             db.execSQL(SOURCE_TABLE_SQL);
-            logDebug2("create tables and index complete.");
+            logDebug("create tables and index complete.");
 
             // insert default source and json data
             insertDefaultData(db);
@@ -448,7 +448,7 @@ public class DbProviderHelper extends ProviderDatabaseHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        logDebug2("db onUpgrade ... ");
+        logDebug("db onUpgrade ... ");
         // Steps are cumulative, so a database at version 3 gets both blocks. No index or other
         // tables are rebuilt here.
         if (oldVersion < 4) {
