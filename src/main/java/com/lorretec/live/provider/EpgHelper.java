@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import com.lorretec.live.core.EpgManager;
@@ -42,7 +43,7 @@ public class EpgHelper {
 		Log.d(TAG, Thread.currentThread().getName() + " thread " + android.os.Process.myPid() + ":" + msg);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void queryEpgAsync(SQLiteDatabase database, String whereClause, String[] whereArgs, final Runnable runNotify) {
 		selectServiceColumn();
 		final String[] selectKeys = selectEpgKeys(whereClause, whereArgs);
@@ -103,7 +104,7 @@ public class EpgHelper {
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	static boolean loadEpgIfMissing(SQLiteDatabase database, String[] targetKeys) {
 		String sql;
 		if ((sql = prepareEpgLoad(database, targetKeys)) != null) {
@@ -148,7 +149,7 @@ public class EpgHelper {
 				CursorUtils.closeCursor(cursor);
 			}
 			// only load when the epg is still missing
-			if (!epgExists(database, targetKeys)) {
+			if (!isEpgMissing(database, targetKeys)) {
 				sql = null;
 			}
 		}
@@ -162,7 +163,7 @@ public class EpgHelper {
 		return key;
 	}
 
-	static boolean epgExists(SQLiteDatabase database, String[] targetKeys) {
+	static boolean isEpgMissing(SQLiteDatabase database, String[] targetKeys) {
 		return isEpgMissing(database, epgKeyColumns[0] + "=? and " + epgKeyColumns[1] + "=? ", targetKeys);
 	}
 

@@ -8,8 +8,8 @@ class EpgRequest {
 	String[] keys;
 
 	public void execute() {
-		final boolean exists = EpgHelper.epgExists(database, keys);
-		if (exists) {
+		final boolean missing = EpgHelper.isEpgMissing(database, keys);
+		if (missing) {
 			boolean loadit = EpgHelper.loadEpgIfMissing(database, keys);
 			if (loadit) {
 				if (callback != null) {
