@@ -36,7 +36,7 @@ public abstract class BaseChannelProvider extends ContentProvider {
 
     String caseTemplate = "case ifnull(%s,0) where %s then %s else %1$s end";
 
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static void log(Object msg) {
         Log.d(TAG, Thread.currentThread().getName() + " thread " + android.os.Process.myPid() + ":" + msg);
@@ -242,26 +242,24 @@ public abstract class BaseChannelProvider extends ContentProvider {
      * moves only to the suffixed copy. Returns true only when just the suffixed copy was given.
      */
     boolean mergeSuffixedColumn(ContentValues values, int from_src, String key) {
-        boolean mergeSuffixed = false;
         String keySuffixed = key + from_src;
         String asString = values.getAsString(key);
         String suffixedStr = values.getAsString(keySuffixed);
-        boolean b1 = values.containsKey(key);
-        boolean bs = values.containsKey(keySuffixed);
-        if (bs && !b1) {
+        boolean hasKey = values.containsKey(key);
+        boolean hasSuffixed = values.containsKey(keySuffixed);
+        if (hasSuffixed && !hasKey) {
             if (from_src == 1) {
                 values.put(key, suffixedStr);
             }
-        } else if (!bs && b1) {
+        } else if (!hasSuffixed && hasKey) {
             values.put(keySuffixed, asString);
             if (from_src != 1) {
                 values.remove(key);
             }
-        } else if (bs || b1) {
+        } else if (hasSuffixed || hasKey) {
             log("all exist.");
         }
-        mergeSuffixed = bs && !b1;
-        return mergeSuffixed;
+        return hasSuffixed && !hasKey;
     }
 
     boolean isCategoryTable(String table) {
@@ -307,14 +305,14 @@ public abstract class BaseChannelProvider extends ContentProvider {
                 total += affected;
                 valuesArray[i] = null;
                 if (affected > 1) {
-                    String deleteWhrere = where + " AND _rowid_<>(SELECT _rowid_ FROM " + table
+                    String deleteWhere = where + " AND _rowid_<>(SELECT _rowid_ FROM " + table
                             + " WHERE " + where + " limit 0,1 )";
                     log("isDbLockedByCurrentThread:" + database.isDbLockedByCurrentThread());
                     // The WHERE uses the placeholder twice, so the same value is bound twice.
-                    int ret = database.delete(table, deleteWhrere,
+                    int ret = database.delete(table, deleteWhere,
                             new String[]{selectionArgs[0], selectionArgs[0]});
                     log(" warn , has same data "
-                            + " delete :" + deleteWhrere + ", count:" + ret);
+                            + " delete :" + deleteWhere + ", count:" + ret);
                 }
             }
 
@@ -416,13 +414,13 @@ public abstract class BaseChannelProvider extends ContentProvider {
         // fix from_src key
         if (from_src != null) {
             if (from_src != 0) {
-                String firstKey2 = ContentValuesHelper.getFirstKey(values);
-                if (!TextUtils.isEmpty(firstKey2)) {
-                    log("temp key:" + firstKey2);
-                    Object value2 = values.get(firstKey2);
-                    values.remove(firstKey2);
-                    values.put(String.format(" %s = %s | %d , ", "from_src", "from_src", from_src) + firstKey2,
-                            String.valueOf(value2));
+                String firstKey = ContentValuesHelper.getFirstKey(values);
+                if (!TextUtils.isEmpty(firstKey)) {
+                    log("temp key:" + firstKey);
+                    Object value = values.get(firstKey);
+                    values.remove(firstKey);
+                    values.put(String.format(" %s = %s | %d , ", "from_src", "from_src", from_src) + firstKey,
+                            String.valueOf(value));
                 }
             }
         }
