@@ -43,24 +43,24 @@ public class UpdateChecker {
 			arr = jsonObj.getJSONArray("content");
 			
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject obj = arr.getJSONObject(i);
-				String type=obj.getString("type");
-				String des=obj.getString("description");
+				JSONObject ad = arr.getJSONObject(i);
+				String type=ad.getString("type");
+				String des=ad.getString("description");
 				String version="";
-				if(obj.has("version")){
-					version=obj.getString("version");
+				if(ad.has("version")){
+					version=ad.getString("version");
 				}
 				
 				String url="";
 				JSONArray desArray=new JSONArray(des);
 				
 				for(int j=0;j<desArray.length();j++){
-					JSONObject tmpObj=desArray.optJSONObject(j);
-					if(tmpObj.has("channel") && channel.equals(tmpObj.getString("channel"))){
-						url=tmpObj.getString("url");
+					JSONObject urlEntry=desArray.optJSONObject(j);
+					if(urlEntry.has("channel") && channel.equals(urlEntry.getString("channel"))){
+						url=urlEntry.getString("url");
 						break;
 					}else if(channel.equals("default")){
-						url=tmpObj.getString("url");
+						url=urlEntry.getString("url");
 						break;
 					}
 				}
@@ -102,7 +102,7 @@ public class UpdateChecker {
 			conn=(HttpURLConnection)u.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				is=conn.getInputStream();
 			}
 

@@ -15,7 +15,7 @@ class UpdateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what==1) {
-			if(msg.obj!=null && !"".equals((String)msg.obj)){
+			if(msg.obj!=null && !"".equals(msg.obj)){
 				updateChecker.applyUpdateJson((String)msg.obj);
 			}
 		}
