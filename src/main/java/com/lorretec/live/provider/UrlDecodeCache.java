@@ -55,23 +55,23 @@ public class UrlDecodeCache {
          decodeTracker = PlayerFactory.create(ctx).createChain(decodeListener);
       }
 
-      Cursor mCursor= null;
+      Cursor cursor= null;
       // can't handle,construct result...
       if (!decodeTracker.canHandle(selected)) {
          // Builds a one-row cursor with no table, so url and decodeurl are the same input and
          // update_time is the current time.
-         mCursor = database
+         cursor = database
                .rawQuery(
                      "SELECT ? AS url , ? AS decodeurl , strftime('%s','now') AS update_time",
                      new String[] { selected, selected });
       } else {
          decodeTracker.play(selected);
       }
-      return mCursor;
+      return cursor;
    }
 
-   public static String extractUrl(String selected, String[] columns) {
-      String[] values = WhereClauseParser.parseClauseValues(selected, columns, urlColumns);
+   public static String extractUrl(String selection, String[] selectionArgs) {
+      String[] values = WhereClauseParser.parseClauseValues(selection, selectionArgs, urlColumns);
       return hasFirstValue(values) ? values[0] : null;
    }
 
@@ -86,8 +86,8 @@ public class UrlDecodeCache {
    /**
     * A null cursor counts as not empty, so needsRefresh then depends only on the expiry delete.
     */
-   public static boolean isCursorEmpty(Cursor mCursor) {
-		return  mCursor != null && mCursor.getCount() == 0;
+   public static boolean isCursorEmpty(Cursor cursor) {
+		return  cursor != null && cursor.getCount() == 0;
 	}
 
    /**

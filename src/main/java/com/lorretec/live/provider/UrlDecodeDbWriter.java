@@ -25,15 +25,15 @@ final class UrlDecodeDbWriter extends NoopListener {
    public void onLog(String decodeUrl, String url) {
       // update_time is not set here, so its column default must supply the time that the expiry
       // check reads.
-      final ContentValues v = new ContentValues();
-      v.put("url", url);
-      v.put("decodeurl", decodeUrl);
+      final ContentValues values = new ContentValues();
+      values.put("url", url);
+      values.put("decodeurl", decodeUrl);
 
       UrlDecodeCache.logDebug("isDbLockedByCurrentThread:" + database.isDbLockedByCurrentThread() + ",yield count:" + 0);
       // A failed insert is only logged; the callback still runs, so the caller has to cope with no
       // row.
       try {
-         database.insert("url_decode", null,v);
+         database.insert("url_decode", null,values);
       }catch (SQLiteException e){
          e.printStackTrace();
       }
