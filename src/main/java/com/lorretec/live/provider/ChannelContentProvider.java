@@ -71,13 +71,13 @@ public class ChannelContentProvider extends ContentProvider {
 	 * @return the decoder's cursor, or null when no decoding was needed
 	 */
 	public Cursor queryWithNotify(Uri uri, SQLiteDatabase db, Cursor cursor, String where, String[] whereArgs) {
-		Cursor executeQuery = null;
-		String mappingUri = UrlDecodeCache.extractUrl(where, whereArgs);
+		Cursor decodeCursor = null;
+		String url = UrlDecodeCache.extractUrl(where, whereArgs);
 
-		if (UrlDecodeCache.needsRefresh(cursor, db, mappingUri)) {
-			executeQuery = UrlDecodeCache.queryDecodeUrl(getContext(), db, mappingUri, new NotifyUriRunnable(this, uri));
+		if (UrlDecodeCache.needsRefresh(cursor, db, url)) {
+			decodeCursor = UrlDecodeCache.queryDecodeUrl(getContext(), db, url, new NotifyUriRunnable(this, uri));
 		}
-		return executeQuery;
+		return decodeCursor;
 	}
 
 	public Cursor queryCurrentPlay(String tableName, String[] projection, String where, String[] whereArgs, SQLiteDatabase db) {
@@ -120,12 +120,12 @@ public class ChannelContentProvider extends ContentProvider {
 		return db.query(tableName, projection, selectCombined, whereArgs, null, null, null);
 	}
 
-	public String appendCurrentPlayJoin(String selection, int index, String[] mapped_id, String string, String[] to_select, int from_src) {
+	public String appendCurrentPlayJoin(String selection, int index, String[] mapped_id, String table, String[] to_select, int from_src) {
 		if (index != 0) {
-			selection = selection + " AND current_play." + mapped_id[index] + " = " + string + "." + to_select[index] + " AND " + string + ".FROM_SRC = " + from_src;
+			selection = selection + " AND current_play." + mapped_id[index] + " = " + table + "." + to_select[index] + " AND " + table + ".FROM_SRC = " + from_src;
 		}
 		else {
-			selection = selection + " AND current_play." + mapped_id[index] + " = " + string + "." + to_select[index];
+			selection = selection + " AND current_play." + mapped_id[index] + " = " + table + "." + to_select[index];
 
 		}
 		return selection;
@@ -159,23 +159,23 @@ public class ChannelContentProvider extends ContentProvider {
 	}
 
 	public String getTableForQuery(Uri uri) {
-		String defalutName = null;
+		String tableName = null;
 		switch (uriMatcher.match(uri)) {
 			case 105:
 			case 106:
-				defalutName = "epg";
+				tableName = "epg";
 				break;
 			case 111:
-				defalutName = "url_decode";
+				tableName = "url_decode";
 				break;
 			case 113:
-				defalutName = "current_play";
+				tableName = "current_play";
 				break;
 			default:
-				defalutName = getTableName(uri);
+				tableName = getTableName(uri);
 				break;
 		}
-		return defalutName;
+		return tableName;
 	}
 
 	@Override
