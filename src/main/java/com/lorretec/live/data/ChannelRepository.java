@@ -40,9 +40,8 @@ public class ChannelRepository extends ChannelQueryBase {
 
     private static Cursor queryChannels(final Context context, String[] projections, String where,
            String[] whereArgs) {
-        Cursor cursor =  context.getContentResolver().query(DBProvider.CHANNEL_URI,
+        return context.getContentResolver().query(DBProvider.CHANNEL_URI,
               projections, where, whereArgs, "channelId");
-        return cursor ;
     }
 
     /**
@@ -186,8 +185,7 @@ public class ChannelRepository extends ChannelQueryBase {
             args = new String[] { channelGroup };
         }
         android.util.Log.i(TAG, "907635 getChannelGropCursor() where:" + selection + ",channelType:" + channelGroup);
-        Cursor cursor = ChannelContract.queryChannels(context, selection, args);
-        return cursor;
+        return ChannelContract.queryChannels(context, selection, args);
     }
 
     /**

@@ -44,9 +44,8 @@ public class ChannelUrlDao extends ChannelQueryBase {
                         + "width_pixel"
                 , w);
         values.put("height_pixel", h);
-        int count = updateValues(
+        return updateValues(
                 context, values, where, args);
-        return count;
     }
 
     private static int updateErrCount(Context context, int state, String where, String[] args) {
@@ -119,9 +118,8 @@ public class ChannelUrlDao extends ChannelQueryBase {
     }
 
     private static int updateValues(Context context,ContentValues values,String where,String[] args) {
-        int count = context.getContentResolver().update(DBProvider.CHANNEL_URL_INFO_URI,
+        return context.getContentResolver().update(DBProvider.CHANNEL_URL_INFO_URI,
                 values,where,args);
-        return count;
     }
 
     /**
@@ -130,14 +128,12 @@ public class ChannelUrlDao extends ChannelQueryBase {
      */
     public static int updatePlayErrCountByUrl(Context context, String url, int errState) {
         long rowid = getUrlRowid(context, url);
-        int count = updatePlayErrCountByRowid(context, rowid, errState);
-        return count;
+        return updatePlayErrCountByRowid(context, rowid, errState);
     }
 
     public static int updateResolutionByUrl(Context context, String url, int w, int h) {
         long rowid = getUrlRowid(context, url);
-        int count = updateResolutionByRowid(context, rowid, w, h);
-        return count;
+        return updateResolutionByRowid(context, rowid, w, h);
     }
 
     private static int updateLastPlayTime(Context context, String where, String[] args) {
@@ -379,8 +375,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
         // Rows sort most recently played first, then by source and success counts, with costs and
         // error counts ascending.
         String orderBy = "last_playtime DESC , from_src DESC , play_ok_count DESC , conn_ok_count DESC , play_ok_spend , play_buf_count , conn_err_count , play_total_stay DESC , play_err_count , last_update DESC , _id";
-        Cursor cursor = context.getContentResolver().query(uri, null, selectFrag, params, orderBy);
-        return cursor;
+        return context.getContentResolver().query(uri, null, selectFrag, params, orderBy);
     }
 
     public static List<PlayStats> getAllUrls(
@@ -404,12 +399,10 @@ public class ChannelUrlDao extends ChannelQueryBase {
     public static long getUrlRowid(Context context, String url) {
         String[] rowidProjection = {"_rowid_ as _id"};
         String[] urlParam = {url};
-        long rowid = -1;
-        rowid = CursorUtils.readLong(context.getContentResolver()
+        return CursorUtils.readLong(context.getContentResolver()
                 .query(
                         DBProvider.CHANNEL_URL_URI,
                         rowidProjection, "url=?", urlParam, null), -1);
-        return rowid;
     }
 
     public static int touchLastPlayTimeByUrl(Context context, String url) {

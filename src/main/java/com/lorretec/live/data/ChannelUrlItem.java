@@ -15,8 +15,7 @@ public class ChannelUrlItem extends BaseEntity {
 
 	public long getUrlRowid() {
 		// The url text is parsed as the rowid, and 1 is returned when it is not a number.
-		long rowid = EventUtils.parseIntOrDefault(url, 1);
-		return rowid;
+		return EventUtils.parseIntOrDefault(url, 1);
 	}
 
 	public void setChannelId(String channelId) {
