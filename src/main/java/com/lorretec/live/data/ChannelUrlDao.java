@@ -163,7 +163,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
         }
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>(
                 updateList.size());
-        ContentProviderResult[] c = null;
+        ContentProviderResult[] results = null;
         String sql = "";
         // the stats of each op, in ops order, because results are mapped back by index j below
         List<PlayStats> opStats = new ArrayList<PlayStats>(updateList.size());
@@ -211,7 +211,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
             }
         }
         try {
-            c = context.getContentResolver().applyBatch(
+            results = context.getContentResolver().applyBatch(
                     "com.otttogether.dbprovider", ops);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -220,10 +220,10 @@ public class ChannelUrlDao extends ChannelQueryBase {
         }
         List<PlayStats> insertList = new ArrayList<PlayStats>(
                 updateList.size());
-        // On an exception c stays null, so nothing is inserted and only 0 is returned.
-        if (c != null) {
-            for (int j = 0; j < c.length; j++) {
-                ContentProviderResult result = c[j];
+        // On an exception results stays null, so nothing is inserted and only 0 is returned.
+        if (results != null) {
+            for (int j = 0; j < results.length; j++) {
+                ContentProviderResult result = results[j];
                 logThread("j:" + j + "," + result);
                 if (result.count < 1) {
                     insertList.add(opStats.get(j));
@@ -292,17 +292,17 @@ public class ChannelUrlDao extends ChannelQueryBase {
             cursor.moveToPosition(-1);
 
             while (cursor.moveToNext()) {
-                final PlayStats channelUrlItem = new PlayStats();
+                final PlayStats stats = new PlayStats();
 
-                channelUrlItem.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-                channelUrlItem.setCheckState(cursor.getInt(cursor.getColumnIndex("check_state")));
-                channelUrlItem.setWidthPixel(cursor.getInt(cursor.getColumnIndex("width_pixel")));
-                channelUrlItem.setHeightPixel(cursor.getInt(cursor.getColumnIndex("height_pixel")));
-                channelUrlItem.setFromSrc(cursor.getInt(cursor.getColumnIndex("from_src")));
-                channelUrlItem.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                channelUrlItem.setUrlRowid(cursor.getInt(cursor.getColumnIndex("url_rowid")));
+                stats.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+                stats.setCheckState(cursor.getInt(cursor.getColumnIndex("check_state")));
+                stats.setWidthPixel(cursor.getInt(cursor.getColumnIndex("width_pixel")));
+                stats.setHeightPixel(cursor.getInt(cursor.getColumnIndex("height_pixel")));
+                stats.setFromSrc(cursor.getInt(cursor.getColumnIndex("from_src")));
+                stats.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                stats.setUrlRowid(cursor.getInt(cursor.getColumnIndex("url_rowid")));
 
-                urlList.add(channelUrlItem);
+                urlList.add(stats);
             }
 
             Log.d(tag, "end getChannelUrlList !! and size = " + urlList.size());
