@@ -14,13 +14,13 @@ public class EventUtils {
      * NumberFormatException); the trace is printed, not rethrown.
      */
     public static int parseIntOrDefault(String numStr, int defVal) {
-        int videoId = defVal;
+        int value = defVal;
         try {
-            videoId = Integer.parseInt(numStr);
-        } catch (NumberFormatException e1) {
-            e1.printStackTrace();
+            value = Integer.parseInt(numStr);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
-        return videoId;
+        return value;
     }
 
     public static void showToast(Context c, int resId) {
