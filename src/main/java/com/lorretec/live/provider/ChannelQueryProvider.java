@@ -96,12 +96,12 @@ public abstract class ChannelQueryProvider extends BaseChannelProvider{
         public Cursor query(Uri uri, String[] colums, String selection,
                         String[] selectionArgs, String sortOrder) {
                 Cursor cursor = null;
-                int what=AppPrefs.level;
+                int level=AppPrefs.level;
                 String whereClause=null;
                 String combinedSelection;
                 switch(uriMatcher.match(uri)){
                     case 101:
-                                whereClause=ChannelQueryBase.getSourceSelection(what);
+                                whereClause=ChannelQueryBase.getSourceSelection(level);
                                 boolean containsCategory=WhereClauseParser.containsKey(selection, "category");
                                 String clauseCategoryValue=WhereClauseParser.getClauseValue(selection, selectionArgs, "category");
                                 boolean joinFlag=(clauseCategoryValue!=null && containsCategory);
@@ -111,7 +111,7 @@ public abstract class ChannelQueryProvider extends BaseChannelProvider{
                                 
                                 if(joinFlag){
                                     tableName=String.format(" [%s] LEFT OUTER JOIN [%s] on ( %1$s.%s=%2$s.%s ) "
-                                   ,"channelgroup","channel","channelId","channelId"+what);
+                                   ,"channelgroup","channel","channelId","channelId"+level);
                                    whereClause="channelgroup."+whereClause;
                                    projectionIn=" * ";
                                 }else{
@@ -133,7 +133,7 @@ public abstract class ChannelQueryProvider extends BaseChannelProvider{
                                     }
                                 }
                             colums=suffixColumns(colums, new String[]{"idx"
-                                        , "channelId"}, what);
+                                        , "channelId"}, level);
                             combinedSelection=ChannelQueryBase.combineSelections(whereClause, selection);
                             cursor = getDatabase().query(
                                         tableName,
@@ -156,7 +156,7 @@ public abstract class ChannelQueryProvider extends BaseChannelProvider{
                                 colums = new String[]{ "channelId" };
                             } 
                             
-                            colums=suffixColumns(colums, ignoreCopyColumns, what);
+                            colums=suffixColumns(colums, ignoreCopyColumns, level);
                             
                             String[] distColumns=new String[colums.length+1];/* 频道url应该为表 channelurl 里面字段 */
                             
@@ -179,14 +179,14 @@ public abstract class ChannelQueryProvider extends BaseChannelProvider{
                                         selectionArgs, null, null, sortOrder);
                                 break;
                         case 103:
-                                        whereClause=ChannelQueryBase.getSourceSelection(what);
+                                        whereClause=ChannelQueryBase.getSourceSelection(level);
                                         ignoreCopyColumns=new String[]{"category", "idx"};
                                         
                                         if (colums == null || colums.length < 1) {
                                             colums = new String[]{ "name","mode","category","idx"," * " };
                                         } 
                                         
-                                        colums=suffixColumns(colums, ignoreCopyColumns, what);
+                                        colums=suffixColumns(colums, ignoreCopyColumns, level);
                                         
                                         if(selection==null || "".equals(selection)){
                                             combinedSelection=whereClause;
