@@ -114,11 +114,11 @@ public abstract class BaseChannelProvider extends ContentProvider {
             }
 
             String lastUpdateClause = buildUpdateClause(values, from_src);
-            ContentValues mValue = new ContentValues();
+            ContentValues updateValues = new ContentValues();
             // The key becomes "last_update=..., from_src = from_src | N , col", adding timestamp
             // and source bit to the SET list while the last column is set to its own value.
-            mValue.put(lastUpdateClause + " , " + key, selectionArgs[selectionArgs.length - 1]);
-            affected = database.update(table, mValue, where, selectionArgs);
+            updateValues.put(lastUpdateClause + " , " + key, selectionArgs[selectionArgs.length - 1]);
+            affected = database.update(table, updateValues, where, selectionArgs);
         }
         return affected;
     }
@@ -291,14 +291,14 @@ public abstract class BaseChannelProvider extends ContentProvider {
                     values.remove("category");
                 }
             }
-            ContentValues mValue = prepareUpdateValues(values, conflictColumn, fromSrcColumns);
-            if (mValue == null) {
+            ContentValues updateValues = prepareUpdateValues(values, conflictColumn, fromSrcColumns);
+            if (updateValues == null) {
                 continue;
             }
             where = conflictColumn + "=? ";
             selectionArgs = new String[]{values.getAsString(conflictColumn)};
 
-            affected = database.update(table, mValue, where, selectionArgs);
+            affected = database.update(table, updateValues, where, selectionArgs);
 
 
             if (affected > 0) {

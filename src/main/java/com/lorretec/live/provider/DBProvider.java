@@ -380,15 +380,15 @@ public class DBProvider extends ChannelQueryProvider {
         int affected = 0;
 
         if (name != null && !TextUtils.isEmpty(name)) {
-            SQLiteDatabase mDb = getWritableDb();
-            affected = mDb.updateWithOnConflict(name, values, where, selectionArgs,
+            SQLiteDatabase database = getWritableDb();
+            affected = database.updateWithOnConflict(name, values, where, selectionArgs,
                     mode);
             Log.w(TAG, "update -- " + name + ",affected count:" + affected
                     + ",selection:" + where + ",selectionArgs:"
                     + Arrays.toString(selectionArgs));
             if (affected > 0) {
                 // Inside a transaction no change is sent here; applyBatch sends it after the batch.
-                if (!mDb.inTransaction()) {
+                if (!database.inTransaction()) {
                     Context c = getContext();
                     c.getContentResolver().notifyChange(uri, null);
                 }
