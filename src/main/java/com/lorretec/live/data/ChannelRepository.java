@@ -80,20 +80,20 @@ public class ChannelRepository extends ChannelQueryBase {
      */
     private static String buildEpgSelection(Channel channel) {
         String selection;
-        String table;
+        String column;
         String id;
         if (EpgManager.providerType == 1) {
-            table = "serviceid";
+            column = "serviceid";
             id = channel.getChannelId();
         } else {
-            table = "oid";
+            column = "oid";
             id = channel.getOid();
         }
         // today's EPG key goes in as a parameter: the provider stores the key as it is given, so
         // an SQL expression such as date() would never match the stored row
         String epgDate = "?";
         selection = String.format(" %s=%s and %s=%s  ",
-              table,  id, "epg_date", epgDate);
+              column,  id, "epg_date", epgDate);
 
         AppLog.logInfo(TAG, "==>getEpgSelection selection:" + selection );
         return selection;
