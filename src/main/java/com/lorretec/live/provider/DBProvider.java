@@ -60,7 +60,7 @@ public class DBProvider extends ChannelQueryProvider {
     /**
      * Value of the "conflict" query parameter, used as the SQLiteDatabase conflict algorithm.
      */
-    public static int MODE_DEFAULT = 0;
+    public static int MODE_DEFAULT = SQLiteDatabase.CONFLICT_NONE;
     public static int MODE_REPLACE = SQLiteDatabase.CONFLICT_REPLACE;
     public static int STATE_DEFAULT = 0;
     public static int STATE_ACTIVE = 1;
