@@ -53,11 +53,11 @@ public class SourceSettings extends ChannelQueryBase {
 					sourceList.clear();
 				}
 				while (cursor.moveToNext()) {
-					SourceInfo tmp = new SourceInfo();
-					tmp.setName(cursor.getString(cursor.getColumnIndex("name")));
-					tmp.setFromSrc(cursor.getInt(cursor.getColumnIndex("from_src")));
-					AppLog.logInfo(tag, "907635 Source src:" + tmp.getFromSrc() + ", name:" + tmp.getName());
-					sourceList.add(tmp);
+					SourceInfo source = new SourceInfo();
+					source.setName(cursor.getString(cursor.getColumnIndex("name")));
+					source.setFromSrc(cursor.getInt(cursor.getColumnIndex("from_src")));
+					AppLog.logInfo(tag, "907635 Source src:" + source.getFromSrc() + ", name:" + source.getName());
+					sourceList.add(source);
 				}
 			}
 		} finally {
@@ -67,16 +67,16 @@ public class SourceSettings extends ChannelQueryBase {
 		}
 	}
 
-	public static void saveShowLog(boolean b, Context c) {
-		SettingStore.putValue(c, "show_log", String.valueOf(b));
+	public static void saveShowLog(boolean show, Context c) {
+		SettingStore.putValue(c, "show_log", String.valueOf(show));
 	}
 
 	public static int getUsedSrc(Context c) {
 		return getInt(c, "used_src",AppPrefs.level);
 	}
 
-	public static void saveUsedSrc(int b, Context c) {
-		SettingStore.putValue(c, "used_src", String.valueOf(b));
+	public static void saveUsedSrc(int usedSrc, Context c) {
+		SettingStore.putValue(c, "used_src", String.valueOf(usedSrc));
 	}
 
 	/**
