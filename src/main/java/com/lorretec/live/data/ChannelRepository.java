@@ -148,7 +148,7 @@ public class ChannelRepository extends ChannelQueryBase {
      */
     public static String[] getChannelUrlAndId(Context context, String url) {
         String code = null;
-        int num = 0;
+        int rowid = 0;
         String[] args = new String[] { url };
         String[] projection = new String[] { getCurrentChannelColumn(), "_rowid_ as _id" };
         Cursor cursor = context.getContentResolver().query(DBProvider.CHANNEL_URL_URI, projection,
@@ -158,13 +158,13 @@ public class ChannelRepository extends ChannelQueryBase {
                 cursor.moveToPosition(-1);
                 if (cursor.moveToNext()) {
                     code = cursor.getString(cursor.getColumnIndex(getCurrentChannelColumn()));
-                    num = cursor.getInt(cursor.getColumnIndex("_id"));
+                    rowid = cursor.getInt(cursor.getColumnIndex("_id"));
                 }
             }
         } finally {
             CursorUtils.closeCursor(cursor);
         }
-        return new String[] {code, String.valueOf(num)};
+        return new String[] {code, String.valueOf(rowid)};
     }
 
     public static Cursor getAllChannels(Context context) {
