@@ -217,7 +217,7 @@ public class DBProvider extends ChannelQueryProvider {
                         // A failing row is ignored and still counted in affected, so the count is
                         // rows tried, not rows inserted.
                         try {
-                            rowId = (int) database.insertOrThrow(name, null, cv);
+                            rowId = database.insertOrThrow(name, null, cv);
                         } catch (Exception e) {
                         }
                         affected++;
