@@ -30,7 +30,7 @@ public class ChannelRepository extends ChannelQueryBase {
     /**
      * All channels for the current source level, ordered by channelId.
      */
-    public static Cursor getAllChannelCursor2(final Context context) {
+    public static Cursor getAllChannelCursor(final Context context) {
         String where = getCurrentSelection();
         String[] projections = getChannelProjection(AppPrefs.level);
         android.util.Log.i(TAG, "getAllChannelCursor() where:" + where
@@ -40,9 +40,8 @@ public class ChannelRepository extends ChannelQueryBase {
 
     private static Cursor queryChannels(final Context context, String[] projections, String where,
            String[] whereArgs) {
-        Cursor cursor =  context.getContentResolver().query(DBProvider.CHANNEL_URI,
+        return context.getContentResolver().query(DBProvider.CHANNEL_URI,
               projections, where, whereArgs, "channelId");
-        return cursor ;
     }
 
     /**
@@ -81,20 +80,20 @@ public class ChannelRepository extends ChannelQueryBase {
      */
     private static String buildEpgSelection(Channel channel) {
         String selection;
-        String table;
+        String column;
         String id;
         if (EpgManager.providerType == 1) {
-            table = "serviceid";
+            column = "serviceid";
             id = channel.getChannelId();
         } else {
-            table = "oid";
+            column = "oid";
             id = channel.getOid();
         }
         // today's EPG key goes in as a parameter: the provider stores the key as it is given, so
         // an SQL expression such as date() would never match the stored row
         String epgDate = "?";
         selection = String.format(" %s=%s and %s=%s  ",
-              table,  id, "epg_date", epgDate);
+              column,  id, "epg_date", epgDate);
 
         AppLog.logInfo(TAG, "==>getEpgSelection selection:" + selection );
         return selection;
@@ -149,7 +148,7 @@ public class ChannelRepository extends ChannelQueryBase {
      */
     public static String[] getChannelUrlAndId(Context context, String url) {
         String code = null;
-        int num = 0;
+        int rowid = 0;
         String[] args = new String[] { url };
         String[] projection = new String[] { getCurrentChannelColumn(), "_rowid_ as _id" };
         Cursor cursor = context.getContentResolver().query(DBProvider.CHANNEL_URL_URI, projection,
@@ -159,16 +158,16 @@ public class ChannelRepository extends ChannelQueryBase {
                 cursor.moveToPosition(-1);
                 if (cursor.moveToNext()) {
                     code = cursor.getString(cursor.getColumnIndex(getCurrentChannelColumn()));
-                    num = cursor.getInt(cursor.getColumnIndex("_id"));
+                    rowid = cursor.getInt(cursor.getColumnIndex("_id"));
                 }
             }
         } finally {
             CursorUtils.closeCursor(cursor);
         }
-        return new String[] {code, String.valueOf(num)};
+        return new String[] {code, String.valueOf(rowid)};
     }
 
-    public static Cursor getAllChannels2(Context context) {
+    public static Cursor getAllChannels(Context context) {
         String selection = getCurrentSelection();
         String[] projections = getChannelProjection(AppPrefs.level);
         android.util.Log.i(TAG, "907635 getAllChannels() where:" + selection);
@@ -186,15 +185,14 @@ public class ChannelRepository extends ChannelQueryBase {
             args = new String[] { channelGroup };
         }
         android.util.Log.i(TAG, "907635 getChannelGropCursor() where:" + selection + ",channelType:" + channelGroup);
-        Cursor cursor = ChannelContract.queryChannels(context, selection, args);
-        return cursor;
+        return ChannelContract.queryChannels(context, selection, args);
     }
 
     /**
      * The source filter and the province clause are combined; the province is bound as the only
      * argument.
      */
-    public static Cursor getLocalChannels2(String province, Context context) {
+    public static Cursor getLocalChannels(String province, Context context) {
         String where = combineSelections(ChannelQueryBase.getCurrentSelection(),
               ChannelQueryBase.PROVINCE_SELECTION);
         String[] projections = ChannelQueryBase.getChannelProjection(AppPrefs.level);

@@ -44,9 +44,8 @@ public class ChannelUrlDao extends ChannelQueryBase {
                         + "width_pixel"
                 , w);
         values.put("height_pixel", h);
-        int count = updateValues(
+        return updateValues(
                 context, values, where, args);
-        return count;
     }
 
     private static int updateErrCount(Context context, int state, String where, String[] args) {
@@ -119,9 +118,8 @@ public class ChannelUrlDao extends ChannelQueryBase {
     }
 
     private static int updateValues(Context context,ContentValues values,String where,String[] args) {
-        int count = context.getContentResolver().update(DBProvider.CHANNEL_URL_INFO_URI,
+        return context.getContentResolver().update(DBProvider.CHANNEL_URL_INFO_URI,
                 values,where,args);
-        return count;
     }
 
     /**
@@ -130,14 +128,12 @@ public class ChannelUrlDao extends ChannelQueryBase {
      */
     public static int updatePlayErrCountByUrl(Context context, String url, int errState) {
         long rowid = getUrlRowid(context, url);
-        int count = updatePlayErrCountByRowid(context, rowid, errState);
-        return count;
+        return updatePlayErrCountByRowid(context, rowid, errState);
     }
 
     public static int updateResolutionByUrl(Context context, String url, int w, int h) {
         long rowid = getUrlRowid(context, url);
-        int count = updateResolutionByRowid(context, rowid, w, h);
-        return count;
+        return updateResolutionByRowid(context, rowid, w, h);
     }
 
     private static int updateLastPlayTime(Context context, String where, String[] args) {
@@ -167,7 +163,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
         }
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>(
                 updateList.size());
-        ContentProviderResult[] c = null;
+        ContentProviderResult[] results = null;
         String sql = "";
         // the stats of each op, in ops order, because results are mapped back by index j below
         List<PlayStats> opStats = new ArrayList<PlayStats>(updateList.size());
@@ -215,7 +211,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
             }
         }
         try {
-            c = context.getContentResolver().applyBatch(
+            results = context.getContentResolver().applyBatch(
                     "com.otttogether.dbprovider", ops);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -224,10 +220,10 @@ public class ChannelUrlDao extends ChannelQueryBase {
         }
         List<PlayStats> insertList = new ArrayList<PlayStats>(
                 updateList.size());
-        // On an exception c stays null, so nothing is inserted and only 0 is returned.
-        if (c != null) {
-            for (int j = 0; j < c.length; j++) {
-                ContentProviderResult result = c[j];
+        // On an exception results stays null, so nothing is inserted and only 0 is returned.
+        if (results != null) {
+            for (int j = 0; j < results.length; j++) {
+                ContentProviderResult result = results[j];
                 logThread("j:" + j + "," + result);
                 if (result.count < 1) {
                     insertList.add(opStats.get(j));
@@ -278,7 +274,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
 
 
     public static List<PlayStats> getUrlsByChannel(Context context, String channelId) {
-        return getAllUrls2(context, channelId);
+        return getAllUrls(context, channelId);
     }
 
     /**
@@ -296,17 +292,17 @@ public class ChannelUrlDao extends ChannelQueryBase {
             cursor.moveToPosition(-1);
 
             while (cursor.moveToNext()) {
-                final PlayStats channelUrlItem = new PlayStats();
+                final PlayStats stats = new PlayStats();
 
-                channelUrlItem.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-                channelUrlItem.setCheckState(cursor.getInt(cursor.getColumnIndex("check_state")));
-                channelUrlItem.setWidthPixel(cursor.getInt(cursor.getColumnIndex("width_pixel")));
-                channelUrlItem.setHeightPixel(cursor.getInt(cursor.getColumnIndex("height_pixel")));
-                channelUrlItem.setFromSrc(cursor.getInt(cursor.getColumnIndex("from_src")));
-                channelUrlItem.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                channelUrlItem.setUrlRowid(cursor.getInt(cursor.getColumnIndex("url_rowid")));
+                stats.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+                stats.setCheckState(cursor.getInt(cursor.getColumnIndex("check_state")));
+                stats.setWidthPixel(cursor.getInt(cursor.getColumnIndex("width_pixel")));
+                stats.setHeightPixel(cursor.getInt(cursor.getColumnIndex("height_pixel")));
+                stats.setFromSrc(cursor.getInt(cursor.getColumnIndex("from_src")));
+                stats.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                stats.setUrlRowid(cursor.getInt(cursor.getColumnIndex("url_rowid")));
 
-                urlList.add(channelUrlItem);
+                urlList.add(stats);
             }
 
             Log.d(tag, "end getChannelUrlList !! and size = " + urlList.size());
@@ -327,7 +323,7 @@ public class ChannelUrlDao extends ChannelQueryBase {
      * Builds an OR list such as "colA=12 OR colB=7" from the channel row's id columns; ids that
      * are 0 or negative are skipped. The result is empty when nothing matches.
      */
-    public static String getMultSourceWhere2(Context context,
+    public static String getMultSourceWhere(Context context,
                                              String channelId) {
         String idName = getChannelIdColumn(AppPrefs.level);
         Log.i(tag, "ConfigOtt.UI_MULT_SOURCE-->" + AppPrefs.multiSource);
@@ -379,11 +375,10 @@ public class ChannelUrlDao extends ChannelQueryBase {
         // Rows sort most recently played first, then by source and success counts, with costs and
         // error counts ascending.
         String orderBy = "last_playtime DESC , from_src DESC , play_ok_count DESC , conn_ok_count DESC , play_ok_spend , play_buf_count , conn_err_count , play_total_stay DESC , play_err_count , last_update DESC , _id";
-        Cursor cursor = context.getContentResolver().query(uri, null, selectFrag, params, orderBy);
-        return cursor;
+        return context.getContentResolver().query(uri, null, selectFrag, params, orderBy);
     }
 
-    public static List<PlayStats> getAllUrls2(
+    public static List<PlayStats> getAllUrls(
             Context context, String channelId) {
         List<PlayStats> cursorUrl = null;
         Cursor cursor = null;
@@ -404,12 +399,10 @@ public class ChannelUrlDao extends ChannelQueryBase {
     public static long getUrlRowid(Context context, String url) {
         String[] rowidProjection = {"_rowid_ as _id"};
         String[] urlParam = {url};
-        long rowid = -1;
-        rowid = CursorUtils.readLong(context.getContentResolver()
+        return CursorUtils.readLong(context.getContentResolver()
                 .query(
                         DBProvider.CHANNEL_URL_URI,
                         rowidProjection, "url=?", urlParam, null), -1);
-        return rowid;
     }
 
     public static int touchLastPlayTimeByUrl(Context context, String url) {
