@@ -464,7 +464,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
      * inside that range. If none qualify it stays at 0. firstIndex marks where the cycle of
      * switches started.
      */
-    final void searchBestUrl3() {
+    final void searchBestUrl() {
         if (channel.getSortIndex() >= 0 && channel.getChannelList().size() > 0) {
             channel.setSortIndex(0);
 
@@ -639,7 +639,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         }
     }
 
-    public void playDirectUrl3(String url) {
+    public void playDirectUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             EventUtils.showToastText(this.context, this.context.getString(R.string.txt_play_url_not_null));
             return ;

@@ -59,7 +59,7 @@ class PlaybackHandler extends Handler {
 				c.searchUrlText.setVisibility(View.VISIBLE);
 				break;
 			case 3://正式检查地址
-				c.searchBestUrl3();// 更新最佳地址
+				c.searchBestUrl();// 更新最佳地址
 				c.playCurrentUrl(true);// 播放地址
 				break;
 			case 24:

@@ -544,7 +544,7 @@ public class ChannelListView implements Panel {
 
     public void switchGroupByName(String url) {
         if (!TextUtils.isEmpty(url)) {
-            LivePlayer.getInstance().playDirectUrl3(url);
+            LivePlayer.getInstance().playDirectUrl(url);
         } else {
             scheduleMessage(21, 0L);
         }
