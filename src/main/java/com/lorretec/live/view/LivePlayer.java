@@ -552,7 +552,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
                 AppLog.d(TAG, "CHANGE_PLAY_NEXT_URL_MSG  try to get ready next url");
                 // For IO or server-died errors, the MediaPlayer is detached from the surface and
                 // released before the check. The surface is hidden and shown again around this.
-                if(extra == -1004 || extra == 100){
+                if(extra == MediaPlayer.MEDIA_ERROR_IO || extra == MediaPlayer.MEDIA_ERROR_SERVER_DIED){
                     //这里需要 先移除掉
                     try {
 
@@ -659,7 +659,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
 
     public boolean isNetworkAvailable(Context context) {
         if (context != null) {
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+            NetworkInfo localNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             if (localNetworkInfo != null) {
                 return localNetworkInfo.isAvailable();
@@ -683,9 +683,9 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
                 case KeyEvent.KEYCODE_7:
                 case KeyEvent.KEYCODE_8:
                 case KeyEvent.KEYCODE_9:
-                    // KEYCODE_0 is 7, so subtracting 7 turns KEYCODE_0..KEYCODE_9 into the digits
-                    // 0..9.
-                    this.appendDigit(keyEvent.getKeyCode() - 7);
+                    // The key codes KEYCODE_0..KEYCODE_9 are consecutive, so subtracting KEYCODE_0
+                    // turns them into the digits 0..9.
+                    this.appendDigit(keyEvent.getKeyCode() - KeyEvent.KEYCODE_0);
                     break;
                 // UP moves to nextChannel and DOWN to previousChannel. These cases return false
                 // (result), while every other key falls through to return true.
@@ -733,27 +733,27 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         switch (paramInt1) {
             default:
                 return;
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 showMediaInfo("MEDIA_ERROR_IO");
                 AppLog.e(TAG, "notifyError MEDIA_ERROR_IO extra:" + paramInt2 + "===> reset MediaPlayer ");
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 AppLog.e(TAG, "notifyError MEDIA_ERROR_SERVER_DIED:" + paramInt2);
                 showMediaInfo("MEDIA_ERROR_SERVER_DIED");
                 break;
-            case 200:
+            case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 AppLog.e(TAG, "notifyError MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:" + paramInt2);
                 showMediaInfo("MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 AppLog.e(TAG, "notifyError MEDIA_ERROR_TIMED_OUT:" + paramInt2);
                 showMediaInfo("MEDIA_ERROR_TIMED_OUT");
                 break;
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 AppLog.e(TAG, "notifyError MEDIA_ERROR_MALFORMED:" + paramInt2);
                 showMediaInfo("MEDIA_ERROR_MALFORMED");
                 break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 AppLog.e(TAG, "notifyError MEDIA_ERROR_UNSUPPORTED:" + paramInt2);
                 showMediaInfo("MEDIA_ERROR_UNSUPPORTED");
                 return;

@@ -66,7 +66,9 @@ public class ProgramListView implements View.OnClickListener, Panel {
      * Six D-pad presses, three right then three left, while the favorite button has focus, open
      * DebugConfigView. Message 11 clears progress two seconds after the last press.
      */
-    int[] keyCodeSequence = new int[]{22, 22, 22, 21, 21, 21};// 隐藏功能
+    int[] keyCodeSequence = new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT,
+            KeyEvent.KEYCODE_DPAD_LEFT};// 隐藏功能
     // 键值序列
 
     public static ProgramListView getInstance() {

@@ -63,10 +63,11 @@ public class ViewEventDispatcher {
 
     int keyCounter = 0;// 序列计数
     /**
-     * The values are MotionEvent.ACTION_UP (1), so seven lifts in the bottom-left corner within 2
+     * The values are MotionEvent.ACTION_UP, so seven lifts in the bottom-left corner within 2
      * seconds of each other open the debug view.
      */
-    int[] keyCodeSequence = new int[] {1, 1, 1, 1, 1, 1, 1};// 连续7次触摸抬起
+    int[] keyCodeSequence = new int[] {MotionEvent.ACTION_UP, MotionEvent.ACTION_UP, MotionEvent.ACTION_UP,
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_UP, MotionEvent.ACTION_UP, MotionEvent.ACTION_UP};// 连续7次触摸抬起
 
     /**
      * 检查按键序列是否满足隐藏的按键组合，否则重置序列

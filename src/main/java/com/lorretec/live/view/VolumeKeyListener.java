@@ -15,7 +15,7 @@ class VolumeKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         AppLog.logDebug(VolumeBarView.logTag, "keyListener keyCode:" + keyCode + ", action:" + event.getAction());
         boolean rtn = false;
@@ -50,7 +50,7 @@ class VolumeKeyListener implements View.OnKeyListener {
                     rtn = true;
                     VolumeBarView.getInstance().show();
                     // callOnClick needs API 15. Older releases fall back to performClick.
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         VolumeBarView.getInstance().getSoundButton().callOnClick();
                     } else {
                         VolumeBarView.getInstance().getSoundButton().performClick();
