@@ -114,19 +114,19 @@ class ChannelListHandler extends Handler {
 
 			case 27:// 设置下一个频道
 				// Wraps to the start; an empty list leaves channelIndex at 0, which message 29 skips.
-				int channelId = owner.channelIndex + 1;
-				if (channelId >= owner.channels.size()) {
-					channelId = 0;
+				int index = owner.channelIndex + 1;
+				if (index >= owner.channels.size()) {
+					index = 0;
 				}
-				owner.channelIndex = channelId;
+				owner.channelIndex = index;
 				owner.sendMessage(29, null, owner.channelIndex, 0, 0);
 				break;
 			case 28:// 设置上一个频道
-				channelId = owner.channelIndex - 1;
-				if (channelId < 0) {
-					channelId = owner.channels.size() - 1;
+				index = owner.channelIndex - 1;
+				if (index < 0) {
+					index = owner.channels.size() - 1;
 				}
-				owner.channelIndex = channelId;
+				owner.channelIndex = index;
 				owner.sendMessage(29, null, owner.channelIndex, 0, 0);
 				break;
 			case 29:// 设置频道共用代码

@@ -110,7 +110,7 @@ public class ChannelListView implements Panel {
 
     public static ChannelListView getInstance()
     {
-        return (ChannelListView) instance;
+        return instance;
     }
 
     /**
@@ -209,7 +209,7 @@ public class ChannelListView implements Panel {
      * @param what 消息代码
      * @param delay 延时
      */
-    final void sendMessage(final int what, final Object data, final int channelId, final int groupId,
+    final void sendMessage(final int what, final Object data, final int arg1, final int arg2,
                                   final long delay) {
         if (handler == null)
             return;
@@ -218,8 +218,8 @@ public class ChannelListView implements Panel {
         // 重新发送
         Message msg = handler.obtainMessage(what);
         msg.obj = data;
-        msg.arg1 = channelId;
-        msg.arg2 = groupId;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
         handler.sendMessageDelayed(msg, delay);
 
     }
