@@ -99,12 +99,12 @@ public class ChannelListView implements Panel {
         // view; release() must unregister all four.
         channelObserver = new ChannelObserver(this,new Handler());
         groupObserver = new GroupObserver(this,new Handler());
-        favoriteObserver = new FavoriteObserver(this,new Handler());
-        programObserver = new ProgramObserver(this, new Handler());
+        channelUrlObserver = new ChannelUrlObserver(this,new Handler());
+        channelGroupObserver = new ChannelGroupObserver(this, new Handler());
         context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URI, true, channelObserver);
         context.getContentResolver().registerContentObserver(DBProvider.CATEGORY_URI, true, groupObserver);
-        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URL_URI, true, favoriteObserver);
-        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, programObserver);
+        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_URL_URI, true, channelUrlObserver);
+        context.getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, channelGroupObserver);
         Log.d(logTag, "new ProgramListView");
     }
 
@@ -383,8 +383,8 @@ public class ChannelListView implements Panel {
 
     private ChannelObserver channelObserver;
     private GroupObserver groupObserver;
-    private FavoriteObserver favoriteObserver;
-    private ProgramObserver programObserver;
+    private ChannelUrlObserver channelUrlObserver;
+    private ChannelGroupObserver channelGroupObserver;
 
     /**
      *
@@ -636,11 +636,11 @@ public class ChannelListView implements Panel {
         if(null != groupObserver){
             context.getContentResolver().unregisterContentObserver(groupObserver);
         }
-        if(null != favoriteObserver){
-            context.getContentResolver().unregisterContentObserver(favoriteObserver);
+        if(null != channelUrlObserver){
+            context.getContentResolver().unregisterContentObserver(channelUrlObserver);
         }
-        if(null != programObserver){
-            context.getContentResolver().unregisterContentObserver(programObserver);
+        if(null != channelGroupObserver){
+            context.getContentResolver().unregisterContentObserver(channelGroupObserver);
         }
         if (null != handler) {
             handler.removeCallbacksAndMessages(null);

@@ -11,10 +11,10 @@ import com.lorretec.live.util.EventUtils;
  * 监听频道播放地址表: a change is shown as a toast and the player reloads the sources of the
  * current channel (34).
  */
-class FavoriteObserver extends ContentObserver {
+class ChannelUrlObserver extends ContentObserver {
 	final ChannelListView owner;
 
-	FavoriteObserver(ChannelListView owner, Handler handler) {
+	ChannelUrlObserver(ChannelListView owner, Handler handler) {
 		super(handler);
 		this.owner = owner;
 	}

@@ -9,10 +9,10 @@ import com.lorretec.live.util.AppLog;
  * 监听收藏(频道与分组)表: a change clears the caches (31) and reloads the last channel and group one
  * second later (21).
  */
-class ProgramObserver extends ContentObserver {
+class ChannelGroupObserver extends ContentObserver {
 	final ChannelListView owner;
 
-	ProgramObserver(ChannelListView owner, Handler handler) {
+	ChannelGroupObserver(ChannelListView owner, Handler handler) {
 		super(handler);
 		this.owner = owner;
 	}
