@@ -7,9 +7,9 @@ import com.lorretec.live.util.AppLog;
 
 class ChannelKeyListener implements View.OnKeyListener {
 	final ChannelListView owner;
-    ChannelKeyListener(ChannelListView paramChannelListView)
+    ChannelKeyListener(ChannelListView owner)
     {
-        owner = paramChannelListView;
+        this.owner = owner;
     }
 
     @Override

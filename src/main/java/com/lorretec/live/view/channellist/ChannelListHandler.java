@@ -16,8 +16,8 @@ import com.lorretec.live.view.LivePlayer;
 class ChannelListHandler extends Handler {
 	final ChannelListView owner;
 
-	ChannelListHandler(ChannelListView paramChannelListView) {
-		this.owner = paramChannelListView;
+	ChannelListHandler(ChannelListView owner) {
+		this.owner = owner;
 	}
 
 

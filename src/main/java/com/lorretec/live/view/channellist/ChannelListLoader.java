@@ -14,15 +14,14 @@ class ChannelListLoader implements Runnable {
 
   final int channelId;
 
-  ChannelListLoader(ChannelListView paramChannelListView, int paramInt1, int paramInt2) {
-      this.owner = paramChannelListView;
-      this.groupId = paramInt1;
-      this.channelId = paramInt2;
+  ChannelListLoader(ChannelListView owner, int groupId, int channelId) {
+      this.owner = owner;
+      this.groupId = groupId;
+      this.channelId = channelId;
   }
 
   @Override
   public void run() {
-      String str = String.valueOf(this.groupId);
       Cursor cursor = null;
       // Group -49998 holds the channels of the user's province; with no province known, the cursor
       // stays null and the list is empty.
@@ -34,7 +33,7 @@ class ChannelListLoader implements Runnable {
       } else if (groupId == -50000){
           cursor = ChannelRepository.getAllChannels2(owner.context);
       } else {
-          cursor = ChannelRepository.getChannelGroups(str, owner.context);
+          cursor = ChannelRepository.getChannelGroups(String.valueOf(this.groupId), owner.context);
       }
       AppLog.logInfo(this.owner.logTag, "907635 ==> loadChannelListFromDao() loding time :" + (System.currentTimeMillis() - this.owner.lastSwitchTime));
       this.owner.sendMessage(33, cursor, this.groupId, this.channelId, 0L);

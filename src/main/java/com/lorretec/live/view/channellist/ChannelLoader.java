@@ -8,9 +8,9 @@ class ChannelLoader implements Runnable {
 
     final String channelId;
 
-    ChannelLoader(ChannelListView paramChannelListView, String paramString) {
-        this.owner = paramChannelListView;
-        this.channelId = paramString;
+    ChannelLoader(ChannelListView owner, String channelId) {
+        this.owner = owner;
+        this.channelId = channelId;
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.lorretec.live.view.channellist;
 class EmptyWheelStateListener implements WheelStateListener {
 	final ChannelListView owner;
 
-	EmptyWheelStateListener(ChannelListView paramChannelListView) {
-		owner = paramChannelListView;
+	EmptyWheelStateListener(ChannelListView owner) {
+		this.owner = owner;
 	}
 }

@@ -1,7 +1,5 @@
 package com.lorretec.live.view.channellist;
 
-import android.util.SparseArray;
-
 import com.lorretec.live.data.CategoryHolder;
 import com.lorretec.live.data.ChannelCategoryRepository;
 
@@ -11,16 +9,14 @@ class GroupDataLoader implements Runnable {
 	final int groupId;
 
 	final int channelId;
-	GroupDataLoader(ChannelListView paramChannelListView, int paramInt1, int paramInt2) {
-		this.owner = paramChannelListView;
-		this.groupId = paramInt1;
-		this.channelId = paramInt2;
+	GroupDataLoader(ChannelListView owner, int groupId, int channelId) {
+		this.owner = owner;
+		this.groupId = groupId;
+		this.channelId = channelId;
 	}
 	
 	@Override
 	public void run() {
-		// This object is created and thrown away at once, so it has no effect.
-		new SparseArray<>();
 		CategoryHolder holder = new CategoryHolder();
 		ChannelCategoryRepository.loadCategories(owner.context, holder);
 		// Group data is built off the main thread and handed over in message 7 for the handler to

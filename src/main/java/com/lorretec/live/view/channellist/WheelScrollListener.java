@@ -3,8 +3,8 @@ package com.lorretec.live.view.channellist;
 class WheelScrollListener implements OnWheelScrollListener {
 	final ChannelListView owner;
 
-	WheelScrollListener(ChannelListView paramChannelListView) {
-		owner = paramChannelListView;
+	WheelScrollListener(ChannelListView owner) {
+		this.owner = owner;
 	}
 
 	/**

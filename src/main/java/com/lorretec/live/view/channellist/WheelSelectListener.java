@@ -10,8 +10,8 @@ import com.lorretec.live.data.Channel;
 class WheelSelectListener implements OnWheelSelectListener {
 	final ChannelListView owner;
 
-	WheelSelectListener(ChannelListView paramChannelListView) {
-		owner = paramChannelListView;
+	WheelSelectListener(ChannelListView owner) {
+		this.owner = owner;
 	}
 
 	@Override
