@@ -134,31 +134,31 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         final TextView textView = (TextView) layout.findViewById(R.id.show_debug);
 
         InfoFragment.clearTexts(searchUrlText, showUrlText, mediaInfoText, broadcastInfoText, digitalText, textView);
-        DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 按屏幕尺寸缩放启动图
-        BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode only fills outWidth and outHeight; no pixels are allocated until the
         // second decode with inJustDecodeBounds false.
-        localOptions1.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(this.context.getResources(), R.drawable.start_logo, localOptions1);
-        float f2 = localOptions1.outHeight * 1.0F / localDisplayMetrics.heightPixels;
-        float f1 = localOptions1.outWidth * 1.0F / localDisplayMetrics.widthPixels;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(this.context.getResources(), R.drawable.start_logo, options);
+        float heightRatio = options.outHeight * 1.0F / metrics.heightPixels;
+        float widthRatio = options.outWidth * 1.0F / metrics.widthPixels;
         // Sample size is the larger of the height and width ratios, rounded up, so the decoded
         // logo fits the screen on both axes. For example, a 3840x2160 image on a 1920x1080 screen
         // gives ratios 2.0 and 2.0, so inSampleSize is 2. A ratio at or below 1 gives 1 or 0, and
         // both decode at full size.
-        localOptions1.inSampleSize = ((int) Math.ceil(Float.compare(f2, f1) >= 0 ? f2 : f1));
-        localOptions1.inJustDecodeBounds = false;
-        localOptions1.inPurgeable = true;
-        localOptions1.inInputShareable = true;
-        localOptions1.inDither = false;
+        options.inSampleSize = ((int) Math.ceil(Float.compare(heightRatio, widthRatio) >= 0 ? heightRatio : widthRatio));
+        options.inJustDecodeBounds = false;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
+        options.inDither = false;
         // A failed decode is caught and logged, and the view keeps no logo. releaseLogo() then
         // finds no drawable and skips the recycle.
         try {
-            Bitmap localBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.start_logo, localOptions1);
-            this.initLogo.setImageBitmap(localBitmap);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
-            localOutOfMemoryError.printStackTrace();
+            Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.start_logo, options);
+            this.initLogo.setImageBitmap(bitmap);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         clearText(this.searchUrlText);
         clearText(this.mediaInfoText);
@@ -206,32 +206,32 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         return instance;
     }
 
-    final void showSearchMessage(int messageType, int total) {
+    final void showSearchMessage(int messageType, int index) {
         int j = 0;
-        AppLog.i(TAG, "showSearchMsg() type:" + messageType + ", index:" + total);
+        AppLog.i(TAG, "showSearchMsg() type:" + messageType + ", index:" + index);
         if (messageType == MSG_SEARCH_FIRST) {
-            this.searchUrlText.setText(this.context.getResources().getString(R.string.check_source_url) + (1 + total));
-            showUrlInfo(total);
+            this.searchUrlText.setText(this.context.getResources().getString(R.string.check_source_url) + (1 + index));
+            showUrlInfo(index);
             this.searchUrlText.setVisibility(View.VISIBLE);
             WaitProgressView.getInstance().setVisibility(View.GONE);
             return ;
         }if (messageType == MSG_SEARCH_NEXT) {
-            // The next index wraps to 0 past the end. The label still shows total + 1, while the
+            // The next index wraps to 0 past the end. The label still shows index + 1, while the
             // URL line shows the wrapped index.
-            int i = total + 1;
+            int i = index + 1;
             if (i >= channel.getChannelList().size()) {
                 i = 0;
             }
             if (i >= 0) {
                 j = i;
             }
-            this.searchUrlText.setText(this.context.getResources().getString(R.string.check_next_source_url, total + 1));
+            this.searchUrlText.setText(this.context.getResources().getString(R.string.check_next_source_url, index + 1));
             showUrlInfo(j);
             this.searchUrlText.setVisibility(View.VISIBLE);
             return ;
         } else if (messageType == MSG_SEARCH_GO) {
-            this.searchUrlText.setText(this.context.getResources().getString(R.string.go_source_url) + (1 + total));
-            showUrlInfo(total);
+            this.searchUrlText.setText(this.context.getResources().getString(R.string.go_source_url) + (1 + index));
+            showUrlInfo(index);
             this.searchUrlText.setVisibility(View.VISIBLE);
             return;
         } else if (messageType == MSG_SEARCH_ERROR) {
@@ -264,19 +264,19 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         instance = new LivePlayer(context, surfaceView, relativeLayout);
     }
 
-    void clearText(TextView paramTextView) {
-        if (paramTextView != null) {
-            paramTextView.setText(null);
+    void clearText(TextView textView) {
+        if (textView != null) {
+            textView.setText(null);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void addPlayStat(PlayStats paramPlayStats) {
-        PlayStats localPlayStats = (PlayStats) this.playStats.get(paramPlayStats.getUrl());
-        if (localPlayStats != null) {
-            localPlayStats.setOkSpend(localPlayStats.getOkSpend() + paramPlayStats.getOkSpend());
+    private void addPlayStat(PlayStats stats) {
+        PlayStats saved = (PlayStats) this.playStats.get(stats.getUrl());
+        if (saved != null) {
+            saved.setOkSpend(saved.getOkSpend() + stats.getOkSpend());
         } else {
-            this.playStats.put(paramPlayStats.getUrl(), paramPlayStats);
+            this.playStats.put(stats.getUrl(), stats);
         }
     }
 
@@ -300,23 +300,23 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
             WaitProgressView.getInstance().setVisibility(View.GONE);
             return ;
         }
-        int j = this.channel.getSortIndex();
+        int index = this.channel.getSortIndex();
         // Must run before playUrl changes: it closes the stay interval for the previous
         // statChannel and restarts the clock that recordPlayStart() measures from.
         recordChannelTime();
-        this.playUrl = ((PlayStats) this.channel.getChannelList().get(j)).getUrl();
+        this.playUrl = ((PlayStats) this.channel.getChannelList().get(index)).getUrl();
         AppLog.d(TAG, "==>playUrl() play url:" + this.playUrl + ", isPlayChannel:" + this.isPlayChannel);
         if (TextUtils.isEmpty(this.playUrl)) {
             appendLog("onInfo : playUrl mCurPlayUrl is null return");
            return ;
         }
-        showUrlInfo(j);
+        showUrlInfo(index);
         this.player.setTestMode(AppPrefs.getMultiPlay(this.context));
         this.player.open2(this.playUrl, this.isPlayChannel); //调用播放
         // Records the actual index played in the type field. recordChannelTime() and
         // recordPlayStart() read type, not sortIndex.
         this.lastChannel = this.channel;
-        this.channel.setType(j);
+        this.channel.setType(index);
         ChannelBar.getInstance().updateProgramInfo(this.channel);
         // Restarts the play timeout, so only the most recent open can time out after 30 seconds.
         handler.removeMessages(MSG_PLAY_TIMEOUT);
@@ -324,11 +324,11 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         handler.sendEmptyMessageDelayed(MSG_PLAY_TIMEOUT, PLAY_TIMEOUT_MS);
     }
 
-    boolean containsPlayUrl(List universeList) {
+    boolean containsPlayUrl(List list) {
         boolean found = false;
         if (!TextUtils.isEmpty(this.playUrl)) {
-            for (int i = 0; i < universeList.size(); i++) {
-                if (this.playUrl.equals(((PlayStats) universeList.get(i)).getUrl())) {
+            for (int i = 0; i < list.size(); i++) {
+                if (this.playUrl.equals(((PlayStats) list.get(i)).getUrl())) {
                     return true;
                 }
             }
@@ -349,21 +349,21 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     }
 
     /**
-     * Builds "[n/id]url" for the source at paramInt, with n counted from 1. A negative index falls
+     * Builds "[n/id]url" for the source at index, with n counted from 1. A negative index falls
      * back to the first source. An out-of-range index, an empty list or no channel gives "".
      */
-    private String buildUrlInfo(int paramInt) {
+    private String buildUrlInfo(int index) {
         if (channel == null)
             return "";
-        if (paramInt < 0) {
+        if (index < 0) {
             if (channel == null || channel.getChannelList().size() <= 0)
                 return "";
-            paramInt = 0;
+            index = 0;
         }
-        if (channel.getChannelList().size() <= paramInt)
+        if (channel.getChannelList().size() <= index)
             return "";
-        return "[" + (paramInt + 1) + "/" + ((PlayStats) channel.getChannelList().get(paramInt)).getId() + "]"
-                + ((PlayStats) channel.getChannelList().get(paramInt)).getUrl();
+        return "[" + (index + 1) + "/" + ((PlayStats) channel.getChannelList().get(index)).getId() + "]"
+                + ((PlayStats) channel.getChannelList().get(index)).getUrl();
     }
 
     private void appendDigit(int digital) {
@@ -659,10 +659,10 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
 
     public boolean isNetworkAvailable(Context context) {
         if (context != null) {
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
-            if (localNetworkInfo != null) {
-                return localNetworkInfo.isAvailable();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
@@ -722,48 +722,48 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         handler.sendEmptyMessage(MSG_PLAY_ERROR);
     }
 
-    public void showUrlInfo(int paramInt) {
-        showUrl(buildUrlInfo(paramInt));
+    public void showUrlInfo(int index) {
+        showUrl(buildUrlInfo(index));
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-    public void onPlayerError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
-        logPlayerEvent(paramMediaPlayer, paramInt1, paramInt2, 1);
-        switch (paramInt1) {
+    public void onPlayerError(MediaPlayer mp, int what, int extra) {
+        logPlayerEvent(mp, what, extra, 1);
+        switch (what) {
             default:
                 return;
             case MediaPlayer.MEDIA_ERROR_IO:
                 showMediaInfo("MEDIA_ERROR_IO");
-                AppLog.e(TAG, "notifyError MEDIA_ERROR_IO extra:" + paramInt2 + "===> reset MediaPlayer ");
+                AppLog.e(TAG, "notifyError MEDIA_ERROR_IO extra:" + extra + "===> reset MediaPlayer ");
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                AppLog.e(TAG, "notifyError MEDIA_ERROR_SERVER_DIED:" + paramInt2);
+                AppLog.e(TAG, "notifyError MEDIA_ERROR_SERVER_DIED:" + extra);
                 showMediaInfo("MEDIA_ERROR_SERVER_DIED");
                 break;
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
-                AppLog.e(TAG, "notifyError MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:" + paramInt2);
+                AppLog.e(TAG, "notifyError MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:" + extra);
                 showMediaInfo("MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
                 break;
             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-                AppLog.e(TAG, "notifyError MEDIA_ERROR_TIMED_OUT:" + paramInt2);
+                AppLog.e(TAG, "notifyError MEDIA_ERROR_TIMED_OUT:" + extra);
                 showMediaInfo("MEDIA_ERROR_TIMED_OUT");
                 break;
             case MediaPlayer.MEDIA_ERROR_MALFORMED:
-                AppLog.e(TAG, "notifyError MEDIA_ERROR_MALFORMED:" + paramInt2);
+                AppLog.e(TAG, "notifyError MEDIA_ERROR_MALFORMED:" + extra);
                 showMediaInfo("MEDIA_ERROR_MALFORMED");
                 break;
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-                AppLog.e(TAG, "notifyError MEDIA_ERROR_UNSUPPORTED:" + paramInt2);
+                AppLog.e(TAG, "notifyError MEDIA_ERROR_UNSUPPORTED:" + extra);
                 showMediaInfo("MEDIA_ERROR_UNSUPPORTED");
                 return;
         }
     }
 
-    public void showUrl(String paramString) {
+    public void showUrl(String text) {
         if (AppPrefs.loggingEnabled)
             try {
-                this.showUrlText.setText(paramString);
+                this.showUrlText.setText(text);
                 this.showUrlText.setVisibility(View.VISIBLE);
                 return;
             } catch (Exception e) {
@@ -784,9 +784,9 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         }
     }
 
-    public void showBroadcastInfo(String paramString) {
+    public void showBroadcastInfo(String text) {
         if (AppPrefs.loggingEnabled) {
-            this.broadcastInfoText.setText(paramString);
+            this.broadcastInfoText.setText(text);
             this.broadcastInfoText.setVisibility(View.VISIBLE);
             return;
         }
@@ -808,9 +808,9 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         }
     }
 
-    public void showMediaInfo(String paramString) {
+    public void showMediaInfo(String text) {
         if (AppPrefs.loggingEnabled) {
-            this.mediaInfoText.setText(paramString);
+            this.mediaInfoText.setText(text);
             this.mediaInfoText.setVisibility(View.VISIBLE);
         }
     }
@@ -843,17 +843,17 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     public void releaseLogo() {
         // initLogo is set to null before the bitmap is freed. This makes the method a no-op after
         // the first call, and isLogoShown() then returns false.
-        ImageView irv = this.initLogo; this.initLogo = null;
+        ImageView logo = this.initLogo; this.initLogo = null;
         Drawable drawable;
-        if (irv != null) {
-            drawable = irv.getDrawable();
+        if (logo != null) {
+            drawable = logo.getDrawable();
             if (drawable != null) {
-                irv.setVisibility(View.GONE);
-                irv.setImageDrawable(null);
+                logo.setVisibility(View.GONE);
+                logo.setImageDrawable(null);
                 ((BitmapDrawable) drawable).getBitmap().recycle();
                 System.gc();
             }
-            ((ViewGroup) irv.getParent()).removeView(irv);
+            ((ViewGroup) logo.getParent()).removeView(logo);
             ChannelBar.getInstance().show();
         }
     }
@@ -960,17 +960,17 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "surfaceCreated");
         createPlayer();
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
 
     }
 }
