@@ -61,7 +61,7 @@ public class DebugConfigView implements View.OnClickListener,
 	private CheckBox checkUrlCheck = null;
 	private CheckBox changeUrlCheck = null;
 	private CheckBox multiPlayCheck = null;
-	private CheckBox multiPlayCheck2 = null;// 多源开关
+	private CheckBox multiSourceCheck = null;// 多源开关
 	private CheckBox cloudsDepCheck = null;
 	private CheckBox showDebugCheck = null;
 	private Spinner sourceSpinner = null;
@@ -150,7 +150,7 @@ public class DebugConfigView implements View.OnClickListener,
 		checkUrlCheck = (CheckBox) rootView.findViewById(R.id.check_url);
 		changeUrlCheck = (CheckBox) rootView.findViewById(R.id.change_url);
 		multiPlayCheck = (CheckBox) rootView.findViewById(R.id.multi_play);
-		multiPlayCheck2 = (CheckBox) rootView.findViewById(R.id.multi_source);
+		multiSourceCheck = (CheckBox) rootView.findViewById(R.id.multi_source);
 		cloudsDepCheck = (CheckBox) rootView.findViewById(R.id.clouds_dep);
 		httpUrlLabel = (TextView) rootView.findViewById(R.id.txt_http_url);
 		categoryUrlLabel = (TextView) rootView
@@ -162,7 +162,7 @@ public class DebugConfigView implements View.OnClickListener,
 		checkUrlCheck.setOnCheckedChangeListener(this);
 		changeUrlCheck.setOnCheckedChangeListener(this);
 		multiPlayCheck.setOnCheckedChangeListener(this);
-		multiPlayCheck2.setOnCheckedChangeListener(this);
+		multiSourceCheck.setOnCheckedChangeListener(this);
 		cloudsDepCheck.setOnCheckedChangeListener(this);
 		showDebugCheck.setOnCheckedChangeListener(this);
 		// initList reads items, so syncItems must have run before initViews; show keeps that
@@ -179,7 +179,7 @@ public class DebugConfigView implements View.OnClickListener,
 		AppPrefs.setBalance(context, url);
 	}
 
-	private void setMultiPlay2(boolean flag) {
+	private void setMultiSource(boolean flag) {
 		AppPrefs.setMultiSource(context, flag);
 	}
 
@@ -275,7 +275,7 @@ public class DebugConfigView implements View.OnClickListener,
 		return AppPrefs.getMultiPlay(context);
 	}
 
-	private boolean isMultiPlay2() {
+	private boolean isMultiSource() {
 		return AppPrefs.getMultiSource(context);
 	}
 
@@ -342,7 +342,7 @@ public class DebugConfigView implements View.OnClickListener,
 		checkUrlCheck.setChecked(isCheckUrl());// 启动地址检测服务
 		changeUrlCheck.setChecked(isChangeUrl());
 		multiPlayCheck.setChecked(isMultiPlay());// 多路播放
-		multiPlayCheck2.setChecked(isMultiPlay2());// 多源处理
+		multiSourceCheck.setChecked(isMultiSource());// 多源处理
 		cloudsDepCheck.setChecked(isCloudsDep());
 		showDebugCheck.setChecked(isShowDebug());// 方便调试
 		playUrlEdit.requestFocus();
@@ -388,8 +388,8 @@ public class DebugConfigView implements View.OnClickListener,
 			setChangeUrl(isChecked);
 		} else if (buttonView.getId() == multiPlayCheck.getId()) {
 			setMultiPlay(isChecked);
-		} else if (buttonView.getId() == multiPlayCheck2.getId()) {
-			setMultiPlay2(isChecked);
+		} else if (buttonView.getId() == multiSourceCheck.getId()) {
+			setMultiSource(isChecked);
 		} else if (buttonView.getId() == cloudsDepCheck.getId()) {
 			setCloudsDep(isChecked);
 			if (isChecked) {// 选中
