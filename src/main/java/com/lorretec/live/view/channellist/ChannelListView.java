@@ -92,8 +92,8 @@ public class ChannelListView implements Panel {
      * @param paramContext 上下文
      * @param parentLayout 父布局
      */
-    private ChannelListView(final Context paramContext,RelativeLayout parentLayout) {
-        context = paramContext;
+    private ChannelListView(final Context context,RelativeLayout parentLayout) {
+        this.context = context;
         this.parentLayout = parentLayout;
         // Each observer gets its own Handler, so its callbacks land on the thread that built this
         // view; release() must unregister all four.
@@ -181,8 +181,8 @@ public class ChannelListView implements Panel {
         EventUtils.recordEvent(context, "event_switch_category", channelName);
     }
 
-    void loadGroups(int paramInt1, int paramInt2) {
-        new Thread(new GroupDataLoader(this, paramInt1, paramInt2)).start();
+    void loadGroups(int groupId, int channelId) {
+        new Thread(new GroupDataLoader(this, groupId, channelId)).start();
     }
 
 
@@ -224,8 +224,8 @@ public class ChannelListView implements Panel {
 
     }
 
-    public static void create(final Context paramContext,RelativeLayout parentLayout) {
-        ChannelListView.instance = new ChannelListView(paramContext,parentLayout);
+    public static void create(final Context context,RelativeLayout parentLayout) {
+        ChannelListView.instance = new ChannelListView(context,parentLayout);
     }
 
 
@@ -277,20 +277,20 @@ public class ChannelListView implements Panel {
      * 加载滚轮数据
      * @param paramSparseArray 频道列表
      */
-    void updateWheel(final SparseArray paramSparseArray, int selChannelId) {
+    void updateWheel(final SparseArray channelList, int selChannelId) {
         if ((null == emptyText) || (null == wheelView)) {
             return;
         }
         emptyText.setVisibility(View.GONE);
-        if (null == paramSparseArray || paramSparseArray.size() <= 0) {
+        if (null == channelList || channelList.size() <= 0) {
             emptyText.setText("暂无内容");
             emptyText.setVisibility(View.VISIBLE);
         }
-        channelAdapter.setChannels(paramSparseArray);
+        channelAdapter.setChannels(channelList);
         AppLog.logInfo(logTag, "====> ItemsCount:" + wheelView.getViewAdapter().getItemsCount());
         // The wheel only wraps around with 5 or more items; with fewer, a cyclic wheel would
         // repeat the same entries on screen.
-        if (null != paramSparseArray && paramSparseArray.size() >= 5) {
+        if (null != channelList && channelList.size() >= 5) {
             wheelView.setCyclic(true);
         } else {
             wheelView.setCyclic(false);
@@ -306,7 +306,7 @@ public class ChannelListView implements Panel {
     }
 
     long lastSwitchTime;
-    void restoreLastGroup(String paramString1, String paramString2) {
+    void restoreLastGroup(String groupType, String channelId) {
         if (null == groupData) {
             return;
         }
@@ -316,21 +316,21 @@ public class ChannelListView implements Panel {
             return;
         }
 
-        if (TextUtils.isEmpty(paramString1)) {
+        if (TextUtils.isEmpty(groupType)) {
             return;
         }
 
         for (int i = 0; i < groupIds.length; i++) {
             // The id text is parsed on every pass, and bad text becomes -50000. If nothing
             // matches, funlistIndex keeps its old value.
-            int groupId = EventUtils.parseIntOrDefault(paramString1, -50000);
+            int groupId = EventUtils.parseIntOrDefault(groupType, -50000);
             if (groupId == groupIds[i]) {
                 funlistIndex = i;
                 break;
             }
         }
 
-        AppLog.logDebug(logTag, "907635 ==> setFunlistIndex  curGroupId:" + paramString1 + ", funlistIndex:" + funlistIndex);
+        AppLog.logDebug(logTag, "907635 ==> setFunlistIndex  curGroupId:" + groupType + ", funlistIndex:" + funlistIndex);
 
         ChannelUrlItem tip = (ChannelUrlItem) groups.get(groupIds[funlistIndex]);
         if (null != tip) {
@@ -470,10 +470,10 @@ public class ChannelListView implements Panel {
     /**
      * Side effect: on a match it also sets channelIndex to the position found.
      */
-    public Channel findChannelById(String paramString) {
+    public Channel findChannelById(String channelId) {
         if (channels != null) {
             for (int i = 0; i < channels.size(); i++) {
-                if (((Channel) channels.valueAt(i)).getChannelId().equals(paramString)) {
+                if (((Channel) channels.valueAt(i)).getChannelId().equals(channelId)) {
                     channelIndex = i;
                     return (Channel) channels.valueAt(i);
                 }
@@ -598,13 +598,13 @@ public class ChannelListView implements Panel {
     /*
      * 保存最后一次选择的功能和频道
      */
-    void saveLastGroupAndChannel(String paramString1, String paramString2) {
-        AppLog.logInfo(logTag, "907635 saveLastGroupTypeAndChannel() ==> lastGroupType:" + paramString1 + ", lastChannelId:" + paramString2);
-        new Thread(new LastSelectionSaver(this, paramString1, paramString2)).start();
+    void saveLastGroupAndChannel(String groupType, String channelId) {
+        AppLog.logInfo(logTag, "907635 saveLastGroupTypeAndChannel() ==> lastGroupType:" + groupType + ", lastChannelId:" + channelId);
+        new Thread(new LastSelectionSaver(this, groupType, channelId)).start();
     }
 
-    final void loadLastGroupAsync(String paramString) {
-        new LastGroupLoader(this, paramString).start();
+    final void loadLastGroupAsync(String channelId) {
+        new LastGroupLoader(this, channelId).start();
     }
 
     final void loadChannelListAsync(int groupId, int channelId) {
@@ -618,10 +618,10 @@ public class ChannelListView implements Panel {
     /**
      * Returns 0, and leaves channelIndex unchanged, when the id is empty or not found.
      */
-    final int findChannelIndex(String paramString) {
-        if ((this.channels != null) && !TextUtils.isEmpty(paramString)) {
+    final int findChannelIndex(String channelId) {
+        if ((this.channels != null) && !TextUtils.isEmpty(channelId)) {
             for (int i = 0; i < this.channels.size(); i++)
-                if (paramString.equals(((Channel) this.channels.valueAt(i)).getChannelId())) {
+                if (channelId.equals(((Channel) this.channels.valueAt(i)).getChannelId())) {
                     this.channelIndex = i;
                     return i;
                 }
