@@ -23,34 +23,34 @@ class ChannelListHandler extends Handler {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// Messages that arrive after release() are dropped.
 		if (ChannelListView.instance == null) {
 			return;
 		}
-		switch (paramMessage.what) {
+		switch (msg.what) {
 			case 1:
 				//隐藏窗口
 				this.owner.hide();
 				break;
 
 			case 2:
-				owner.updateWheel((SparseArray<Channel>) paramMessage.obj, paramMessage.arg2);
+				owner.updateWheel((SparseArray<Channel>) msg.obj, msg.arg2);
 				break;
 
 			case 3:
 				if(null != owner.funlistName){
-					owner.funlistName.setText((String)paramMessage.obj);
+					owner.funlistName.setText((String)msg.obj);
 				}
 				break;
 
 			case 6:
-				owner.loadGroups(paramMessage.arg1, paramMessage.arg2);
+				owner.loadGroups(msg.arg1, msg.arg2);
 				break;
 
 			case 7:
-				owner.groupData = (CategoryHolder)paramMessage.obj;
-                int groupId = paramMessage.arg1;
+				owner.groupData = (CategoryHolder)msg.obj;
+                int groupId = msg.arg1;
                 // If the saved group no longer exists, the list falls back to group -50000, which
                 // this code expects to always be present.
                 ChannelUrlItem tip = (ChannelUrlItem)owner.groupData.categories.get(groupId);
@@ -65,24 +65,24 @@ class ChannelListHandler extends Handler {
 					owner.sendMessage(3, channelName, 0, 0, 0L);
 				}
 
-				owner.sendMessage(8, null, groupId, paramMessage.arg2, 0L);
+				owner.sendMessage(8, null, groupId, msg.arg2, 0L);
 
 				break;
 
 			case 8:
-				owner.loadChannelList(paramMessage.arg1, paramMessage.arg2);
+				owner.loadChannelList(msg.arg1, msg.arg2);
 				break;
 
 			case 9:
 				//设置channels
-				owner.channels = (SparseArray<Channel>)paramMessage.obj;
+				owner.channels = (SparseArray<Channel>)msg.obj;
 
-				SparseArray<Channel> channels = (SparseArray<Channel>)paramMessage.obj;
-				owner.sendMessage(2, channels, paramMessage.arg1, paramMessage.arg2, 0L);
+				SparseArray<Channel> channels = (SparseArray<Channel>)msg.obj;
+				owner.sendMessage(2, channels, msg.arg1, msg.arg2, 0L);
 
 				// Syncs channelIndex now; message 2 above runs only later, when the queue reaches
 				// it.
-				owner.findChannelIndex(String.valueOf(paramMessage.arg2));
+				owner.findChannelIndex(String.valueOf(msg.arg2));
 				// On first load the first channel of the group is played.
 				if (LivePlayer.getInstance().isFirstLoad()) {
 					if (null != channels && channels.size() > 0) {
@@ -96,20 +96,20 @@ class ChannelListHandler extends Handler {
 				break;
 
 			case 22:
-				owner.selectedChannelId = (String) paramMessage.obj;
+				owner.selectedChannelId = (String) msg.obj;
 				owner.loadLastGroupAsync(owner.selectedChannelId);
 				break;
 
 			case 23:
-				owner.selectedChannelId = String.valueOf(paramMessage.arg2);
-				owner.sendMessage(6,null, paramMessage.arg1, paramMessage.arg2, 0L);
+				owner.selectedChannelId = String.valueOf(msg.arg2);
+				owner.sendMessage(6,null, msg.arg1, msg.arg2, 0L);
 				break;
 				//设置频道
 			case 24:
-				owner.showChannel((Channel)paramMessage.obj);
+				owner.showChannel((Channel)msg.obj);
 				break;
 			case 25:
-				owner.saveLastGroupAndChannel(owner.lastGroupType,(String)paramMessage.obj);
+				owner.saveLastGroupAndChannel(owner.lastGroupType,(String)msg.obj);
 				break;
 
 			case 27:// 设置下一个频道
@@ -136,7 +136,7 @@ class ChannelListHandler extends Handler {
 				}
 				// Clamps an index from outside the list: too large goes to 0, negative goes to the
 				// last item.
-				owner.channelIndex = paramMessage.arg1;
+				owner.channelIndex = msg.arg1;
 				if (owner.channelIndex >= owner.channels.size()) {
 					owner.channelIndex = 0;
 				}
@@ -149,7 +149,7 @@ class ChannelListHandler extends Handler {
 				break;
 
 			case 30:
-				Channel channel = (Channel)paramMessage.obj;
+				Channel channel = (Channel)msg.obj;
 				if (null != channel) {
 					// A channel found by number is shown inside group -50000, which holds every
 					// channel.
@@ -176,10 +176,10 @@ class ChannelListHandler extends Handler {
 				owner.showEmptyText(owner.context.getString(R.string.channellist_storeChannel_empty));
 				break;
 			case 32:
-				owner.loadChannelListAsync(paramMessage.arg1, paramMessage.arg2);
+				owner.loadChannelListAsync(msg.arg1, msg.arg2);
 				break;
 			case 33:
-				owner.onChannelsLoaded((Cursor)paramMessage.obj, paramMessage.arg1, paramMessage.arg2);
+				owner.onChannelsLoaded((Cursor)msg.obj, msg.arg1, msg.arg2);
 				break;
 			case 34:
 				LivePlayer.getInstance().retryPlay();
