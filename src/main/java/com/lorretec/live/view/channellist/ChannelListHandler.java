@@ -53,16 +53,16 @@ class ChannelListHandler extends Handler {
                 int groupId = msg.arg1;
                 // If the saved group no longer exists, the list falls back to group -50000, which
                 // this code expects to always be present.
-                ChannelUrlItem tip = (ChannelUrlItem)owner.groupData.categories.get(groupId);
-                if (null == tip) {
-                    tip = (ChannelUrlItem)owner.groupData.categories.get(-50000);
+                ChannelUrlItem group = (ChannelUrlItem)owner.groupData.categories.get(groupId);
+                if (null == group) {
+                    group = (ChannelUrlItem)owner.groupData.categories.get(-50000);
                     groupId = -50000;
                 }
                 owner.lastGroupType = String.valueOf(groupId);
 				//显示分组名字
-				String channelName = tip.getChannelId();
-				if (!TextUtils.isEmpty(channelName)) {
-					owner.sendMessage(3, channelName, 0, 0, 0L);
+				String groupName = group.getChannelId();
+				if (!TextUtils.isEmpty(groupName)) {
+					owner.sendMessage(3, groupName, 0, 0, 0L);
 				}
 
 				owner.sendMessage(8, null, groupId, msg.arg2, 0L);

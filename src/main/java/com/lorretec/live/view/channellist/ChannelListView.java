@@ -166,11 +166,11 @@ public class ChannelListView implements Panel {
             return;
         }
 
-        ChannelUrlItem tip = (ChannelUrlItem) groups.get(groupIds[funlistIndex]);
-        String channelName = "";
-        if (null != tip) {
-            channelName = tip.getChannelId();
-            sendMessage(3, channelName, 0, 0, 0L);
+        ChannelUrlItem group = (ChannelUrlItem) groups.get(groupIds[funlistIndex]);
+        String groupName = "";
+        if (null != group) {
+            groupName = group.getChannelId();
+            sendMessage(3, groupName, 0, 0, 0L);
         }
         lastSwitchTime = System.currentTimeMillis();
         // The wheel is blanked straight away and the message 8 below refills it, so a slow load
@@ -178,7 +178,7 @@ public class ChannelListView implements Panel {
         showEmptyText(context.getString(R.string.channellist_storeChannel_empty));
         sendMessage(8, null, groupIds[funlistIndex], 0, 0L);
         AppLog.logInfo(logTag, "907635 setFunlistClick() ===> get categoryId:" + groupIds[funlistIndex] + ", lastGroupType:" + lastGroupType);
-        EventUtils.recordEvent(context, "event_switch_category", channelName);
+        EventUtils.recordEvent(context, "event_switch_category", groupName);
     }
 
     void loadGroups(int groupId, int channelId) {
@@ -332,9 +332,9 @@ public class ChannelListView implements Panel {
 
         AppLog.logDebug(logTag, "907635 ==> setFunlistIndex  curGroupId:" + groupType + ", funlistIndex:" + funlistIndex);
 
-        ChannelUrlItem tip = (ChannelUrlItem) groups.get(groupIds[funlistIndex]);
-        if (null != tip) {
-            sendMessage(3, tip.getChannelId(), 0, 0, 0L);
+        ChannelUrlItem group = (ChannelUrlItem) groups.get(groupIds[funlistIndex]);
+        if (null != group) {
+            sendMessage(3, group.getChannelId(), 0, 0, 0L);
         }
     }
 
