@@ -19,10 +19,10 @@ class EpgLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		String curBean = ChannelRepository.getEpgInfo(channel, owner.context);
+		String epg = ChannelRepository.getEpgInfo(channel, owner.context);
 
-		if (!TextUtils.isEmpty(curBean)) {
-			owner.sendMessage(2, curBean, 0, 0, 0);
+		if (!TextUtils.isEmpty(epg)) {
+			owner.sendMessage(2, epg, 0, 0, 0);
 		}
 	}
 }

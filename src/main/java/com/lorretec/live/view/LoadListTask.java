@@ -18,7 +18,7 @@ class LoadListTask implements Runnable {
 	@Override
 	public void run() {
 		// Runs off the UI thread; the result goes back to the handler as message 33.
-		final List ls = ChannelUrlDao.getUrlsByChannel(controller.context, url);
-		controller.sendDelayedMessage(33, ls, 0, 0, 0);
+		final List urls = ChannelUrlDao.getUrlsByChannel(controller.context, url);
+		controller.sendDelayedMessage(33, urls, 0, 0, 0);
 	}
 }

@@ -312,10 +312,10 @@ public class ProgramListView implements View.OnClickListener, Panel {
                 int fromSrc = ((PlayStats)programGroup.getChannelList().get(currentIndex)).getFromSrc();
                 String fromSrcStr = "";
                 for (int i = 0; i < sourceFlags.size(); i++) {
-                    int threeLevelFlag = ((SourceInfo)sourceFlags.get(i)).getFromSrc();
+                    int sourceFlag = ((SourceInfo)sourceFlags.get(i)).getFromSrc();
                     // A flag matches only when all its bits are set in fromSrc, so multi-bit flags
                     // need every bit.
-                    boolean hasSource = (fromSrc & threeLevelFlag) == threeLevelFlag;
+                    boolean hasSource = (fromSrc & sourceFlag) == sourceFlag;
                     if (hasSource) {
                         fromSrcStr = fromSrcStr + ((SourceInfo)sourceFlags.get(i)).getName();
                         if (i < sourceFlags.size() - 1) {

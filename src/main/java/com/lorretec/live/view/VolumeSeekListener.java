@@ -15,8 +15,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int Volume = seekBar.getProgress();
-        volumeView.setVolume(Volume);
+        volumeView.setVolume(seekBar.getProgress());
 
     }
 
