@@ -93,13 +93,13 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     private  final int MSG_RESET_PLAYER = 5;
     private  final int MSG_PLAY_ERROR = 6;
     private  final int MSG_CHANGE_URL = 7;
-    private  final int MSG_CLEAR_DIGITAL = 8;
+    private  final int MSG_SELECT_DIGITAL = 8;
     private  final int MSG_UNUSED_P = 9; //没有用到
     private  final int MSG_UNUSED_Q = 10; //没有用到
     private  final int MSG_UNUSED_R = 11;//没有用到
     private  final int MSG_CHECK_NETWORK = 16;
-    private final  int KEY_CODE_MAX_FLAG = 256;
-    private final  int KEY_CODE_MIN_FLAG = 257;
+    private final  int MSG_SHOW_CHANNEL_BAR = 256;
+    private final  int MSG_AUTO_HIDE_CHANNEL_BAR = 257;
     private  final int MSG_DELAY_SWITCH = 18;
     private  final int MSG_SWITCH_AFTER = 19;
     private final  int MSG_CHECK_PLAY = 20;
@@ -109,7 +109,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     private int playState = 0;
     private final int MSG_HIDE_INFO = 24;
     private final  int MSG_PLAY_CHANNEL = 32;
-    private final  int MSG_SHOW_ERROR = 33;
+    private final  int MSG_URLS_LOADED = 33;
     private final int INFO_DELAY_MS = 2000;
     private String pageName;
     private long pageStartTime;
@@ -376,9 +376,9 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         digitalBuffer += digital;
         digitalText.setText(digitalBuffer);
         digitalText.setVisibility(View.VISIBLE);
-        handler.removeMessages(MSG_CLEAR_DIGITAL);
+        handler.removeMessages(MSG_SELECT_DIGITAL);
         // The typed number is cleared 1.2 seconds after the last digit.
-        handler.sendEmptyMessageDelayed(MSG_CLEAR_DIGITAL, 1200);
+        handler.sendEmptyMessageDelayed(MSG_SELECT_DIGITAL, 1200);
     }
 
     void startPlayUrlTask(String url) {
