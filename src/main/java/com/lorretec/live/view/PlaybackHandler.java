@@ -76,16 +76,16 @@ class PlaybackHandler extends Handler {
 					ProgramListView.getInstance().selectIndex(
 							c.channel.getSortIndex());
 					c.searchUrlText.setVisibility(View.VISIBLE);
-					final int index2 = c.channel.getSortIndex();//currentIndex
-					final int state2 = ((PlayStats) c.channel.getChannelList()
-							.get(index2)).getCheckState();
-					AppLog.logDebug(c.TAG, "SHOW_NEXT_URL index:" + index2
+					final int index = c.channel.getSortIndex();//currentIndex
+					final int state = ((PlayStats) c.channel.getChannelList()
+							.get(index)).getCheckState();
+					AppLog.logDebug(c.TAG, "SHOW_NEXT_URL index:" + index
 							+ ", firstIndex:" + c.firstIndex + ", state:"
-							+ state2);
-					if (state2 < 0 || state2 > 403) {
+							+ state);
+					if (state < 0 || state > 403) {
 						c.scheduleUrlCheck();// 安排检查其他地址
 					} else {
-						c.showSearchMessage(3, index2);// connect successful->ok
+						c.showSearchMessage(3, index);// connect successful->ok
 						c.playCurrentUrl(false);// 播放地址
 					}
 				}
@@ -137,9 +137,9 @@ class PlaybackHandler extends Handler {
 				c.endPageStat();
 				break;
 			case 8:// 按输入的数字选台
-				String str_number = c.digitalBuffer;
-				AppLog.logDebug(c.TAG, "str_number:" + str_number);
-				ChannelListView.getInstance().selectChannel(str_number);
+				String number = c.digitalBuffer;
+				AppLog.logDebug(c.TAG, "str_number:" + number);
+				ChannelListView.getInstance().selectChannel(number);
 				// The digit buffer is cleared after selection, and the digits are hidden 2 seconds
 				// later through case 9.
 				c.digitalBuffer = "";

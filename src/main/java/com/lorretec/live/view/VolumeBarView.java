@@ -164,18 +164,18 @@ public class VolumeBarView implements Panel {
     /**
      * 直接设置系统媒体音量值并同步到界面
      * 
-     * @param let 要设置的音量值
+     * @param volume 要设置的音量值
      */
-    public void setVolume(int let) {
-        Log.i(logTag, "[setVol]  set vol:" + let);
-        // let is passed to AudioManager unchecked against the 0..maxVol range.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, let, 0);
-        currentVolume = let;
+    public void setVolume(int volume) {
+        Log.i(logTag, "[setVol]  set vol:" + volume);
+        // volume is passed to AudioManager unchecked against the 0..maxVol range.
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        currentVolume = volume;
         resetHideTimer();
         // Only the text changes here. The seek bar is left as it is, since this is likely called
         // from its own change listener.
-        volumeText.setText(String.valueOf(let));
-        if (let > 0) {
+        volumeText.setText(String.valueOf(volume));
+        if (volume > 0) {
             soundButton.setBackgroundResource(R.drawable.sound);// 非静音
         } else {
             soundButton.setBackgroundResource(R.drawable.nosound);// 静音
