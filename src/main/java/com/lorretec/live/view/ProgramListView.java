@@ -66,7 +66,9 @@ public class ProgramListView implements View.OnClickListener, Panel {
      * Six D-pad presses, three right then three left, while the favorite button has focus, open
      * DebugConfigView. Message 11 clears progress two seconds after the last press.
      */
-    int[] keyCodeSequence = new int[]{22, 22, 22, 21, 21, 21};// 隐藏功能
+    int[] keyCodeSequence = new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT,
+            KeyEvent.KEYCODE_DPAD_LEFT};// 隐藏功能
     // 键值序列
 
     public static ProgramListView getInstance() {
@@ -310,10 +312,10 @@ public class ProgramListView implements View.OnClickListener, Panel {
                 int fromSrc = ((PlayStats)programGroup.getChannelList().get(currentIndex)).getFromSrc();
                 String fromSrcStr = "";
                 for (int i = 0; i < sourceFlags.size(); i++) {
-                    int threeLevelFlag = ((SourceInfo)sourceFlags.get(i)).getFromSrc();
+                    int sourceFlag = ((SourceInfo)sourceFlags.get(i)).getFromSrc();
                     // A flag matches only when all its bits are set in fromSrc, so multi-bit flags
                     // need every bit.
-                    boolean hasSource = (fromSrc & threeLevelFlag) == threeLevelFlag;
+                    boolean hasSource = (fromSrc & sourceFlag) == sourceFlag;
                     if (hasSource) {
                         fromSrcStr = fromSrcStr + ((SourceInfo)sourceFlags.get(i)).getName();
                         if (i < sourceFlags.size() - 1) {
