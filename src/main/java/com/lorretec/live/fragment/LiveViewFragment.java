@@ -422,7 +422,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 		changeUrl2(index);
 		mOTTPlayer.setTestMode(AppPrefs.getMultiPlay(getActivity()));
-		mOTTPlayer.open2(mCurPlayUrl, this.isPlayChannelUrl);
+		mOTTPlayer.open(mCurPlayUrl, this.isPlayChannelUrl);
 		mChannel.setType(index);
 		SettingFragment fragment = findSettingFragment();
 		if (fragment != null) {
@@ -550,7 +550,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private boolean isPlayerPlaying() {
 		if (mOTTPlayer == null)
 			return false;
-		return this.mOTTPlayer.isPlaying2();
+		return this.mOTTPlayer.isPlaying();
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			mOttHandler.removeMessages(CHECK_AGAIN_MSG);
 			// Whether playback was running is captured before switching. The actual play happens 1
 			// s later, so rapid source changes collapse into one open.
-			this.onPauseFlag = this.mOTTPlayer.isPlaying2();
+			this.onPauseFlag = this.mOTTPlayer.isPlaying();
 			this.firstIndex = index;
 			AppLog.logDebug(this.logTag, "===>changUrl() index:" + index
 					+ ", firstIndex:" + this.firstIndex);
@@ -783,7 +783,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 				initPlayer();
 			}
 			this.mOTTPlayer.setTestMode(AppPrefs.getMultiPlay(getActivity()));
-			this.mOTTPlayer.open2(url, this.isPlayChannelUrl);
+			this.mOTTPlayer.open(url, this.isPlayChannelUrl);
 		}
 	}
 
@@ -1212,7 +1212,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		AppLog.logVerbose(this.logTag, "===========>onStop()");
 		endStatPage();
 		if (this.mOTTPlayer != null) {
-			this.mOTTPlayer.close2();
+			this.mOTTPlayer.close();
 		}
 		// Every pending message is dropped, so timeouts and retries stop with the fragment.
 		mOttHandler.removeCallbacksAndMessages(null);

@@ -115,7 +115,7 @@ class LiveViewHandler extends Handler {
                 break;
             }
             case 16: {
-                if (!lvf.mOTTPlayer.isPlaying2()) {
+                if (!lvf.mOTTPlayer.isPlaying()) {
                     lvf.logDebug("delay show progress bar");
                     lvf.showPlaybackError();
                     break;

@@ -128,7 +128,7 @@ public class LivePlayer extends MediaErrorTester
 	 * Without a current player this prepares at once; otherwise the current one is released on a
 	 * worker thread, which then asks handler2 to prepare the new source.
 	 */
-	public int open2(String url, boolean pendingSwitch) {
+	public int open(String url, boolean pendingSwitch) {
 		int ret = 0;
 		MediaPlayer mp = this.mediaPlayer;
 		this.pendingSwitch = pendingSwitch;
@@ -195,14 +195,14 @@ public class LivePlayer extends MediaErrorTester
 	
 	
 	public void onSurfaceLost() {
-		this.close2();
+		this.close();
 	}
 	
 	
 	/**
 	 * Returns 0 whether or not a player was open.
 	 */
-	public int close2() {
+	public int close() {
 		MediaPlayer mp = this.mediaPlayer;
 		AppLog.logDebug(TAG, "Call close()");
 		if (this.isAvailable(mp)) {
@@ -234,7 +234,7 @@ public class LivePlayer extends MediaErrorTester
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		AppLog.logError(TAG, "onError()  mp:" + mp + "==what:" + what + "==extra:" + extra);
-		// A state of -1 keeps isPlaying2 false until a later onPrepared sets it to 2.
+		// A state of -1 keeps isPlaying false until a later onPrepared sets it to 2.
 		this.state = -1;
 		this.listener.onPlayerError(mp, what, extra);
 		return false;
@@ -250,7 +250,7 @@ public class LivePlayer extends MediaErrorTester
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// State 2 is the lowest value at which isPlaying2 asks the players themselves.
+		// State 2 is the lowest value at which isPlaying asks the players themselves.
 		this.state = 2;
 		MediaPlayer oldMp = this.oldMediaPlayer;
 		// In test mode the old player is kept alive until the new one is ready, then released
@@ -292,7 +292,7 @@ public class LivePlayer extends MediaErrorTester
 	 * True if either the current or the old player reports playing; exceptions from either count
 	 * as not playing.
 	 */
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		boolean playing = true;
 		if (this.state < 2) {
 			playing = false;

@@ -24,7 +24,7 @@ class MediaPlayerReleaser implements Runnable {
 		if (LivePlayer.testMode) {
 			if (testing) {
 				player.releasePlayer(oldPlayer);
-				// Called without a null check; open2 only takes this path when the current player
+				// Called without a null check; open() only takes this path when the current player
 				// is non-null.
 				if (newPlayer.isPlaying()) {
 					newPlayer.pause();

@@ -312,7 +312,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         }
         showUrlInfo(j);
         this.player.setTestMode(AppPrefs.getMultiPlay(this.context));
-        this.player.open2(this.playUrl, this.isPlayChannel); //调用播放
+        this.player.open(this.playUrl, this.isPlayChannel); //调用播放
         // Records the actual index played in the type field. recordChannelTime() and
         // recordPlayStart() read type, not sortIndex.
         this.lastChannel = this.channel;
@@ -409,7 +409,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     private boolean isPlayerReady() {
         if (this.player == null)
             return false;
-        return this.player.isPlaying2();
+        return this.player.isPlaying();
     }
 
     final void retrySearch() {
@@ -496,7 +496,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
         if (channel != null) {
             this.handler.removeMessages(MSG_CHECK_PLAY);
             // The player must be non-null here, because it is read with no check.
-            this.wasPlayingLast = this.player.isPlaying2();
+            this.wasPlayingLast = this.player.isPlaying();
             this.firstIndex = index;
             AppLog.d(TAG, "===>changUrl() index:" + index + ", firstIndex:" + this.firstIndex);
             scheduleHideInfo();
@@ -654,7 +654,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
             createPlayer();
         }
         this.player.setTestMode(AppPrefs.getMultiPlay(context));
-        this.player.open2(url, isPlayChannel);
+        this.player.open(url, isPlayChannel);
     }
 
     public boolean isNetworkAvailable(Context context) {
@@ -931,7 +931,7 @@ public class LivePlayer implements SurfaceHolder.Callback, PlayerEventListener {
     public void release() {
         AppLog.v(TAG,"exit...");
         if (player != null) {
-            player.close2();
+            player.close();
         }
         saveChannelStats();
         releaseLogo();

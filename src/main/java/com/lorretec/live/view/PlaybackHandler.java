@@ -91,7 +91,7 @@ class PlaybackHandler extends Handler {
 				}
 				break;
 			case 16:// 播放未就绪时延迟显示进度条
-				if (!c.player.isPlaying2()) {
+				if (!c.player.isPlaying()) {
 					c.appendLog("delay show progress bar");
 					WaitProgressView.getInstance().setVisibility(View.VISIBLE);
 				} else {

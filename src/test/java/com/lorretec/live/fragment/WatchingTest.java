@@ -303,18 +303,18 @@ public class WatchingTest extends StandInTest {
         p.initSurface(new SurfaceView(host.app));
         p.setTestMode(true);
         String live = server.baseUrl() + "/live/cctv1.m3u8", dead = server.baseUrl() + "/none/cctv1.m3u8";
-        p.open2(live, false);
+        p.open(live, false);
         await(() -> playing("cctv1"), 5);
         // a source that never opens, then one that does: the first player plays until the second switch
-        p.open2(dead, false);
+        p.open(dead, false);
         host.run(1);
-        p.open2(live, false);
+        p.open(live, false);
         await(() -> host.players.size() == 3 && shadowOf(host.players.get(2)).getState() == ShadowMediaPlayer.State.STARTED, 5);
-        assertTrue(p.isPlaying2());
+        assertTrue(p.isPlaying());
         // a channel switch, closed before its player is prepared
-        p.open2(dead, true);
+        p.open(dead, true);
         await(() -> host.players.size() == 4, 5);
-        p.close2();
+        p.close();
         for (MediaPlayer m : host.players) {
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(m).getState());
         }
