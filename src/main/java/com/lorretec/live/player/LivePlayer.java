@@ -39,7 +39,7 @@ public class LivePlayer extends MediaErrorTester
 	String dataSource;
 	boolean pendingSwitch;
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new PlayerHandler(this);
+	Handler playerHandler = new PlayerHandler(this);
 	PlayerEventListener listener = null;
 
 	
@@ -126,7 +126,7 @@ public class LivePlayer extends MediaErrorTester
 	
 	/**
 	 * Without a current player this prepares at once; otherwise the current one is released on a
-	 * worker thread, which then asks handler2 to prepare the new source.
+	 * worker thread, which then asks playerHandler to prepare the new source.
 	 */
 	public int open(String url, boolean pendingSwitch) {
 		int ret = 0;
@@ -156,7 +156,7 @@ public class LivePlayer extends MediaErrorTester
 	
 	/**
 	 * Runs off the calling thread because reset and release can block; the follow-up prepare is
-	 * posted to handler2.
+	 * posted to playerHandler.
 	 */
 	public void releaseAsync(MediaPlayer mp, boolean pending) {
 		new Thread(new MediaPlayerReleaser(this, pending, oldMediaPlayer, mp)).start();
@@ -188,8 +188,8 @@ public class LivePlayer extends MediaErrorTester
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// Drops any pending test error before a new player is created, so a stale tick cannot hit
 		// the new one.
-		handler2.removeMessages(11);
-		this.startErrorTest(handler2);
+		playerHandler.removeMessages(11);
+		this.startErrorTest(playerHandler);
 		return mp;
 	}
 	
@@ -266,7 +266,7 @@ public class LivePlayer extends MediaErrorTester
 			e.printStackTrace();
 		}
 		// 0x9003 has no case in PlayerHandler, so it falls to the default branch.
-		this.handler2.sendEmptyMessage(0x9003);
+		this.playerHandler.sendEmptyMessage(0x9003);
 		// -1002 is the code this class passes to the listener for a prepared, started player.
 		this.listener.onPlayerInfo(mp, -1002, 0);
 		AppLog.logDebug(TAG, "onPrepared() start ok mp:" + mp + ", mediaPlayer:" + this.mediaPlayer);
@@ -305,7 +305,6 @@ public class LivePlayer extends MediaErrorTester
 				if (isAvailable(mp) && mp.isPlaying()) {
 					playing = true;
 					AppLog.logDebug(TAG, "isPlaying() mediaPlayer isPlaying:" + playing);
-					playing = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

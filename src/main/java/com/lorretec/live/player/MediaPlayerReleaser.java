@@ -4,17 +4,17 @@ import android.media.MediaPlayer;
 
 class MediaPlayerReleaser implements Runnable {
 	
-	final boolean testing;
+	final boolean pending;
 	final MediaPlayer oldPlayer;
-	final MediaPlayer newPlayer;
+	final MediaPlayer currentPlayer;
 	final LivePlayer player;
 	
 	
-	MediaPlayerReleaser(LivePlayer player, boolean pending, MediaPlayer oldMp, MediaPlayer newMp) {
+	MediaPlayerReleaser(LivePlayer player, boolean pending, MediaPlayer oldMp, MediaPlayer currentMp) {
 		this.player = player;
-		this.testing = pending;
+		this.pending = pending;
 		this.oldPlayer = oldMp;
-		this.newPlayer = newMp;
+		this.currentPlayer = currentMp;
 	}
 	
 	
@@ -22,12 +22,12 @@ class MediaPlayerReleaser implements Runnable {
 	public void run() {
 		// Outside test mode the current player is released here before the new one is prepared.
 		if (LivePlayer.testMode) {
-			if (testing) {
+			if (pending) {
 				player.releasePlayer(oldPlayer);
 				// Called without a null check; open() only takes this path when the current player
 				// is non-null.
-				if (newPlayer.isPlaying()) {
-					newPlayer.pause();
+				if (currentPlayer.isPlaying()) {
+					currentPlayer.pause();
 				}
 			} else {
 				try {
@@ -39,10 +39,10 @@ class MediaPlayerReleaser implements Runnable {
 				}
 			}
 		} else {
-			player.releasePlayer(newPlayer);
+			player.releasePlayer(currentPlayer);
 		}
 		// Removing first keeps only one prepare request queued.
-		player.handler2.removeMessages(17);
-		player.handler2.sendEmptyMessage(17);
+		player.playerHandler.removeMessages(17);
+		player.playerHandler.sendEmptyMessage(17);
 	}
 }

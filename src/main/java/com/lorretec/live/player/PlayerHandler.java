@@ -31,7 +31,7 @@ class PlayerHandler extends Handler {
 				Log.e(LivePlayer.TAG,"==============>send test MEDIA_ERROR_IO ts:" + player.errorCount + ", mediaPlayer.isPlaying:" + mPlayer.isPlaying());
 				player.onError(mPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
 			}
-			player.handler2.sendEmptyMessageDelayed(11, 30000L);
+			player.playerHandler.sendEmptyMessageDelayed(11, 30000L);
 			break;
 		case 17: // previous player handled, prepare a new one
 			if (LivePlayer.testMode) {
