@@ -17,6 +17,6 @@ class ConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		manager.dialog.dismiss();
 		//安装或下载
-		boolean completed = manager.installOrDownload(updateObject);
+		manager.installOrDownload(updateObject);
 	}		
 }

@@ -27,8 +27,7 @@ class UpdateHandler extends Handler {
 			break;	
 		case 8:
 			//弹出toast
-			CharSequence str = String.valueOf(msg.obj);
-			manager.showToast(str);
+			manager.showToast(String.valueOf(msg.obj));
 			break;
 		case 1:
 			//下载结束，取消进度条

@@ -29,7 +29,7 @@ class UpdateKeyListener implements View.OnKeyListener {
 				 manager.cancelButton.setBackgroundResource(R.drawable.dialog_focus);
 				 manager.infoView.clearFocus();
 				 break;
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 				//tv 中心键
 			case KeyEvent.KEYCODE_ENTER:
 				if(manager.focusIndex==0){

@@ -108,8 +108,7 @@ public class UpdateManager {
 
 	static void installApk(Context context,File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri parse = Uri.fromFile(file);
-		intent.setDataAndType(parse, "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		//打开一个新的Activity堆栈
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -421,7 +420,7 @@ public class UpdateManager {
 			if(isSameFileMd5(md5,toDir,updateInfo)){
 				installApk(context,toDir);
 			}else{
-				FileMd5Task task = startDownloadTask(result, toDir);
+				startDownloadTask(result, toDir);
 			}
 			return true;
 		}else{
