@@ -141,12 +141,12 @@ public class UpdateManager {
 		}
 	}
 	
-	private boolean isSameFileMd5(String md5, File toDir, UpdateInfo info) {
+	private boolean isSameFileMd5(String md5, File apkFile, UpdateInfo info) {
 		if(info!=null){
-		    logDebug("isSameMD5:"+md5+","+toDir+","+info.file+","+info.md5);
-			if((toDir==info.file) || (toDir.compareTo(info.file)==0)){
+		    logDebug("isSameMD5:"+md5+","+apkFile+","+info.file+","+info.md5);
+			if((apkFile==info.file) || (apkFile.compareTo(info.file)==0)){
 				logDebug("isSameMD5:  same file ");
-				if(toDir.lastModified()==info.lastModified){
+				if(apkFile.lastModified()==info.lastModified){
 					logDebug("isSameMD5:  same modify ");
 					if(info.md5.equalsIgnoreCase(md5)){
 						return true;
@@ -183,12 +183,12 @@ public class UpdateManager {
 	/**
 	 * 开始校验任务
 	 * @param result
-	 * @param toDir
+	 * @param apkFile
 	 */
-	private FileMd5Task startDownloadTask(JSONObject result,File toDir) {
+	private FileMd5Task startDownloadTask(JSONObject result,File apkFile) {
 		 if((downloadTask==null) || downloadTask.isCancelled() ){
 			 downloadTask = new DownloadTask(this,result);
-			 downloadTask.execute(toDir);
+			 downloadTask.execute(apkFile);
 		 }
 		 return  downloadTask;
 	}
@@ -216,13 +216,13 @@ public class UpdateManager {
 	 * @param url
 	 * @return
 	 */
-	protected UpdateInfo downloadApkFile(String url,File toDir,String fileMd5,ProgressDialog dialog) throws IOException {
-		File downloadFile = new File(DOWNLOAD_DIR);
-		boolean isMkdirs = downloadFile.mkdirs();
-		if(!isMkdirs && !downloadFile.isDirectory()){
-			IoUtils.deleteFile(downloadFile.getAbsolutePath());
+	protected UpdateInfo downloadApkFile(String url,File apkFile,String fileMd5,ProgressDialog dialog) throws IOException {
+		File downloadDir = new File(DOWNLOAD_DIR);
+		boolean isMkdirs = downloadDir.mkdirs();
+		if(!isMkdirs && !downloadDir.isDirectory()){
+			IoUtils.deleteFile(downloadDir.getAbsolutePath());
 		}
-		File tmpFile = new File(toDir.getAbsoluteFile() + ".dl");
+		File tmpFile = new File(apkFile.getAbsoluteFile() + ".dl");
 		tmpFile.delete();
 		String md5 = downloadFile(url, tmpFile,dialog);
 		logDebug("file md5:"+fileMd5+",download file md5:"+md5);
@@ -236,20 +236,20 @@ public class UpdateManager {
 		}
 		
 		if(tmpFile.exists()){
-			toDir.delete();
-			tmpFile.renameTo(toDir);
+			apkFile.delete();
+			tmpFile.renameTo(apkFile);
 		}
 		UpdateInfo info = null;
 		if(!TextUtils.isEmpty(md5)){
 			 info = new UpdateInfo();
-			 info.file = toDir;
+			 info.file = apkFile;
 			 info.md5 = md5;
-			 info.lastModified = toDir.lastModified();
+			 info.lastModified = apkFile.lastModified();
 		}
 		return info;
 	}
 	
-	protected String downloadFile(String url, File toDir,ProgressDialog progressDialog) throws IOException {
+	protected String downloadFile(String url, File file,ProgressDialog progressDialog) throws IOException {
 	    InputStream content = null;
 	    MessageDigest digest = null;
 		OutputStream out = null;
@@ -265,7 +265,7 @@ public class UpdateManager {
 		    	 digest = IoUtils.newMd5Digest();
 		    	 
 		    	 byte[] buf = new byte[8192];
-		         out = new FileOutputStream(toDir);
+		         out = new FileOutputStream(file);
 		         int len;
 		         int downloaded = 0;
 		         while ((len = content.read(buf)) >= 0) {
@@ -278,7 +278,7 @@ public class UpdateManager {
 		         }
 		         
 		         if(downloaded < 1){
-		        	 toDir.delete();
+		        	 file.delete();
 		        	 return null;
 		         }
 		         out.flush(); 
@@ -323,13 +323,13 @@ public class UpdateManager {
 	/**
 	 * 下载
 	 * @param result
-	 * @param toDir
+	 * @param apkFile
 	 */
-	protected void downloadApk(JSONObject result,File toDir) {
+	protected void downloadApk(JSONObject result,File apkFile) {
 		String downloadUrl = result.optString("downloadUrl");
 		String md5 = result.optString("md5");
 
-		startDownload(downloadUrl,toDir,md5);
+		startDownload(downloadUrl,apkFile,md5);
 	}
 	
 	/**
@@ -412,19 +412,19 @@ public class UpdateManager {
 	protected boolean installOrDownload(JSONObject result) {
 		String md5 = result.optString("md5");
 		
-		File toDir = getApkFile(result);
+		File apkFile = getApkFile(result);
 		
-		if(toDir.exists() && !TextUtils.isEmpty(md5)){
+		if(apkFile.exists() && !TextUtils.isEmpty(md5)){
 			// 弹框提示正在校验 
 			showToast("检测到新版本文件已下载，正在校验文件是否完整。");
-			if(isSameFileMd5(md5,toDir,updateInfo)){
-				installApk(context,toDir);
+			if(isSameFileMd5(md5,apkFile,updateInfo)){
+				installApk(context,apkFile);
 			}else{
-				startDownloadTask(result, toDir);
+				startDownloadTask(result, apkFile);
 			}
 			return true;
 		}else{
-			downloadApk(result,toDir);
+			downloadApk(result,apkFile);
 		    return false;
 		}
 	}
