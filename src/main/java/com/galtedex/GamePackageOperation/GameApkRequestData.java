@@ -45,7 +45,7 @@ public class GameApkRequestData {
 		if (mQueue != null) {
 			if (returnReportRequest != null) {
 				// 以请求对象为标记取消请求
-				mQueue.cancelAll((Object) returnReportRequest);
+				mQueue.cancelAll(returnReportRequest);
 			}
 		}
 
@@ -54,7 +54,7 @@ public class GameApkRequestData {
 	public void excuteRequestGradeData(final IGameApkListener listener) {
 
 		returnReportRequest = new MyGsonRequest(
-				0,
+				Request.Method.GET,
 				serverPath,
 				GameInfo.class, 
 				null, 

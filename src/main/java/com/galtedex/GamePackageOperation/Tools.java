@@ -14,7 +14,7 @@ public class Tools {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(GameApkDownload
-					.getDownloadApkPath(), "game.apk")),
+					.getDownloadApkPath(), Constants.GAME_APK_NAME)),
 					"application/vnd.android.package-archive");
 			ctx.startActivity(intent);
 		}

@@ -21,7 +21,7 @@ public class UnInstallGameDownloadBroadcastReceiver extends BroadcastReceiver {
 		if (INSTALL_APK_ACTION.equals(action)) {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			File apkFile = new File(GameApkDownload.getDownloadApkPath(),
-					"game.apk");
+					Constants.GAME_APK_NAME);
 			if (Constants.GAME_PACKAGE_NAME.equals(packageName) && apkFile.exists()) {
 				Log.v(TAG, "delete apk name=" + packageName);
 				apkFile.delete();
