@@ -18,9 +18,9 @@ public class AdsGameActivity extends Activity implements View.OnClickListener,
 	int idx = 0;
 	int fouce_img[] = { R.drawable.game_01, R.drawable.game_02 };
 
-	Handler myHandler = new ImageCycleHandler(this);
+	Handler imageCycleHandler = new ImageCycleHandler(this);
 	// 当5秒后没有获得焦点，直接跳转到大屏
-	Handler myHandler1 = new LauncherHandler(this);
+	Handler launcherHandler = new LauncherHandler(this);
 
 	@Override
 	public void onClick(View v) {
@@ -30,7 +30,7 @@ public class AdsGameActivity extends Activity implements View.OnClickListener,
 
 			// 启动小游戏
 			case R.id.yezi:
-				myHandler1.removeMessages(1);
+				launcherHandler.removeMessages(1);
 				GameApkOperation.getInstance(AdsGameActivity.this)
 						.excuteGameApkOperate();
 
@@ -65,13 +65,13 @@ public class AdsGameActivity extends Activity implements View.OnClickListener,
 		enterBigTv.requestFocus();
 		enterBigTv.setOnFocusChangeListener(this);
 
-		myHandler1.sendEmptyMessageDelayed(1, 5000);
-		myHandler.sendEmptyMessage(1);
+		launcherHandler.sendEmptyMessageDelayed(1, 5000);
+		imageCycleHandler.sendEmptyMessage(1);
 	}
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		myHandler1.removeMessages(1);
+		launcherHandler.removeMessages(1);
 
 	}
 }

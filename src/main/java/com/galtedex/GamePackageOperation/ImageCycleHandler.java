@@ -18,7 +18,7 @@ class ImageCycleHandler extends Handler {
 
 		activity.idx++;
 
-		activity.myHandler.sendEmptyMessageDelayed(1, 500);
+		activity.imageCycleHandler.sendEmptyMessageDelayed(1, 500);
 
 	}
 
