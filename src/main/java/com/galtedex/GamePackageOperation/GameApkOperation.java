@@ -27,7 +27,7 @@ public class GameApkOperation {
 	
 	private static final String TAG = "GameApkOperation";
 	
-	private static GameApkOperation mGaltedexUpgradedOperation = null;
+	private static GameApkOperation instance = null;
 
 	private static final int MSG_MODIFY_PROGRESS = 1;
 	private static final int MSG_DOWNLOAD_COMPLET = 2;
@@ -52,12 +52,12 @@ public class GameApkOperation {
 	 */
 	public static synchronized GameApkOperation getInstance(Context ctx) {
 		
-		if (null == mGaltedexUpgradedOperation || ctx != mContext) {
+		if (null == instance || ctx != mContext) {
 			mContext = ctx;
-			mGaltedexUpgradedOperation = new GameApkOperation();
+			instance = new GameApkOperation();
 		}
 		
-		return mGaltedexUpgradedOperation;
+		return instance;
 	}
 	
 	
@@ -182,36 +182,36 @@ public class GameApkOperation {
 
 	static class MyHandler extends Handler {
 		
-		private WeakReference galtedexUpgradedOperation;
+		private WeakReference operationRef;
 		
-		public MyHandler(GameApkOperation galtedexUpgradedOperation) {
+		public MyHandler(GameApkOperation operation) {
 			super(Looper.getMainLooper());
-			this.galtedexUpgradedOperation = new WeakReference(
-					galtedexUpgradedOperation);
+			this.operationRef = new WeakReference(
+					operation);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			GameApkOperation upgraded = (GameApkOperation) galtedexUpgradedOperation
+			GameApkOperation operation = (GameApkOperation) operationRef
 					.get();
 
-			if (upgraded != null) {
+			if (operation != null) {
 				switch (msg.what) {
 				case MSG_MODIFY_PROGRESS:
-					if (!upgraded.mDialog.isShowing()) {
+					if (!operation.mDialog.isShowing()) {
 						Log.v(TAG, "------------>> modify_progress");
-						upgraded.mDialog.show();
+						operation.mDialog.show();
 					} else {
-						upgraded.mDialog.setProgress((Integer) msg.obj);
+						operation.mDialog.setProgress((Integer) msg.obj);
 					}
 					break;
 
 				case MSG_DOWNLOAD_COMPLET:
-					upgraded.isStartDownload = false;
-					if (upgraded.mDialog != null) {
-						upgraded.mDialog.dismiss();
-						upgraded.mDialog = null;
+					operation.isStartDownload = false;
+					if (operation.mDialog != null) {
+						operation.mDialog.dismiss();
+						operation.mDialog = null;
 					}
 
 					// 下载失败、取消、无地址或md5不符时只关闭对话框,允许再次下载
