@@ -7,8 +7,8 @@ class CompositeResolver extends PlayerChain {
 
 	CompositeResolver(StatusListener listener) {
 		super(listener);
-		addHandler(new AlphaResolver(listener));
-		addHandler(new BetaResolver(listener));
-		addHandler(new GammaResolver(listener));
+		addHandler(new CntvResolver(listener));
+		addHandler(new PptvResolver(listener));
+		addHandler(new GaltedexResolver(listener));
 	}
 }

@@ -33,13 +33,13 @@ public abstract class PlayerFactory {
 			break;
 
 		case 1:
-			p = new AlphaResolver(listener);
+			p = new CntvResolver(listener);
 			break;
 		case 524288:
-			p = new BetaResolver(listener);
+			p = new PptvResolver(listener);
 			break;
 		case 1048576:
-			p = new GammaResolver(listener);
+			p = new GaltedexResolver(listener);
 			break;
 		// The combined value is the bitwise OR of the three resolver types, which equals 1572865.
 		case 1572865: // 1 | 524288 | 1048576

@@ -3,9 +3,9 @@ package com.lorretec.live.js.player;
 /**
  * Resolves cntv.cn/ urls with {@link CntvUrlUtils}.
  */
-class AlphaResolver extends UrlResolver {
+class CntvResolver extends UrlResolver {
 
-	AlphaResolver(StatusListener listener) {
+	CntvResolver(StatusListener listener) {
 		super(listener);
 	}
 

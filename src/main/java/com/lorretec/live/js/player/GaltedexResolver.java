@@ -3,9 +3,9 @@ package com.lorretec.live.js.player;
 /**
  * Resolves galtedex urls with {@link GaltedexUrlUtils}.
  */
-class GammaResolver extends UrlResolver {
+class GaltedexResolver extends UrlResolver {
 
-	GammaResolver(StatusListener listener) {
+	GaltedexResolver(StatusListener listener) {
 		super(listener);
 	}
 

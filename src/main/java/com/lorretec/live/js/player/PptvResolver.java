@@ -3,9 +3,9 @@ package com.lorretec.live.js.player;
 /**
  * Resolves pptv.com/ urls with {@link PptvUrlUtils}.
  */
-class BetaResolver extends UrlResolver {
+class PptvResolver extends UrlResolver {
 
-	BetaResolver(StatusListener listener) {
+	PptvResolver(StatusListener listener) {
 		super(listener);
 	}
 
