@@ -1,7 +1,8 @@
 package com.lorretec.live.js;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public interface JsBridge {
 }

@@ -1,6 +1,7 @@
 package com.lorretec.live.js;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -11,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public abstract class LiveJsBridge implements JsBridge {
 	final static String tag = LiveJsBridge.class.getSimpleName();
 

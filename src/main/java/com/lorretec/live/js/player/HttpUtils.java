@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -35,8 +36,6 @@ public abstract class HttpUtils {
 	public static String fetch(String url, String userAgent, String referer,
 			String cookie) {
 		String result = null;
-		if (TextUtils.isEmpty(userAgent)) {
-		}
 		if (TextUtils.isEmpty(url)) {
 			return result;
 		}
@@ -67,7 +66,7 @@ public abstract class HttpUtils {
 			logInfo("heads:"
 					+ (TextUtils.isEmpty(cookie) ? Arrays.toString(request.getAllHeaders()) : "<hidden>")
 					+ "status:" + response.getStatusLine().getStatusCode());
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 			}
 		} catch (ClientProtocolException e) {

@@ -24,7 +24,7 @@ class LenientCookieSpec extends BrowserCompatSpec {
 		// parsing.
 		registerAttribHandler(
 				"expires",
-				new LenientExpiresHandler(LenientCookieSpec.this, DATE_PATTERNS));
+				new LenientExpiresHandler(this, DATE_PATTERNS));
 	}
 
 }

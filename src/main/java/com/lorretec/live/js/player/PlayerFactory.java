@@ -9,8 +9,7 @@ public abstract class PlayerFactory {
 	 * create with {@link Context}
 	 */
 	public static PlayerFactory create(Context context) {
-		PlayerFactory factory = new FixedContextSource(context);
-		return factory;
+		return new FixedContextSource(context);
 	}
 
 	protected abstract Context getContext();
