@@ -7,13 +7,13 @@ import android.webkit.JavascriptInterface;
  */
 class CacheDirBridge extends LiveUrlBridge {
 
-	final WebViewPlayer player2;
+	final WebViewPlayer webViewPlayer;
 	private final String cacheDir;
 
-	CacheDirBridge(WebViewPlayer webViewPlayer, String string) {
+	CacheDirBridge(WebViewPlayer webViewPlayer, String cacheDir) {
 		super(webViewPlayer);
-		player2 = webViewPlayer;
-		cacheDir = string;
+		this.webViewPlayer = webViewPlayer;
+		this.cacheDir = cacheDir;
 	}
 
 	@JavascriptInterface

@@ -23,11 +23,11 @@ public abstract class ChainedPlayer extends BasePlayer implements HandlerChain {
 	@Override
 	public boolean play(String url) {
 		UrlHandler player = findHandler(url);
-		UrlHandler pu = current;
+		UrlHandler previous = current;
 		// Only an empty url makes the previous handler be told, so it can stop before the switch.
-		if (pu != null && TextUtils.isEmpty(url)) {
-			logInfo("claer pu is:" + pu);
-			pu.play(url);
+		if (previous != null && TextUtils.isEmpty(url)) {
+			logInfo("claer pu is:" + previous);
+			previous.play(url);
 		}
 		current = player;
 		logInfo("pu is:" + player);

@@ -57,18 +57,17 @@ public class CntvUrlUtils {
 		if (avis == null) {
 			return result;
 		}
-		String boobleUrl = url;
 		String subavi = availableKey;
 		// If the decoded key text is not found in the url, the url must hold it encoded, so the
 		// encoded form is what gets replaced.
-		if (!boobleUrl.contains(availableKey)) {
+		if (!url.contains(availableKey)) {
 			subavi = availableKey.replaceAll("\\|", "\\%7C");
 		}
 		result = new String[avis.length];
 		for (int i = 0; i < avis.length; i++) {
 			// Each result is the whole url with the key list swapped for one key, in the order the
 			// keys were listed.
-			result[i] = boobleUrl.replace(subavi, avis[i]);
+			result[i] = url.replace(subavi, avis[i]);
 		}
 		return result;
 	}
@@ -81,8 +80,7 @@ public class CntvUrlUtils {
 			return result;
 		}
 
-		String resolve_url = result;
-		String body = HttpUtils.fetchBody(resolve_url);
+		String body = HttpUtils.fetchBody(url);
 		if (TextUtils.isEmpty(body)) {
 			return result;
 		}
@@ -102,21 +100,21 @@ public class CntvUrlUtils {
 		JSONObject[] jsons = { h, d, f };
 		// Keys are tried in listed order; a key found at the top level wins over the nested hls,
 		// hds and flv objects, checked in that order.
-		for (String tiaoli : avis) {
-			String str = json.optString(tiaoli);
-			if (!TextUtils.isEmpty(str)) {
-				logInfo("find " + tiaoli);
-				return str;
+		for (String key : avis) {
+			String found = json.optString(key);
+			if (!TextUtils.isEmpty(found)) {
+				logInfo("find " + key);
+				return found;
 			}
 
-			for (JSONObject mjsons : jsons) {
-				if (mjsons == null) {
+			for (JSONObject nested : jsons) {
+				if (nested == null) {
 
 					logInfo(" found null json object , skip.");
 					continue;
 				}
-				String search = mjsons.optString(tiaoli);
-				logInfo(" search:" + tiaoli + "," + search);
+				String search = nested.optString(key);
+				logInfo(" search:" + key + "," + search);
 				if (!TextUtils.isEmpty(search)) {
 					return search;
 				}

@@ -39,14 +39,14 @@ public class GaltedexUrlUtils {
 		if (TextUtils.isEmpty(reqCode)) {
 			UrlQuerySanitizer uqs = new UrlQuerySanitizer(url);
 			boolean hasToken = uqs.hasParameter("token");
-			String reqCode2 = uqs.getValue("resourceCode");
-			logInfo("has token:" + hasToken + ", requestCode in url:" + reqCode2);
+			String codeInUrl = uqs.getValue("resourceCode");
+			logInfo("has token:" + hasToken + ", requestCode in url:" + codeInUrl);
 
 			// A url that already carries a token is returned as it is, with no request made.
 			if (hasToken) {
 				return url;
 			}
-			reqCode = reqCode2;
+			reqCode = codeInUrl;
 		}
 
 		if (!TextUtils.isEmpty(reqCode)) {
@@ -67,16 +67,14 @@ public class GaltedexUrlUtils {
 	static long offsetSeconds = 60 * 60;
 
 	private static String appendQuery(String url, String query) {
-		// Despite its name, the flag is true when the url has no query yet, which selects "?"
-		// rather than "&".
-		boolean hasParameters = !url.contains("?");
-		String fullUrl = url + (hasParameters ? "?" : "&") + query;
-		return fullUrl;
+		// A url with no query yet takes "?", one with a query "&".
+		boolean noQuery = !url.contains("?");
+		return url + (noQuery ? "?" : "&") + query;
 	}
 
-	private static String parsePlayUrl(String s) {
+	private static String parsePlayUrl(String body) {
 		try {
-			JSONObject json = new JSONObject(s);
+			JSONObject json = new JSONObject(body);
 			return buildPlayUrl(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -88,10 +86,10 @@ public class GaltedexUrlUtils {
 
 	private static String buildPlayUrl(JSONObject json) {
 		// A missing key gives an empty base url, so the result is just "?token=...".
-		String poassURL = json.optString("palyURL");
+		String playUrl = json.optString("palyURL");
 
 		String token = buildToken(json);
-		return appendQuery(poassURL, "token=" + token);
+		return appendQuery(playUrl, "token=" + token);
 	}
 
 	private static String buildToken(JSONObject json) {

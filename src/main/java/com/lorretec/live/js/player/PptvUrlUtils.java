@@ -20,8 +20,7 @@ public class PptvUrlUtils {
 	}
 
 	public static String resolvePptvUrl(String url) {
-		url = decodePptvUri(url);
-		return url;
+		return decodePptvUri(url);
 	}
 
 	private static String decodePptvUri(String url) {
@@ -30,11 +29,11 @@ public class PptvUrlUtils {
 		logInfo("uri:" + uri);
 		String body = HttpUtils.fetchBody(uri);
 		if (!TextUtils.isEmpty(body)) {
-			String tag = "kk";
+			String marker = "kk";
 			String suri = null;
 			// the last "kk" token, up to the next quote, wins
-			for (int start = body.indexOf(tag, 0); start >= 0; start++, start = body
-					.indexOf(tag, start)) {
+			for (int start = body.indexOf(marker, 0); start >= 0; start++, start = body
+					.indexOf(marker, start)) {
 				int end = body.indexOf('"', start + 1);
 				// With no closing quote, the match runs to the end of the body.
 				if (end < 0) {
