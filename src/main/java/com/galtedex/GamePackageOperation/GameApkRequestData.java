@@ -14,9 +14,9 @@ public class GameApkRequestData {
 
 	private final static String TAG = "GameApkRequestData";
 	
-	private Request returnReportRequest;
+	private Request storeInfoRequest;
 
-	private static GameApkRequestData upgradeRequestData = null;
+	private static GameApkRequestData instance = null;
 	private RequestQueue mQueue = null;
 
 	private static Context mContext = null;
@@ -36,16 +36,16 @@ public class GameApkRequestData {
 	
 	public static GameApkRequestData getInstance(Context context) {
 		mContext = context;
-		upgradeRequestData = new GameApkRequestData();
-		return upgradeRequestData;
+		instance = new GameApkRequestData();
+		return instance;
 	}
 
 	final void removeVolleyRequest() {
 
 		if (mQueue != null) {
-			if (returnReportRequest != null) {
+			if (storeInfoRequest != null) {
 				// 以请求对象为标记取消请求
-				mQueue.cancelAll(returnReportRequest);
+				mQueue.cancelAll(storeInfoRequest);
 			}
 		}
 
@@ -53,7 +53,7 @@ public class GameApkRequestData {
 
 	public void excuteRequestGradeData(final IGameApkListener listener) {
 
-		returnReportRequest = new MyGsonRequest(
+		storeInfoRequest = new MyGsonRequest(
 				Request.Method.GET,
 				serverPath,
 				GameInfo.class, 
@@ -88,7 +88,7 @@ public class GameApkRequestData {
 				}).setRetryPolicy(new DefaultRetryPolicy(3000, 1, 0f))
 				.setShouldCache(false);
 				
-		mQueue.add(returnReportRequest);
+		mQueue.add(storeInfoRequest);
 	}
 
 }
