@@ -39,7 +39,7 @@ public class LivePlayer extends MediaErrorTester
 	String dataSource;
 	boolean pendingSwitch;
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new PlayerHandler(this);
+	Handler playerHandler = new PlayerHandler(this);
 	PlayerEventListener listener = null;
 
 	
@@ -126,9 +126,9 @@ public class LivePlayer extends MediaErrorTester
 	
 	/**
 	 * Without a current player this prepares at once; otherwise the current one is released on a
-	 * worker thread, which then asks handler2 to prepare the new source.
+	 * worker thread, which then asks playerHandler to prepare the new source.
 	 */
-	public int open2(String url, boolean pendingSwitch) {
+	public int open(String url, boolean pendingSwitch) {
 		int ret = 0;
 		MediaPlayer mp = this.mediaPlayer;
 		this.pendingSwitch = pendingSwitch;
@@ -156,7 +156,7 @@ public class LivePlayer extends MediaErrorTester
 	
 	/**
 	 * Runs off the calling thread because reset and release can block; the follow-up prepare is
-	 * posted to handler2.
+	 * posted to playerHandler.
 	 */
 	public void releaseAsync(MediaPlayer mp, boolean pending) {
 		new Thread(new MediaPlayerReleaser(this, pending, oldMediaPlayer, mp)).start();
@@ -188,21 +188,21 @@ public class LivePlayer extends MediaErrorTester
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// Drops any pending test error before a new player is created, so a stale tick cannot hit
 		// the new one.
-		handler2.removeMessages(11);
-		this.startErrorTest(handler2);
+		playerHandler.removeMessages(11);
+		this.startErrorTest(playerHandler);
 		return mp;
 	}
 	
 	
 	public void onSurfaceLost() {
-		this.close2();
+		this.close();
 	}
 	
 	
 	/**
 	 * Returns 0 whether or not a player was open.
 	 */
-	public int close2() {
+	public int close() {
 		MediaPlayer mp = this.mediaPlayer;
 		AppLog.logDebug(TAG, "Call close()");
 		if (this.isAvailable(mp)) {
@@ -234,7 +234,7 @@ public class LivePlayer extends MediaErrorTester
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		AppLog.logError(TAG, "onError()  mp:" + mp + "==what:" + what + "==extra:" + extra);
-		// A state of -1 keeps isPlaying2 false until a later onPrepared sets it to 2.
+		// A state of -1 keeps isPlaying false until a later onPrepared sets it to 2.
 		this.state = -1;
 		this.listener.onPlayerError(mp, what, extra);
 		return false;
@@ -250,7 +250,7 @@ public class LivePlayer extends MediaErrorTester
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// State 2 is the lowest value at which isPlaying2 asks the players themselves.
+		// State 2 is the lowest value at which isPlaying asks the players themselves.
 		this.state = 2;
 		MediaPlayer oldMp = this.oldMediaPlayer;
 		// In test mode the old player is kept alive until the new one is ready, then released
@@ -266,7 +266,7 @@ public class LivePlayer extends MediaErrorTester
 			e.printStackTrace();
 		}
 		// 0x9003 has no case in PlayerHandler, so it falls to the default branch.
-		this.handler2.sendEmptyMessage(0x9003);
+		this.playerHandler.sendEmptyMessage(0x9003);
 		// -1002 is the code this class passes to the listener for a prepared, started player.
 		this.listener.onPlayerInfo(mp, -1002, 0);
 		AppLog.logDebug(TAG, "onPrepared() start ok mp:" + mp + ", mediaPlayer:" + this.mediaPlayer);
@@ -292,7 +292,7 @@ public class LivePlayer extends MediaErrorTester
 	 * True if either the current or the old player reports playing; exceptions from either count
 	 * as not playing.
 	 */
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		boolean playing = true;
 		if (this.state < 2) {
 			playing = false;
@@ -305,7 +305,6 @@ public class LivePlayer extends MediaErrorTester
 				if (isAvailable(mp) && mp.isPlaying()) {
 					playing = true;
 					AppLog.logDebug(TAG, "isPlaying() mediaPlayer isPlaying:" + playing);
-					playing = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
