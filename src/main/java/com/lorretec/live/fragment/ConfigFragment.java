@@ -122,9 +122,9 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         loadChannelNames();
         sourceList = (ListView) rootView.findViewById(R.id.list_from);
         sourceList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listAdapter = new ChannelListAdapter(this);
+        listAdapter = new SourceListAdapter(this);
         sourceList.setAdapter(listAdapter);
-        sourceList.setOnItemClickListener(new ChannelItemClickListener2(this));
+        sourceList.setOnItemClickListener(new SourceItemClickListener(this));
 
         //设置spinner
         sourceSpinner = (Spinner)rootView.findViewById(R.id.spinner_data);

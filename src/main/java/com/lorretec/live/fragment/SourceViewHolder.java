@@ -5,12 +5,12 @@ import android.widget.CheckedTextView;
 /**
  * Caches the row's text view so recycled rows skip findViewById.
  */
-class ChannelViewHolder {
-    final ChannelListAdapter adapter;
+class SourceViewHolder {
+    final SourceListAdapter adapter;
     public CheckedTextView checkedText;
 
-    ChannelViewHolder(ChannelListAdapter adapter1) {
+    SourceViewHolder(SourceListAdapter adapter) {
         super();
-        adapter = adapter1;
+        this.adapter = adapter;
     }
 }

@@ -14,7 +14,7 @@ import com.lorretec.live.data.SourceInfo;
 /**
  * Lists the sources and sets each row's checked state from AppPrefs.mode on every bind.
  */
-class ChannelListAdapter extends BaseAdapter {
+class SourceListAdapter extends BaseAdapter {
     final ConfigFragment owner;
 
     @Override
@@ -39,14 +39,14 @@ class ChannelListAdapter extends BaseAdapter {
         if (view == null) {
             // Rows are recycled: a holder is made only for a new view and reused through its tag.
             view = LayoutInflater.from(owner.getActivity()).inflate(R.layout.mylist_item_checked, null);
-            ChannelViewHolder channelviewholder = new ChannelViewHolder(this);
-            channelviewholder.checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
-            view.setTag(channelviewholder);
+            SourceViewHolder holder = new SourceViewHolder(this);
+            holder.checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
+            view.setTag(holder);
         }
-        ChannelViewHolder channelviewholder1 = (ChannelViewHolder) view.getTag();
+        SourceViewHolder holder = (SourceViewHolder) view.getTag();
         SourceInfo c = (SourceInfo) owner.channels.get(i);
-        channelviewholder1.checkedText.setText(c.getName());
-        channelviewholder1.checkedText.setTextColor(Color.WHITE);
+        holder.checkedText.setText(c.getName());
+        holder.checkedText.setTextColor(Color.WHITE);
         // The check state is recomputed from the mask on every bind, so notifyDataSetChanged
         // reflects changes to AppPrefs.mode.
         boolean flag = ((SourceInfo) owner.channels.get(i)).hasFlags(AppPrefs.mode);
@@ -54,7 +54,7 @@ class ChannelListAdapter extends BaseAdapter {
         return view;
     }
 
-    ChannelListAdapter(ConfigFragment configfragment) {
+    SourceListAdapter(ConfigFragment configfragment) {
         super();
         owner = configfragment;
     }

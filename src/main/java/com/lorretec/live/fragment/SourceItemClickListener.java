@@ -10,10 +10,10 @@ import com.lorretec.live.data.SourceInfo;
  * Keeps AppPrefs.mode as a bit mask, one bit group per source, in step with the list's checked
  * items.
  */
-class ChannelItemClickListener2 implements AdapterView.OnItemClickListener {
+class SourceItemClickListener implements AdapterView.OnItemClickListener {
     final ConfigFragment owner;
 
-    ChannelItemClickListener2(ConfigFragment configfragment) {
+    SourceItemClickListener(ConfigFragment configfragment) {
         super();
         owner = configfragment;
     }
