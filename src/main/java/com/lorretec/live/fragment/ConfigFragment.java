@@ -70,7 +70,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     private String updateApi;
 
     ListView sourceList = null;
-    List channels = new ArrayList();
+    List sources = new ArrayList();
     private BaseAdapter listAdapter = null;
     private ArrayAdapter spinnerAdapter = null;
     private final String tag = ConfigFragment.class.getSimpleName();
@@ -114,12 +114,12 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * loadChannelNames must run first so channels and sourceItems exist before either adapter is
+     * loadSourceNames must run first so sources and sourceItems exist before either adapter is
      * built.
      */
     private void setupLists(){
         //设置listview
-        loadChannelNames();
+        loadSourceNames();
         sourceList = (ListView) rootView.findViewById(R.id.list_from);
         sourceList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listAdapter = new SourceListAdapter(this);
@@ -128,15 +128,15 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
 
         //设置spinner
         sourceSpinner = (Spinner)rootView.findViewById(R.id.spinner_data);
-        AppLog.logInfo(tag,"907635 mList.toArray:"+ channels.toArray()+", mItems:"+ sourceItems);
+        AppLog.logInfo(tag,"907635 mList.toArray:"+ sources.toArray()+", mItems:"+ sourceItems);
         spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, new ArrayList<String>(Arrays.asList(sourceItems)));
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sourceSpinner.setAdapter(spinnerAdapter);
         // AppPrefs.level holds the chosen source's from_src value, so the spinner is set to the
         // source with that value; no match leaves it on its default first item.
-        for (int i = 0; i < channels.size(); i++) {
-            if (((SourceInfo) channels.get(i)).getFromSrc() == AppPrefs.level) {
+        for (int i = 0; i < sources.size(); i++) {
+            if (((SourceInfo) sources.get(i)).getFromSrc() == AppPrefs.level) {
                 sourceSpinner.setSelection(i);
             }
         }
@@ -160,14 +160,14 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Fills channels from SourceSettings and builds a parallel array of names, so index i in
-     * sourceItems matches index i in channels.
+     * Fills sources from SourceSettings and builds a parallel array of names, so index i in
+     * sourceItems matches index i in sources.
      */
-    private void loadChannelNames() {
-        SourceSettings.loadSources(channels, getActivity());
-        sourceItems = new String[channels.size()];
-        for (int i = 0; i < channels.size(); i ++) {
-            sourceItems[i] = ((SourceInfo)channels.get(i)).getName();
+    private void loadSourceNames() {
+        SourceSettings.loadSources(sources, getActivity());
+        sourceItems = new String[sources.size()];
+        for (int i = 0; i < sources.size(); i ++) {
+            sourceItems[i] = ((SourceInfo)sources.get(i)).getName();
         }
     }
 
@@ -293,7 +293,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
      */
     public void updateViews(){
         // Sources may have changed since the last showing.
-        loadChannelNames();
+        loadSourceNames();
         if (listAdapter != null)
             listAdapter.notifyDataSetChanged();
 

@@ -18,21 +18,21 @@ class SourceItemClickListener implements AdapterView.OnItemClickListener {
         owner = configfragment;
     }
 
-    void addChannelFlag(int mode) {
+    void addSourceFlag(int mode) {
         // OR sets the source's bits; AND with the complement clears only those bits, leaving the
         // other sources untouched.
         AppPrefs.mode |= mode;
     }
 
-    void removeChannelFlag(int mode) {
+    void removeSourceFlag(int mode) {
         AppPrefs.mode &= ~mode;
     }
 
     @Override
     public void onItemClick(AdapterView adapterview, View view, int position, long id) {
         if (owner.sourceList.isItemChecked(position))
-            addChannelFlag(((SourceInfo) owner.channels.get(position)).getFromSrc());
+            addSourceFlag(((SourceInfo) owner.sources.get(position)).getFromSrc());
         else
-            removeChannelFlag(((SourceInfo) owner.channels.get(position)).getFromSrc());
+            removeSourceFlag(((SourceInfo) owner.sources.get(position)).getFromSrc());
     }
 }

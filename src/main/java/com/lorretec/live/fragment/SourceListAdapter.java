@@ -19,13 +19,13 @@ class SourceListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return owner.channels.size();
+        return owner.sources.size();
     }
 
     @Override
     public Object getItem(int i) {
         // getItem and getItemId return placeholders; rows are looked up by position in
-        // owner.channels.
+        // owner.sources.
         return null;
     }
 
@@ -44,13 +44,13 @@ class SourceListAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         SourceViewHolder holder = (SourceViewHolder) view.getTag();
-        SourceInfo c = (SourceInfo) owner.channels.get(i);
-        holder.checkedText.setText(c.getName());
+        SourceInfo source = (SourceInfo) owner.sources.get(i);
+        holder.checkedText.setText(source.getName());
         holder.checkedText.setTextColor(Color.WHITE);
         // The check state is recomputed from the mask on every bind, so notifyDataSetChanged
         // reflects changes to AppPrefs.mode.
-        boolean flag = ((SourceInfo) owner.channels.get(i)).hasFlags(AppPrefs.mode);
-        owner.sourceList.setItemChecked(i, flag);
+        boolean checked = ((SourceInfo) owner.sources.get(i)).hasFlags(AppPrefs.mode);
+        owner.sourceList.setItemChecked(i, checked);
         return view;
     }
 

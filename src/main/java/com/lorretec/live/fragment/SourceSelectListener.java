@@ -23,9 +23,9 @@ class SourceSelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView adapterview, View view, int position, long id) {
-        // Position indexes channels directly, which relies on the spinner items being built in the
+        // Position indexes sources directly, which relies on the spinner items being built in the
         // same order.
-        AppPrefs.level = ((SourceInfo) owner.channels.get(position)).getFromSrc();
+        AppPrefs.level = ((SourceInfo) owner.sources.get(position)).getFromSrc();
         EpgManager.providerType = AppPrefs.level;
         SourceSettings.saveUsedSrc(AppPrefs.level, owner.getActivity());
         owner.selectedSource = adapterview.getItemAtPosition(position).toString();
