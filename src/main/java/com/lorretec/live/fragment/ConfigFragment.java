@@ -53,7 +53,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     private CheckBox checkUrlCheck = null;
     private CheckBox changeUrlCheck = null;
     private CheckBox multiPlayCheck = null;
-    private CheckBox multiPlayCheck2 = null;
+    private CheckBox multiSourceCheck = null;
     private CheckBox cloudsDepCheck = null;
     private CheckBox showDebugCheck = null;
     private CheckBox netSpeedCheck = null;
@@ -199,7 +199,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         AppPrefs.setBalance(getActivity(), url);
     }
 
-    private void setMultiPlay2(boolean enabled){
+    private void setMultiSource(boolean enabled){
         AppPrefs.setMultiSource(getActivity(), enabled);
     }
 
@@ -251,7 +251,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         return AppPrefs.getMultiPlay(getActivity());
     }
 
-    private boolean isMultiPlay2(){
+    private boolean isMultiSource(){
         return AppPrefs.getMultiSource(getActivity());
     }
 
@@ -335,7 +335,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         checkUrlCheck.setChecked(isCheckUrl());
         changeUrlCheck.setChecked(isChangeUrl());
         multiPlayCheck.setChecked(isMultiPlay());
-        multiPlayCheck2.setChecked(isMultiPlay2());
+        multiSourceCheck.setChecked(isMultiSource());
         cloudsDepCheck.setChecked(isCloudsDep());
         showDebugCheck.setChecked(isShowDebug());
         changeSourceCheck.setChecked(isChangeSource());
@@ -386,8 +386,8 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         else if (compoundButton.getId() == multiPlayCheck.getId()) {
             setMultiPlay(checked);
         }
-        else if (compoundButton.getId() == multiPlayCheck2.getId()) {
-            setMultiPlay2(checked);
+        else if (compoundButton.getId() == multiSourceCheck.getId()) {
+            setMultiSource(checked);
         }
         else if (compoundButton.getId() == cloudsDepCheck.getId()) {
             // Switching the clouds flag relabels the two URL fields and loads the matching pair of
@@ -461,11 +461,11 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
             // The stored value is in milliseconds while the field holds seconds, so the comparison
             // and the saved value use different units; non-numeric text throws
             // NumberFormatException.
-            int t = getPlayTimeout();
+            int storedTimeout = getPlayTimeout();
             String timeString = playTimeoutInput.getText().toString();
             if (!TextUtils.isEmpty(timeString)) {
                 int timeout = Integer.parseInt(timeString);
-                if (t != timeout) {
+                if (storedTimeout != timeout) {
                     setPlayTimeout(timeout);
                 }
             }
@@ -517,7 +517,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         checkUrlCheck=(CheckBox)rootView.findViewById(R.id.check_url);
         changeUrlCheck=(CheckBox)rootView.findViewById(R.id.change_url);
         multiPlayCheck=(CheckBox)rootView.findViewById(R.id.multi_play);
-        multiPlayCheck2=(CheckBox)rootView.findViewById(R.id.multi_source);
+        multiSourceCheck=(CheckBox)rootView.findViewById(R.id.multi_source);
         cloudsDepCheck=(CheckBox)rootView.findViewById(R.id.clouds_dep);
         httpUrlLabel = (TextView)rootView.findViewById(R.id.txt_http_url);
         categoryUrlLabel = (TextView)rootView.findViewById(R.id.txt_category_url);
@@ -533,7 +533,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         checkUrlCheck.setOnCheckedChangeListener(this);
         changeUrlCheck.setOnCheckedChangeListener(this);
         multiPlayCheck.setOnCheckedChangeListener(this);
-        multiPlayCheck2.setOnCheckedChangeListener(this);
+        multiSourceCheck.setOnCheckedChangeListener(this);
         cloudsDepCheck.setOnCheckedChangeListener(this);
         showDebugCheck.setOnCheckedChangeListener(this);
         netSpeedCheck.setOnCheckedChangeListener(this);
