@@ -442,7 +442,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	private void loadGroupByIdAsync(String groupId) {
-		new Thread(new ChannelLoader2(this, groupId)).
+		new Thread(new ChannelByIdLoader(this, groupId)).
 				start();
 	}
 

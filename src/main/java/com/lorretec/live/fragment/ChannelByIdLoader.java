@@ -3,10 +3,10 @@ package com.lorretec.live.fragment;
 import com.lorretec.live.data.Channel;
 import com.lorretec.live.data.ChannelRepository;
 
-class ChannelLoader2 implements Runnable {
+class ChannelByIdLoader implements Runnable {
     final ChannelListFragment fragment;
     final String channelId;
-    ChannelLoader2(ChannelListFragment fragment, String channelId) {
+    ChannelByIdLoader(ChannelListFragment fragment, String channelId) {
         this.fragment = fragment;
         this.channelId = channelId;
     }
