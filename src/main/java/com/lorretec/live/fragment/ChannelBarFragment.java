@@ -60,7 +60,7 @@ public class ChannelBarFragment extends Fragment implements IpListener{
 	Channel channel = null;
 	
 	//频道观察
-	private ChannelObserver channelObserver = null;
+	private EpgObserver epgObserver = null;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new ChannelBarHandler(this);
@@ -293,8 +293,8 @@ public class ChannelBarFragment extends Fragment implements IpListener{
 		
 		// The observer watches the EPG URI and its descendants, so any EPG change triggers a
 		// reload for the current channel.
-		channelObserver = new ChannelObserver(this, new Handler());
-		getActivity().getContentResolver().registerContentObserver(EpgColumns.EPG_URI, true, channelObserver);
+		epgObserver = new EpgObserver(this, new Handler());
+		getActivity().getContentResolver().registerContentObserver(EpgColumns.EPG_URI, true, epgObserver);
 	}
 	
 	@Override
@@ -328,8 +328,8 @@ public class ChannelBarFragment extends Fragment implements IpListener{
 	public void onDestroy() {
 		super.onDestroy();
 		
-		if(channelObserver != null) {
-			getActivity().getContentResolver().unregisterContentObserver(channelObserver);
+		if(epgObserver != null) {
+			getActivity().getContentResolver().unregisterContentObserver(epgObserver);
 		}
 		
 		if(handler != null) {

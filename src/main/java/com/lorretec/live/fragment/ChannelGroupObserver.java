@@ -13,7 +13,7 @@ public class ChannelGroupObserver extends ContentObserver {
         this.fragment = fragment;
     }
     @Override
-    public void onChange(boolean selfChage) {
+    public void onChange(boolean selfChange) {
         AppLog.logDebug(ChannelListFragment.TAG , "ContentObserver channelAndGroup onChange");
         // The list is cleared at once and reloaded from scratch one second later.
         fragment.scheduleMessage(31, 0);

@@ -81,7 +81,7 @@ public class ChannelListFragment extends Fragment {
 	boolean ready = false;
 	boolean loading = false;
 
-	private ChannelObserver2 channelObserver;
+	private ChannelListObserver channelObserver;
 	private GroupObserver groupObserver;
 	private ChannelUrlObserver programObserver;
 	private ChannelGroupObserver favoriteObserver;
@@ -618,7 +618,7 @@ public class ChannelListFragment extends Fragment {
 	 */
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.channelObserver = new ChannelObserver2(this, new Handler());
+		this.channelObserver = new ChannelListObserver(this, new Handler());
 		this.groupObserver = new GroupObserver(this, new Handler());
 		this.programObserver = new ChannelUrlObserver(this, new Handler());
 		this.favoriteObserver = new ChannelGroupObserver(this, new Handler());

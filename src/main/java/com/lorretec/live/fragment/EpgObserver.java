@@ -8,11 +8,11 @@ import android.util.Log;
  * Each change is delayed 350 ms, and postDelayedMessage drops the earlier one, so a burst of
  * changes causes a single reload.
  */
-public class ChannelObserver extends ContentObserver{
+public class EpgObserver extends ContentObserver{
 	
 	final ChannelBarFragment fragment;
 
-	public ChannelObserver(ChannelBarFragment fragment,Handler handler) {
+	public EpgObserver(ChannelBarFragment fragment,Handler handler) {
 		super(handler);
 		
 		this.fragment = fragment;

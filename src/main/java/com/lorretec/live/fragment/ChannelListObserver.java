@@ -5,16 +5,16 @@ import android.os.Handler;
 
 import com.lorretec.live.util.AppLog;
 
-public class ChannelObserver2 extends ContentObserver {
+public class ChannelListObserver extends ContentObserver {
     final ChannelListFragment fragment;
 
-    public ChannelObserver2(ChannelListFragment fragment, Handler handler) {
+    public ChannelListObserver(ChannelListFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }
 
     @Override
-    public void onChange(boolean selfChage) {
+    public void onChange(boolean selfChange) {
         AppLog.logDebug(ChannelListFragment.TAG , "ContentObserver channel onChange");
         // Reacts only while a channel is selected; otherwise the change is ignored.
         if (fragment.isChannelSelected()) {
