@@ -78,8 +78,8 @@ public class ChannelListFragment extends Fragment {
 	SparseArray groupList = null;
 
 	private boolean firstLoad = true;
-	boolean ready = false;
-	boolean loading = false;
+	boolean wrapToLast = false;
+	boolean wrapToFirst = false;
 
 	private ChannelListObserver channelObserver;
 	private GroupObserver groupObserver;

@@ -30,7 +30,7 @@ class KeyEventListener implements View.OnKeyListener {
                     // At the top item the press is not consumed, and the flag makes the matching
                     // release jump to the last item.
                     if (currentPoint == 0) {
-                        fragment.ready = true;
+                        fragment.wrapToLast = true;
                         return false;
                     }
                     break;
@@ -38,7 +38,7 @@ class KeyEventListener implements View.OnKeyListener {
                     currentPoint = fragment.channelListView.getSelectedItemPosition();
                     // At the last item the flag makes the matching release jump back to item 0.
                     if (currentPoint == fragment.groupList.size() - 1) {
-                        fragment.loading = true;
+                        fragment.wrapToFirst = true;
                     }
                     break;
                 default:
@@ -54,15 +54,15 @@ class KeyEventListener implements View.OnKeyListener {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // A release with no flag set from a matching edge press is still consumed, so
                     // no further handling happens.
-                    if (fragment.ready) {
+                    if (fragment.wrapToLast) {
                         fragment.channelListView.setSelection(fragment.groupList.size() - 1);
-                        fragment.ready = false;
+                        fragment.wrapToLast = false;
                     }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (fragment.loading) {
+                    if (fragment.wrapToFirst) {
                         fragment.channelListView.setSelection(0);
-                        fragment.loading = false;
+                        fragment.wrapToFirst = false;
                     }
                     return true;
                 default:
