@@ -123,7 +123,7 @@ public class ChannelListFragment extends Fragment {
 			// -50000 is the fallback when lastGroupType is missing or not numeric, and the same
 			// value marks the all-channels group in loadChannels.
 			if (EventUtils.parseIntOrDefault(lastGroupType, -50000) == categoryIds[funlistIndex]) {
-				sendLoadMessage(MSG_ADD, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
+				sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
 						EventUtils.parseIntOrDefault(lastChannelId, 1), 0);
 			}
 			AppLog.logDebug("Decodeurl", "setFunlistClick-->" + funlistIndex);
@@ -132,7 +132,7 @@ public class ChannelListFragment extends Fragment {
 			String selGroupId = "";
 			if (pu != null) {
 				selGroupId = pu.getChannelId();
-				sendLoadMessage(MSG_LOAD_INITIAL_GROUPS, selGroupId, 0, 0, 0);
+				sendLoadMessage(MSG_SHOW_FUNLIST_NAME, selGroupId, 0, 0, 0);
 			}
 
 			loadStartTime = System.currentTimeMillis();
@@ -144,10 +144,10 @@ public class ChannelListFragment extends Fragment {
 			// Returning to the last used category restores the last channel. Any other category
 			// starts at channel id 0.
 			if (EventUtils.parseIntOrDefault(lastGroupType, -50000) == categoryIds[funlistIndex]) {
-				sendLoadMessage(MSG_ADD, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
+				sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
 						EventUtils.parseIntOrDefault(lastChannelId, 1), 0);
 			} else {
-				sendLoadMessage(MSG_ADD, null, categoryIds[funlistIndex], 0, 0);
+				sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, categoryIds[funlistIndex], 0, 0);
 			}
 			AppLog.logInfo(TAG,
 					"907635 setFunlistClick() ===> get categoryId:" + categoryIds[funlistIndex] + ", lastGroupType:" + lastGroupType);
@@ -174,19 +174,19 @@ public class ChannelListFragment extends Fragment {
 
 	private static final int MSG_HIDE_FUNLIST = 1;
 	private static final int MSG_LOAD_WHEELLIST = 2;
-	private static final int MSG_LOAD_INITIAL_GROUPS = 3;
-	private static final int MSG_ADD = 8;
-	private static final int MSG_SHOW_PROGRESS = 9;
+	private static final int MSG_SHOW_FUNLIST_NAME = 3;
+	private static final int MSG_LOAD_CHANNEL_LIST = 8;
+	private static final int MSG_SET_GROUP_LIST = 9;
 
 	private static final int MSG_RESTORE_SELECTION = 21;
 
 	private static final int MSG_PLAY_CHANNEL = 24;
 
-	private static final int MSG_HIDE_NONUM = 25;
+	private static final int MSG_SAVE_SELECTION = 25;
 
 	private static final int MSG_NOTIFY_NEXT_GROUP = 27;
 
-	private static final int MSG_LOAD_CHANNEL_LIST = 28;
+	private static final int MSG_NOTIFY_PREV_GROUP = 28;
 
 	private static final int MSG_LOAD_GROUP_CHANNELS = 32;
 	
@@ -217,7 +217,7 @@ public class ChannelListFragment extends Fragment {
 
 	/**
 	 * Builds the channel list for one group from the cursor, reusing cached Channel objects by id.
-	 * The cursor is always closed. A null cursor still posts MSG_SHOW_PROGRESS, with an empty
+	 * The cursor is always closed. A null cursor still posts MSG_SET_GROUP_LIST, with an empty
 	 * list.
 	 */
 	final void loadChannels(Cursor cursor, int groupId, int channelId) {
@@ -252,7 +252,7 @@ public class ChannelListFragment extends Fragment {
 				CursorUtils.closeCursor(cursor);
 			}
 		}
-		sendLoadMessage(MSG_SHOW_PROGRESS, selChannels, groupId, channelId, 0);
+		sendLoadMessage(MSG_SET_GROUP_LIST, selChannels, groupId, channelId, 0);
 	}
 
 	void loadWheelData2(SparseArray channels, int groupId) {
@@ -310,7 +310,7 @@ public class ChannelListFragment extends Fragment {
 			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
 				f.setChannel(channel);
-				sendLoadMessage(MSG_HIDE_NONUM, channel.getChannelId(), 0, 0, 1000L);
+				sendLoadMessage(MSG_SAVE_SELECTION, channel.getChannelId(), 0, 0, 1000L);
 			}
 		}
 	}
@@ -337,7 +337,7 @@ public class ChannelListFragment extends Fragment {
 			ChannelUrlItem pu = (ChannelUrlItem) categories.get(categoryIds[this.funlistIndex]);
 			if (pu != null) {
 				String selGroupId = pu.getChannelId();
-				sendLoadMessage(MSG_LOAD_INITIAL_GROUPS, selGroupId, 0, 0, 0);
+				sendLoadMessage(MSG_SHOW_FUNLIST_NAME, selGroupId, 0, 0, 0);
 			}
 		}
 	}
@@ -353,7 +353,7 @@ public class ChannelListFragment extends Fragment {
 		if ((channels == null) || (channels.size() <= 0)) {
 			sendLoadMessage(MSG_LOAD_GROUP_CHANNELS, null, groupId, lastSelChannelId, 0);
 		} else {
-			sendLoadMessage(MSG_SHOW_PROGRESS, channels, groupId, lastSelChannelId, 0);
+			sendLoadMessage(MSG_SET_GROUP_LIST, channels, groupId, lastSelChannelId, 0);
 		}
 	}
 
@@ -494,7 +494,7 @@ public class ChannelListFragment extends Fragment {
 		}
 		FragmentNavigator.getInstance().hideFragment(1);
 		setFunlistIndex(this.lastGroupType, this.lastChannelId);
-		sendLoadMessage(MSG_ADD, null, EventUtils.parseIntOrDefault(this.lastGroupType, -50000), EventUtils.parseIntOrDefault(this.lastChannelId, 1), 0);
+		sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, EventUtils.parseIntOrDefault(this.lastGroupType, -50000), EventUtils.parseIntOrDefault(this.lastChannelId, 1), 0);
 		if (this.messageHandler != null) {
 			this.messageHandler.removeMessages(MSG_HIDE_FUNLIST);
 		}
@@ -547,7 +547,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	public void notifyPrevGroup() {
-		sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, groupIndex, 0, 0);
+		sendLoadMessage(MSG_NOTIFY_PREV_GROUP, null, groupIndex, 0, 0);
 	}
 
 	/**
