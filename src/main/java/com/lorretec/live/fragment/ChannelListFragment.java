@@ -255,7 +255,7 @@ public class ChannelListFragment extends Fragment {
 		sendLoadMessage(MSG_SET_GROUP_LIST, selChannels, groupId, channelId, 0);
 	}
 
-	void loadWheelData2(SparseArray channels, int groupId) {
+	void loadWheelData(SparseArray channels, int groupId) {
 		if (channels != null && channels.size() > 0) {
 			this.noContentText.setVisibility(View.GONE);
 			if (this.channelAdapter == null) {
@@ -278,7 +278,7 @@ public class ChannelListFragment extends Fragment {
 		AppLog.logDebug(TAG, String.valueOf(obj));
 	}
 
-	void saveLastGroupTypeAndChannel2(String type, String channel) {
+	void saveLastGroupTypeAndChannel(String type, String channel) {
 		AppLog.logInfo(TAG, "907635 saveLastGroupTypeAndChannel() ==> lastGroupType:" + type + ", lastChannelId:" + channel);
 		new Thread(new LastSelectionSaver(this, type, channel)).
 				start();
@@ -346,7 +346,7 @@ public class ChannelListFragment extends Fragment {
 	 * Cache hit: the cached channels are shown directly. Miss or empty: a database load is queued
 	 * for the group.
 	 */
-	final void loadChannelList2(int groupId, int lastSelChannelId) {
+	final void loadChannelList(int groupId, int lastSelChannelId) {
 		String key = String.valueOf(groupId);
 		SparseArray channels = (SparseArray) this.cacheMap.get(key);
 		AppLog.logInfo(TAG, "907635 ==> loadChannelList() loding selGroupId :" + groupId + ", selChannelId:" + lastSelChannelId);
@@ -365,7 +365,7 @@ public class ChannelListFragment extends Fragment {
 	final void showNoContent(String msg) {
 		if (this.noContentText != null) {
 			this.noContentText.setText(msg);
-			// The text is set but kept hidden. loadWheelData2 shows it only when the loaded list
+			// The text is set but kept hidden. loadWheelData shows it only when the loaded list
 			// is empty.
 			this.noContentText.setVisibility(View.GONE);
 			if ((this.channelAdapter != null) && (this.channelListView != null)) {

@@ -29,7 +29,7 @@ class FragmentMessageHandler extends Handler {
                     fragment.loadInitialGroups();
                     break;
                 case 8:
-                    fragment.loadChannelList2(msg.arg1, msg.arg2);
+                    fragment.loadChannelList(msg.arg1, msg.arg2);
                     break;
                 case 33:
                     fragment.loadChannels((Cursor) msg.obj, msg.arg1, msg.arg2);
@@ -63,7 +63,7 @@ class FragmentMessageHandler extends Handler {
                     fragment.loadGroupListAsync(fragment.lastChannelId);
                     break;
                 case 2:
-                    fragment.loadWheelData2((SparseArray<Channel>) msg.obj, msg.arg2);
+                    fragment.loadWheelData((SparseArray<Channel>) msg.obj, msg.arg2);
                     break;
                 case 7:
                     fragment.funlistData = (CategoryHolder) msg.obj;
@@ -89,7 +89,7 @@ class FragmentMessageHandler extends Handler {
                     }
                     break;
                 case 25:
-                    fragment.saveLastGroupTypeAndChannel2(fragment.lastGroupType, (String) msg.obj);
+                    fragment.saveLastGroupTypeAndChannel(fragment.lastGroupType, (String) msg.obj);
                     break;
                 case 24:
                     Channel channel = (Channel) msg.obj;
