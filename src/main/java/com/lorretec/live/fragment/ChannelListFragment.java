@@ -99,11 +99,11 @@ public class ChannelListFragment extends Fragment {
 		}
 
 		int[] categoryIds = funlistData.categoryIds;
-		SparseArray categorys = funlistData.categories;
+		SparseArray categories = funlistData.categories;
 
 		scheduleFunlistHide();
 		
-		if ((categoryIds != null) && (categoryIds.length > 0) && (categorys != null) && (categorys.size() > 0)) {
+		if ((categoryIds != null) && (categoryIds.length > 0) && (categories != null) && (categories.size() > 0)) {
 			switch (keycode) {
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				funlistIndex--;
@@ -127,7 +127,7 @@ public class ChannelListFragment extends Fragment {
 						EventUtils.parseIntOrDefault(lastChannelId, 1), 0);
 			}
 			AppLog.logDebug("Decodeurl", "setFunlistClick-->" + funlistIndex);
-			ChannelUrlItem pu = (ChannelUrlItem) categorys.get(categoryIds[funlistIndex]);
+			ChannelUrlItem pu = (ChannelUrlItem) categories.get(categoryIds[funlistIndex]);
 
 			String selGroupId = "";
 			if (pu != null) {
@@ -155,15 +155,15 @@ public class ChannelListFragment extends Fragment {
 		}
 	}
 
-	void updateTipButtons(int event, int keycode) {
-		AppLog.logDebug(TAG, "==>buttonClickEvent action:" + event + ", keyCode:" + keycode);
-		if (event == 0) { // 高亮
+	void updateTipButtons(int action, int keycode) {
+		AppLog.logDebug(TAG, "==>buttonClickEvent action:" + action + ", keyCode:" + keycode);
+		if (action == KeyEvent.ACTION_DOWN) { // 高亮
 			if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				this.leftTipButton.setBackgroundResource(R.drawable.channellist_ltip_click);
 			} else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				this.rightTipButton.setBackgroundResource(R.drawable.channellist_rtip_click);
 			}
-		} else if (event == 1) { // 取消高亮
+		} else if (action == KeyEvent.ACTION_UP) { // 取消高亮
 			if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				this.leftTipButton.setBackgroundResource(R.drawable.channellist_ltip);
 			} else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -226,17 +226,17 @@ public class ChannelListFragment extends Fragment {
 			try {
 				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
-					int i_tmpid = cursor.getInt(cursor.getColumnIndex("channelId"));
-					Channel channel = (Channel) this.channelCache.get(i_tmpid);
+					int id = cursor.getInt(cursor.getColumnIndex("channelId"));
+					Channel channel = (Channel) this.channelCache.get(id);
 					if (channel == null) {
 						channel = new Channel();
-						channel.setChannelId(String.valueOf(i_tmpid));
+						channel.setChannelId(String.valueOf(id));
 						channel.setName(cursor.getString(cursor.getColumnIndex("name")));
 						channel.setOid("" + cursor.getInt(cursor.getColumnIndex("oid")));
-						this.channelCache.put(i_tmpid, channel);
-						selChannels.put(i_tmpid, channel);
+						this.channelCache.put(id, channel);
+						selChannels.put(id, channel);
 					} else {
-						selChannels.put(i_tmpid, channel);
+						selChannels.put(id, channel);
 					}
 				}
 				// For group -50000 the whole shared cache is stored, not only the rows read from
@@ -475,8 +475,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	private LiveViewFragment getLiveViewFragment() {
-		LiveViewFragment f = (LiveViewFragment) getFragmentManager().findFragmentByTag("liveViewFragment");
-		return f;
+		return (LiveViewFragment) getFragmentManager().findFragmentByTag("liveViewFragment");
 	}
 
 	private boolean isLiveViewActive() {
@@ -634,23 +633,23 @@ public class ChannelListFragment extends Fragment {
 		getActivity().getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, this.favoriteObserver);
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-		logDebug("--FragmentChannels--onCreateView--" + paramViewGroup);
-		View localView = null;
+	public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+		logDebug("--FragmentChannels--onCreateView--" + container);
+		View footerView = null;
 
-		this.rootView = paramLayoutInflater.inflate(R.layout.channellist,null);
+		this.rootView = inflater.inflate(R.layout.channellist,null);
 		this.funlistLayout = ((LinearLayout)this.rootView.findViewById(R.id.funlist));
 
 		loadBackgroundBitmap();
 
-		localView = paramLayoutInflater.inflate(R.layout.footerview, null);
+		footerView = inflater.inflate(R.layout.footerview, null);
 		this.channelListView = ((ListView)this.rootView.findViewById(R.id.lv_list));
 		this.channelListView.setOnKeyListener(funlistKeyListener);
 
 		// getHeight is still 0 before layout, so this sets a zero top padding.
-		localView.setPadding(0, -localView.getHeight(), 0, 0);
-		this.channelListView.addFooterView(localView);
+		footerView.setPadding(0, -footerView.getHeight(), 0, 0);
+		this.channelListView.addFooterView(footerView);
 		this.channelListView.setOnItemClickListener(new ChannelItemClickListener(this));
 		this.channelListView.setOnScrollListener(new ScrollLogListener(this));
 
