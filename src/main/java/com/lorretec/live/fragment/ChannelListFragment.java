@@ -534,7 +534,7 @@ public class ChannelListFragment extends Fragment {
 		if (!TextUtils.isEmpty(url)) {
 			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
-				f.playDirectUrl2(url);
+				f.playDirectUrl(url);
 			}
 		} else {
 			scheduleMessage(MSG_RESTORE_SELECTION, 0L);

@@ -129,7 +129,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	Field field = null;
 
 	// Prefers a source with a response code in 200..403, then the url that last played for this channel.
-	final void searchBestUrl2() {
+	final void searchBestUrl() {
 		// An empty url list or a negative index leaves the current index untouched and firstIndex
 		// unchanged.
 		if (mChannel.getSortIndex() < 0 || mChannel.getChannelList().size() <= 0)
@@ -262,7 +262,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.check_source_url)
 					+ logo);
-			changeUrl2(index);
+			showChannelLabel(index);
 			FragmentNavigator.getInstance().hideWaitProgress();
 		} else if (type == 2) {
 			// Next index with wraparound. Example: 3 urls, index 2 shows "2+1 = 3" in the text and
@@ -276,12 +276,12 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.check_next_source_url, Integer.valueOf(index + 1)));
 			index = logo;
-			changeUrl2(index);
+			showChannelLabel(index);
 		} else if (type == 3) {
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.go_source_url)
 					+ (index + 1));
-			changeUrl2(index);
+			showChannelLabel(index);
 		} else if (type == 4) {
 			if (isPlayerPlaying()) {
 				clearText(mSearchUrlText);
@@ -420,7 +420,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			return;
 		}
 
-		changeUrl2(index);
+		showChannelLabel(index);
 		mOTTPlayer.setTestMode(AppPrefs.getMultiPlay(getActivity()));
 		mOTTPlayer.open2(mCurPlayUrl, this.isPlayChannelUrl);
 		mChannel.setType(index);
@@ -627,7 +627,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			reportPlayerEvent(player, what, extra, 0);
 		switch (what) {
 		case -1002:
-			// The url that reached this state is cached by channel id, so searchBestUrl2 prefers
+			// The url that reached this state is cached by channel id, so searchBestUrl prefers
 			// it next time.
 			if (this.mChannel != null)
 				OttApplication.cache.put(this.mChannel.getChannelId(), this.mCurPlayUrl);
@@ -771,7 +771,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * A direct url detaches the fragment from any channel, so stats and automatic switching skip
 	 * it. The player is created here if the surface callback has not yet made one.
 	 */
-	public void playDirectUrl2(String url) {
+	public void playDirectUrl(String url) {
 		if (TextUtils.isEmpty(url)) {
 			EventUtils.showToast(getActivity(), R.string.txt_play_url_not_null);
 		} else {
@@ -890,7 +890,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mOttHandler.sendEmptyMessage(RESET_PLAY_STATUS_MSG);
 	}
 
-	public void changeUrl2(int index) {
+	public void showChannelLabel(int index) {
 		String playUrl = buildChannelLabel(index);
 		showUrlInfo(playUrl);
 	}
@@ -1120,7 +1120,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 	public void playCurrentIndex() {
 		if (this.mChannel != null)
-			changeUrl2(this.mChannel.getSortIndex());
+			showChannelLabel(this.mChannel.getSortIndex());
 	}
 
 	public void showNoNumberHint() {

@@ -59,7 +59,7 @@ class LiveViewHandler extends Handler {
                 break;
             }
             case 3: {
-                lvf.searchBestUrl2();
+                lvf.searchBestUrl();
                 lvf.playCurrentUrl(true);
                 break;
             }

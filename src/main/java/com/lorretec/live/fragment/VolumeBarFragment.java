@@ -165,7 +165,7 @@ public class VolumeBarFragment extends Fragment{
 	 * Does nothing while the player's start logo is shown. Otherwise it syncs with the system
 	 * volume, shows the bar and starts the 3-second hide timer.
 	 */
-	public void show2() {
+	public void show() {
 		final LiveViewFragment livePlayer = (LiveViewFragment)findFragment(5);
 		if(!livePlayer.isInitLogoShown()) {
 			currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -210,7 +210,7 @@ public class VolumeBarFragment extends Fragment{
 			// following default case only breaks.
 			case KeyEvent.KEYCODE_MUTE:
 			case KeyEvent.KEYCODE_VOLUME_MUTE:
-				show2();
+				show();
 				// callOnClick needs API 15, so older systems use performClick.
 				if(Build.VERSION.SDK_INT >= 15) {
 					getSoundButton().callOnClick();
@@ -352,7 +352,7 @@ public class VolumeBarFragment extends Fragment{
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden) {
-			show2();
+			show();
 		} else {
 			hide();
 		}
