@@ -303,13 +303,13 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mOttHandler.sendEmptyMessageDelayed(message, delayMills);
 	}
 
-	final void sendMessageWithObj(int message, Object obj, int what, int i,
+	final void sendMessageWithObj(int message, Object obj, int arg1, int arg2,
 			long delayMills) {
 		mOttHandler.removeMessages(message);
 		Message msg = mOttHandler.obtainMessage(message);
 		msg.obj = obj;
-		msg.arg1 = what;
-		msg.arg2 = i;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		mOttHandler.sendMessageDelayed(msg, delayMills);
 	}
 
