@@ -677,7 +677,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			getActivity().getWindowManager().getDefaultDisplay();
 			showMediaInfo("MEDIA_INFO_UNKNOWN");
 			break;
-		case 700:
+		case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_VIDEO_TRACK_LAGGING"
 					+ extra);
 			showMediaInfo("MEDIA_INFO_VIDEO_TRACK_LAGGING");
@@ -688,22 +688,22 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			showMediaInfo("MEDIA_INFO_VIDEO_RENDERING_START");
 			recordPlayStart();
 			break;
-		case 702:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			showMediaInfo("MEDIA_INFO_BUFFERING_END");
 			mOttHandler.sendEmptyMessage(SHOW_LOADING_MSG);
 			break;
-		case 701:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			showMediaInfo("MEDIA_INFO_BUFFERING_START");
 			break;
-		case 801:
+		case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_NOT_SEEKABLE:" + extra);
 			showMediaInfo("MEDIA_INFO_NOT_SEEKABLE");
 			break;
-		case 802:
+		case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_METADATA_UPDATE:" + extra);
 			showMediaInfo("MEDIA_INFO_METADATA_UPDATE");
 			break;
-		case 800:
+		case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_BAD_INTERLEAVING:" + extra);
 			showMediaInfo("MEDIA_INFO_BAD_INTERLEAVING");
 			break;
@@ -750,7 +750,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			this.mChannel = c;
 			clearText(this.mSearchUrlText);
 			scheduleHideTimer();
-			sendMessageWithObj(32, this.mChannel.getChannelId(), 0, 0, 100L);
+			sendMessageWithObj(LOAD_CHANNEL_MSG, this.mChannel.getChannelId(), 0, 0, 100L);
 		}
 	}
 
@@ -794,7 +794,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	public boolean isNetworkConnected(Context context) {
 		if (context != null) {
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager
 					.getActiveNetworkInfo();
 			if (mNetworkInfo != null) {
@@ -1013,7 +1013,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 	public void scheduleChannelRefresh() {
 		if (mChannel != null)
-			sendMessageWithObj(32, mChannel.getChannelId(), 0, 0, 10L);
+			sendMessageWithObj(LOAD_CHANNEL_MSG, mChannel.getChannelId(), 0, 0, 10L);
 	}
 
 	public Channel getChannel() {
