@@ -93,7 +93,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private Toast toast = null;
 	private long lastPageStartTime;
 	private String actionObject;
-	private LogoChangeObserver settingsObserver = null;
+	private LogoChangeObserver logoObserver = null;
 	private boolean isNumberInput = false;
 	private final int CHECK_SOURCE_URL_MSG = 1;
 	private final int SHOW_LOADING_MSG = 2;
@@ -352,9 +352,9 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * Load times for the same url are summed. The first stats object for a url is stored as given.
 	 */
 	private void addToPlayStat(PlayStats stats) {
-		PlayStats stats2 = (PlayStats) this.playStatMap.get(stats.getUrl());
-		if (stats2 != null) {
-			stats2.setOkSpend(stats2.getOkSpend() + stats.getOkSpend());
+		PlayStats existing = (PlayStats) this.playStatMap.get(stats.getUrl());
+		if (existing != null) {
+			existing.setOkSpend(existing.getOkSpend() + stats.getOkSpend());
 		} else {
 			this.playStatMap.put(stats.getUrl(), stats);
 		}
@@ -377,10 +377,10 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * its play count by one.
 	 */
 	private void accumulatePlayStat(PlayStats stats) {
-		PlayStats stats2 = (PlayStats) this.playStatMap.get(stats.getUrl());
-		if (stats2 != null) {
-			stats2.setStay(stats2.getStay() + stats.getStay());
-			stats2.setPlayOkCount(stats2.getPlayOkCount() + 1);
+		PlayStats existing = (PlayStats) this.playStatMap.get(stats.getUrl());
+		if (existing != null) {
+			existing.setStay(existing.getStay() + stats.getStay());
+			existing.setPlayOkCount(existing.getPlayOkCount() + 1);
 		} else {
 			this.playStatMap.put(stats.getUrl(), stats);
 		}
@@ -1175,9 +1175,9 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mMediaInfoText.setVisibility(View.GONE);
 		mBroadcastInfoText.setVisibility(View.GONE);
 		showStartLogo();
-		settingsObserver = new LogoChangeObserver();
-		settingsObserver.lvf = this;
-		getActivity().getContentResolver().registerContentObserver(DBProvider.START_IMG_URI, true, settingsObserver);
+		logoObserver = new LogoChangeObserver();
+		logoObserver.lvf = this;
+		getActivity().getContentResolver().registerContentObserver(DBProvider.START_IMG_URI, true, logoObserver);
 		clearText(this.mSearchUrlText);
 		clearText(this.mMediaInfoText);
 		clearText(this.mBroadcastInfoText);
@@ -1217,8 +1217,8 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		// Every pending message is dropped, so timeouts and retries stop with the fragment.
 		mOttHandler.removeCallbacksAndMessages(null);
 		mCurPlayUrl = null;
-		if (settingsObserver != null)
-			getActivity().getContentResolver().unregisterContentObserver(settingsObserver);
+		if (logoObserver != null)
+			getActivity().getContentResolver().unregisterContentObserver(logoObserver);
 	}
 
 	public int getCurrentIndex() {
