@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     /**
      * 按键序列常量数组（向右右右，向左左左）
      */
-    int[] keySequence = { 22, 22, 22, 21, 21, 21 };
+    int[] keySequence = { KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT };
 
     /**
      * 格式化源标签
@@ -177,16 +179,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         AppLog.logDebug(TAG, "==>buttonClickEvent action:" + action + ", keyCode:" + keyCode);
         // Action 0 is key down (pressed arrow image), 1 is key up (normal image); key 21 is left
         // and 22 is right.
-        if (action == 0) {
-            if (keyCode == 21) {
+        if (action == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 leftTip.setBackgroundResource(R.drawable.channellist_ltip_click);
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 rightTip.setBackgroundResource(R.drawable.channellist_rtip_click);
             }
-        } else if (action == 1) {
-            if (keyCode == 21) {
+        } else if (action == KeyEvent.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 leftTip.setBackgroundResource(R.drawable.channellist_ltip);
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 rightTip.setBackgroundResource(R.drawable.channellist_rtip);
             }
         }
@@ -410,13 +412,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if (currentChannel != null && currentChannel.getChannelList().size() > 1) {
             syncIndexFromLive();
             //左右键上下一个源
-            if (switchKey == 21) {
+            if (switchKey == KeyEvent.KEYCODE_DPAD_LEFT) {
                 channelIndex--;
                 if (channelIndex < 0) {
                     channelIndex = currentChannel.getChannelList().size() - 1;
                 }
             }
-            if (switchKey == 22) {
+            if (switchKey == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 channelIndex++;
                 if (channelIndex >= currentChannel.getChannelList().size()) {
                     channelIndex = 0;
@@ -478,9 +480,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
             }
         } else if (v.getId() == leftTip.getId()) {
-            switchSource(21);
+            switchSource(KeyEvent.KEYCODE_DPAD_LEFT);
         } else if (v.getId() == rightTip.getId()) {
-            switchSource(22);
+            switchSource(KeyEvent.KEYCODE_DPAD_RIGHT);
         }
     }
 
