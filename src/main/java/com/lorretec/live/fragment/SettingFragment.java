@@ -208,7 +208,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     /**
      * 填充来源列表
      */
-    private void persistFlags() {
+    private void loadSources() {
         SourceSettings.loadSources(flagList, context);
     }
 
@@ -489,7 +489,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Sources are loaded before the views are built, so updateFromSource can use them.
-        persistFlags();
+        loadSources();
         rootView = inflater.inflate(R.layout.settting, null);
         //当前频道的源按钮
         sourceUrlButton = (Button) rootView.findViewById(R.id.src_url);
