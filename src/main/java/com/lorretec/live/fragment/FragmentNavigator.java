@@ -117,10 +117,10 @@ public class FragmentNavigator
 	      {
 		    // Volume keys open the volume bar and then pass on the event; the fragments null check
 		    // is needed because showFragment silently ignores a null array.
-		    case 24:
-		    case 25:
-		    case 91:
-		    case 164:
+		    case KeyEvent.KEYCODE_VOLUME_UP:
+		    case KeyEvent.KEYCODE_VOLUME_DOWN:
+		    case KeyEvent.KEYCODE_MUTE:
+		    case KeyEvent.KEYCODE_VOLUME_MUTE:
 		      {
 		    	  AppLog.logInfo(logTag, "....volume:" + paramKeyEvent.getKeyCode());
 		    	  showFragment(VOLUME_BAR_INDEX);
@@ -129,11 +129,11 @@ public class FragmentNavigator
 		    	  }
 		    	  retVal = true;
 		      } break;
-	    	// Back, Escape and 158 close the first visible overlay; the result says whether one
-	    	// was closed.
-	    	case 4:
-	    	case 111:
-	    	case 158:
+	    	// Back, Escape and the numpad dot close the first visible overlay; the result says
+	    	// whether one was closed.
+	    	case KeyEvent.KEYCODE_BACK:
+	    	case KeyEvent.KEYCODE_ESCAPE:
+	    	case KeyEvent.KEYCODE_NUMPAD_DOT:
 	    	{
 	    	   retVal=onBackKey(paramKeyEvent.getKeyCode());
 		    } break;
@@ -163,8 +163,8 @@ public class FragmentNavigator
     {
       switch (paramKeyEvent.getKeyCode())
       {
-      case 19: //↑
-      case 20: //↓
+      case KeyEvent.KEYCODE_DPAD_UP:
+      case KeyEvent.KEYCODE_DPAD_DOWN:
        {
     	  // Up/down reach the live view only when no list or settings overlay is visible;
     	  // otherwise they stay unhandled so the overlay can use them.
@@ -173,22 +173,22 @@ public class FragmentNavigator
     	  isKeyEventHandled=true;
         }  break;
 
-        case 7: //0……9
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
-        case 16:
+        case KeyEvent.KEYCODE_0:
+        case KeyEvent.KEYCODE_1:
+        case KeyEvent.KEYCODE_2:
+        case KeyEvent.KEYCODE_3:
+        case KeyEvent.KEYCODE_4:
+        case KeyEvent.KEYCODE_5:
+        case KeyEvent.KEYCODE_6:
+        case KeyEvent.KEYCODE_7:
+        case KeyEvent.KEYCODE_8:
+        case KeyEvent.KEYCODE_9:
         	{
         		sendKeyToLiveView(paramKeyEvent);
         		isKeyEventHandled=true;
         	} break;
-        case 22: //→
-        case 21: {
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+        case KeyEvent.KEYCODE_DPAD_LEFT: {
 	          AppLog.logInfo(logTag, "....bar:" + this.fragments[VIEW_BAR_INDEX].isHidden() + ", oklist:" + this.fragments[CHANNEL_LIST_INDEX].isHidden() + ", setting:" +
 	        		  	this.fragments[SETTING_INDEX].isHidden() + ", volume:" + this.fragments[VOLUME_BAR_INDEX].isHidden() + ", " +
 	        		  	"config:" +this.fragments[CONFIG_INDEX].isHidden() + ", exit:" + this.fragments[6].isHidden());
@@ -202,15 +202,15 @@ public class FragmentNavigator
         		isKeyEventHandled=true;
         	}
           } break;
-        case 23:
-        case 66:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
         	{
         		sendKeyToLiveView(paramKeyEvent);
         		isKeyEventHandled=true;
         	} break;
         // Menu closes the settings overlay if it is open, otherwise goes to the live view; it
         // counts as handled either way.
-        case 82:
+        case KeyEvent.KEYCODE_MENU:
 	        Log.d(logTag, "---menu:" + paramKeyEvent);
             if (this.fragments[SETTING_INDEX].isVisible()){
               hideFragment(SETTING_INDEX);
