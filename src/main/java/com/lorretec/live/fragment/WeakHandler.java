@@ -18,11 +18,11 @@ class WeakHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // The reference may already be cleared; message 11 then has no owner to reset.
-        FragmentNavigator stbactivity = (FragmentNavigator)ownerRef.get();
+        FragmentNavigator navigator = (FragmentNavigator)ownerRef.get();
         switch(msg.what) {
         case 11:
-        	if (stbactivity != null) {
-        		stbactivity.resetFlag = 0;
+        	if (navigator != null) {
+        		navigator.resetFlag = 0;
         	}
             break;
         default:
