@@ -12,14 +12,14 @@ import com.lorretec.live.util.AppLog;
 class PanelKeyListener implements View.OnKeyListener {
     final ExitAppFragment panel;
 
-    PanelKeyListener(ExitAppFragment paramProgramListView) {
-        this.panel = paramProgramListView;
+    PanelKeyListener(ExitAppFragment panel) {
+        this.panel = panel;
     }
 
-    public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
-        AppLog.logDebug(ExitAppFragment.TAG, "keyListener keyCode:" + paramInt + ", action:" + paramKeyEvent.getAction());
-        if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            switch (paramInt) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        AppLog.logDebug(ExitAppFragment.TAG, "keyListener keyCode:" + keyCode + ", action:" + event.getAction());
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // Consuming the vertical keys stops focus from leaving the two buttons.
@@ -39,10 +39,10 @@ class PanelKeyListener implements View.OnKeyListener {
                     }
                     return true;
             }
-        } else if (paramKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
             // The matching key-up events are also consumed, so no other view sees half of a key
             // press.
-            switch (paramKeyEvent.getKeyCode()) {
+            switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_LEFT:
