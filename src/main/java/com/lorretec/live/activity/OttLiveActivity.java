@@ -113,7 +113,7 @@ public class OttLiveActivity extends Activity {
 	 * Returns what NetworkStateReceiver.isMobileNetwork reports for the current connectivity;
 	 * onResume shows the confirmation dialog when this is true.
 	 */
-	private boolean isWifiConnected() {
+	private boolean isMobileNetwork() {
 		return NetworkStateReceiver
 				.isMobileNetwork((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
 	}
@@ -278,10 +278,10 @@ public class OttLiveActivity extends Activity {
 		if(wakeLock != null) {
 			wakeLock.acquire();
 		}
-		// No network shows the exit dialog; when isWifiConnected is true the user must confirm in
+		// No network shows the exit dialog; on a mobile network the user must confirm in
 		// a non-cancelable dialog; otherwise playback starts at once. This runs on every resume.
 		if (isNetworkAvailable()) {
-			if (isWifiConnected()) {
+			if (isMobileNetwork()) {
 				loadingDialog = new NoticeDialog(this,
 						android.R.style.Theme_Translucent_NoTitleBar, dialogClickListener);
 				loadingDialog.setCancelable(false);
