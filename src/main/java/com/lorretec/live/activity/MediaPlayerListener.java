@@ -22,17 +22,17 @@ class MediaPlayerListener extends PlayerListener {
 	}
 
 	@Override
-	public boolean onError(MediaPlayer player, int countError, int extra) {
-		activity.logMessage("onError : " + getErrorName(countError) + ":"
-				+ countError + "," + extra + "," + player);
-		return super.onError(player, countError, extra);
+	public boolean onError(MediaPlayer player, int what, int extra) {
+		activity.logMessage("onError : " + getErrorName(what) + ":"
+				+ what + "," + extra + "," + player);
+		return super.onError(player, what, extra);
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer player, int differentInfo, int errorCode) {
-		activity.logMessage("onInfo : " + getEventName(differentInfo) + ":"
-				+ differentInfo + "," + errorCode + "," + player);
-		return super.onInfo(player, differentInfo, errorCode);
+	public boolean onInfo(MediaPlayer player, int what, int extra) {
+		activity.logMessage("onInfo : " + getEventName(what) + ":"
+				+ what + "," + extra + "," + player);
+		return super.onInfo(player, what, extra);
 	}
 
 	@Override
