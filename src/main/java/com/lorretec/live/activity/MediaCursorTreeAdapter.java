@@ -25,9 +25,8 @@ class MediaCursorTreeAdapter extends CursorTreeAdapter {
 
 	private TextView createGroupTextView(ViewGroup parent) {
 		LayoutInflater inflater = activity.getLayoutInflater();
-		TextView result = (TextView) inflater.inflate(
+		return (TextView) inflater.inflate(
 				android.R.layout.simple_expandable_list_item_1, parent, false);
-		return result;
 	}
 
 	@Override
@@ -63,9 +62,8 @@ class MediaCursorTreeAdapter extends CursorTreeAdapter {
 	protected View newChildView(Context context, Cursor cursor,
 			boolean isLastChild, ViewGroup parent) {
 		BaseVideoActivity.logDebug("newChildView");
-		TextView result = (TextView) activity.getLayoutInflater().inflate(
+		return activity.getLayoutInflater().inflate(
 				android.R.layout.simple_list_item_1, parent, false);
-		return result;
 	}
 
 	@Override
