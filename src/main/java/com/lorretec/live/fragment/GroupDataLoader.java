@@ -1,7 +1,5 @@
 package com.lorretec.live.fragment;
 
-import android.util.SparseArray;
-
 import com.lorretec.live.data.CategoryHolder;
 import com.lorretec.live.data.ChannelCategoryRepository;
 import com.lorretec.live.util.AppLog;
@@ -18,7 +16,6 @@ class GroupDataLoader implements Runnable {
 
     @Override
     public void run() {
-        new SparseArray<>();
         CategoryHolder holder = new CategoryHolder();
         // Fills the holder off the UI thread; message 7 hands it over together with the requested
         // group and channel ids.
