@@ -60,12 +60,12 @@ public class FragmentWaitProgress extends Fragment {
 			// throw.
 			File[] pidArr = rootPath.listFiles(new DirectoryFilter(this));
 			for (int i = 0; i < pidArr.length; i++) {
-				File pidDir = new File(pidArr[i],"status");
-				if(pidDir.isFile()&&pidDir.exists()){
+				File statusFile = new File(pidArr[i],"status");
+				if(statusFile.isFile()&&statusFile.exists()){
 					FileReader reader = null;
 					BufferedReader buffer = null;
 					try {
-						reader = new FileReader(pidDir);
+						reader = new FileReader(statusFile);
 						buffer = new BufferedReader(reader);
 						String line = "";
 						while ((line = buffer.readLine()) != null) {
