@@ -94,10 +94,10 @@ class LiveViewHandler extends Handler {
                 break;
             }
             case 8: {
-                String str_number = lvf.mStringBuffer;
-                AppLog.logDebug(lvf.logTag, "str_number:" + str_number);
+                String number = lvf.mStringBuffer;
+                AppLog.logDebug(lvf.logTag, "str_number:" + number);
                 if (clf != null) {
-                    clf.selectGroup(str_number);
+                    clf.selectGroup(number);
                 }
                 // The buffer is emptied after use so the next digits start a new number; the digit
                 // view hides 2 s later via message 9.
