@@ -46,11 +46,11 @@ public class FragmentNavigator
   public int state = 0;
   private static String logTag = FragmentNavigator.class.getSimpleName();
 
-  public FragmentNavigator(Context paramContext, FragmentManager paramFragmentManager, Fragment[] paramArrayOfFragment)
+  public FragmentNavigator(Context context, FragmentManager fragmentManager, Fragment[] fragments)
   {
-    this.context = paramContext;
-    this.fragmentManager = paramFragmentManager;
-    this.fragments = paramArrayOfFragment;
+    this.context = context;
+    this.fragmentManager = fragmentManager;
+    this.fragments = fragments;
   }
 
   public static FragmentNavigator getInstance()
@@ -58,9 +58,9 @@ public class FragmentNavigator
     return instance;
   }
 
-  public static void initialize(Context paramContext, FragmentManager paramFragmentManager, Fragment[] paramArrayOfFragment)
+  public static void initialize(Context context, FragmentManager fragmentManager, Fragment[] fragments)
   {
-    instance = new FragmentNavigator(paramContext, paramFragmentManager, paramArrayOfFragment);
+    instance = new FragmentNavigator(context, fragmentManager, fragments);
   }
 
   /**
@@ -106,14 +106,14 @@ public class FragmentNavigator
     }
   }
 
-  public boolean handleKeyDown(KeyEvent paramKeyEvent)
+  public boolean handleKeyDown(KeyEvent event)
   {
     boolean retVal = false;
-    switch (paramKeyEvent.getAction())
+    switch (event.getAction())
     {
     case KeyEvent.ACTION_DOWN:
 	    {
-	      switch (paramKeyEvent.getKeyCode())
+	      switch (event.getKeyCode())
 	      {
 		    // Volume keys open the volume bar and then pass on the event; the fragments null check
 		    // is needed because showFragment silently ignores a null array.
@@ -122,10 +122,10 @@ public class FragmentNavigator
 		    case KeyEvent.KEYCODE_MUTE:
 		    case KeyEvent.KEYCODE_VOLUME_MUTE:
 		      {
-		    	  AppLog.logInfo(logTag, "....volume:" + paramKeyEvent.getKeyCode());
+		    	  AppLog.logInfo(logTag, "....volume:" + event.getKeyCode());
 		    	  showFragment(VOLUME_BAR_INDEX);
 		    	  if (this.fragments != null) {
-		    		  ((VolumeBarFragment)this.fragments[VOLUME_BAR_INDEX]).onKeyEvent(paramKeyEvent);
+		    		  ((VolumeBarFragment)this.fragments[VOLUME_BAR_INDEX]).onKeyEvent(event);
 		    	  }
 		    	  retVal = true;
 		      } break;
@@ -135,7 +135,7 @@ public class FragmentNavigator
 	    	case KeyEvent.KEYCODE_ESCAPE:
 	    	case KeyEvent.KEYCODE_NUMPAD_DOT:
 	    	{
-	    	   retVal=onBackKey(paramKeyEvent.getKeyCode());
+	    	   retVal=onBackKey(event.getKeyCode());
 		    } break;
 	      }
 	      break;
@@ -155,13 +155,13 @@ public class FragmentNavigator
     }
   }
 
-  public boolean handleKeyEvent(KeyEvent paramKeyEvent)
+  public boolean handleKeyEvent(KeyEvent event)
   {
     boolean isKeyEventHandled=false;
-    AppLog.logVerbose(logTag, "event: " + paramKeyEvent.getKeyCode() + ", action:" + paramKeyEvent.getAction());
-    if ((this.fragments != null) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
+    AppLog.logVerbose(logTag, "event: " + event.getKeyCode() + ", action:" + event.getAction());
+    if ((this.fragments != null) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
-      switch (paramKeyEvent.getKeyCode())
+      switch (event.getKeyCode())
       {
       case KeyEvent.KEYCODE_DPAD_UP:
       case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -169,7 +169,7 @@ public class FragmentNavigator
     	  // Up/down reach the live view only when no list or settings overlay is visible;
     	  // otherwise they stay unhandled so the overlay can use them.
     	  if ((this.fragments[CONFIG_INDEX].isVisible()) || (this.fragments[SETTING_INDEX].isVisible()) || (this.fragments[CHANNEL_LIST_INDEX].isVisible())) break;
-    	  sendKeyToLiveView(paramKeyEvent);
+    	  sendKeyToLiveView(event);
     	  isKeyEventHandled=true;
         }  break;
 
@@ -184,7 +184,7 @@ public class FragmentNavigator
         case KeyEvent.KEYCODE_8:
         case KeyEvent.KEYCODE_9:
         	{
-        		sendKeyToLiveView(paramKeyEvent);
+        		sendKeyToLiveView(event);
         		isKeyEventHandled=true;
         	} break;
         case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -198,25 +198,25 @@ public class FragmentNavigator
         	if ((this.context==null) || (!AppPrefs.getChangeSource(context))) break ;
 
         	if ((this.fragments != null) && (this.fragments[VIEW_BAR_INDEX].isHidden()) && (this.fragments[VOLUME_BAR_INDEX].isHidden()) && (this.fragments[CONFIG_INDEX].isHidden())) {
-        		((SettingFragment)this.fragments[SETTING_INDEX]).switchSource(paramKeyEvent.getKeyCode());
+        		((SettingFragment)this.fragments[SETTING_INDEX]).switchSource(event.getKeyCode());
         		isKeyEventHandled=true;
         	}
           } break;
         case KeyEvent.KEYCODE_DPAD_CENTER:
         case KeyEvent.KEYCODE_ENTER:
         	{
-        		sendKeyToLiveView(paramKeyEvent);
+        		sendKeyToLiveView(event);
         		isKeyEventHandled=true;
         	} break;
         // Menu closes the settings overlay if it is open, otherwise goes to the live view; it
         // counts as handled either way.
         case KeyEvent.KEYCODE_MENU:
-	        Log.d(logTag, "---menu:" + paramKeyEvent);
+	        Log.d(logTag, "---menu:" + event);
             if (this.fragments[SETTING_INDEX].isVisible()){
               hideFragment(SETTING_INDEX);
             }
 	        else{
-	          sendKeyToLiveView(paramKeyEvent);
+	          sendKeyToLiveView(event);
 	        }
 	        isKeyEventHandled=true;
 	        break;
@@ -226,12 +226,12 @@ public class FragmentNavigator
     return isKeyEventHandled;
   }
 
-  public void sendKeyToLiveView(KeyEvent paramKeyEvent)
+  public void sendKeyToLiveView(KeyEvent event)
   {
     LiveViewFragment lvf = getLiveViewFragment();
     if (lvf == null)
 	    return ;
-    lvf.handleKeyEvent(paramKeyEvent);
+    lvf.handleKeyEvent(event);
   }
 
   public boolean hideAllFragments()
@@ -251,7 +251,7 @@ public class FragmentNavigator
     return isHideAnyFragment;
   }
 
-  public boolean onBackKey(int paramInt)
+  public boolean onBackKey(int keyCode)
   {
     return hideTopFragment();
   }
