@@ -91,18 +91,18 @@ public class FragmentNavigator
     if (this.fragments != null)
     {
       hideAllFragments();
-      FragmentTransaction localFragmentTransaction = this.fragmentManager.beginTransaction();
+      FragmentTransaction transaction = this.fragmentManager.beginTransaction();
       if (!this.fragments[fragmentIndex].isAdded())
       {
-        localFragmentTransaction.add(R.id.fragment_container, this.fragments[fragmentIndex], fragmentTags[fragmentIndex]);
+        transaction.add(R.id.fragment_container, this.fragments[fragmentIndex], fragmentTags[fragmentIndex]);
       }
       else
       {
-        localFragmentTransaction.show(this.fragments[fragmentIndex]);
+        transaction.show(this.fragments[fragmentIndex]);
       }
       // Loss-tolerant commits let this run after state is saved, at the cost of the change
       // possibly being dropped on restore.
-      localFragmentTransaction.commitAllowingStateLoss();
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -148,10 +148,10 @@ public class FragmentNavigator
   {
     if (this.fragments != null)
     {
-      FragmentTransaction localFragmentTransaction = this.fragmentManager.beginTransaction();
+      FragmentTransaction transaction = this.fragmentManager.beginTransaction();
       if ((this.fragments[fragmentIndex] != null) && (this.fragments[fragmentIndex].isVisible()))
-        localFragmentTransaction.hide(this.fragments[fragmentIndex]);
-      localFragmentTransaction.commitAllowingStateLoss();
+        transaction.hide(this.fragments[fragmentIndex]);
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -239,14 +239,14 @@ public class FragmentNavigator
     boolean isHideAnyFragment=false;
     if (this.fragments != null)
     {
-      FragmentTransaction localFragmentTransaction = this.fragmentManager.beginTransaction();
+      FragmentTransaction transaction = this.fragmentManager.beginTransaction();
       for (int i = 0; i < this.fragments.length; i++)
         if ((this.fragments[i] != null) && (this.fragments[i].isVisible()))
         {
           isHideAnyFragment = true;
-          localFragmentTransaction.hide(this.fragments[i]);
+          transaction.hide(this.fragments[i]);
         }
-      localFragmentTransaction.commitAllowingStateLoss();
+      transaction.commitAllowingStateLoss();
     }
     return isHideAnyFragment;
   }
