@@ -199,7 +199,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			return;
 
 		recordPlayTime();
-		new Thread(new ClearChannelsTask(this)).start();
+		new Thread(new SavePlayStatsTask(this)).start();
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.lorretec.live.data.ChannelUrlDao;
  * 保存所有频道源的状态
  *
  */
-class ClearChannelsTask implements Runnable {
+class SavePlayStatsTask implements Runnable {
     /**
      * 外部类项
      */
@@ -17,7 +17,7 @@ class ClearChannelsTask implements Runnable {
      *
      * @param lvgf 直播Fragment
      */
-    ClearChannelsTask(LiveViewFragment lvgf) {
+    SavePlayStatsTask(LiveViewFragment lvgf) {
         lvf = lvgf;
     }
 
