@@ -78,10 +78,10 @@ public class ChannelListFragment extends Fragment {
 	SparseArray groupList = null;
 
 	private boolean firstLoad = true;
-	boolean ready = false;
-	boolean loading = false;
+	boolean wrapToLast = false;
+	boolean wrapToFirst = false;
 
-	private ChannelObserver2 channelObserver;
+	private ChannelListObserver channelObserver;
 	private GroupObserver groupObserver;
 	private ChannelUrlObserver programObserver;
 	private ChannelGroupObserver favoriteObserver;
@@ -99,11 +99,11 @@ public class ChannelListFragment extends Fragment {
 		}
 
 		int[] categoryIds = funlistData.categoryIds;
-		SparseArray categorys = funlistData.categories;
+		SparseArray categories = funlistData.categories;
 
 		scheduleFunlistHide();
 		
-		if ((categoryIds != null) && (categoryIds.length > 0) && (categorys != null) && (categorys.size() > 0)) {
+		if ((categoryIds != null) && (categoryIds.length > 0) && (categories != null) && (categories.size() > 0)) {
 			switch (keycode) {
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				funlistIndex--;
@@ -123,16 +123,16 @@ public class ChannelListFragment extends Fragment {
 			// -50000 is the fallback when lastGroupType is missing or not numeric, and the same
 			// value marks the all-channels group in loadChannels.
 			if (EventUtils.parseIntOrDefault(lastGroupType, -50000) == categoryIds[funlistIndex]) {
-				sendLoadMessage(MSG_ADD, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
+				sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
 						EventUtils.parseIntOrDefault(lastChannelId, 1), 0);
 			}
 			AppLog.logDebug("Decodeurl", "setFunlistClick-->" + funlistIndex);
-			ChannelUrlItem pu = (ChannelUrlItem) categorys.get(categoryIds[funlistIndex]);
+			ChannelUrlItem pu = (ChannelUrlItem) categories.get(categoryIds[funlistIndex]);
 
 			String selGroupId = "";
 			if (pu != null) {
 				selGroupId = pu.getChannelId();
-				sendLoadMessage(MSG_LOAD_INITIAL_GROUPS, selGroupId, 0, 0, 0);
+				sendLoadMessage(MSG_SHOW_FUNLIST_NAME, selGroupId, 0, 0, 0);
 			}
 
 			loadStartTime = System.currentTimeMillis();
@@ -144,10 +144,10 @@ public class ChannelListFragment extends Fragment {
 			// Returning to the last used category restores the last channel. Any other category
 			// starts at channel id 0.
 			if (EventUtils.parseIntOrDefault(lastGroupType, -50000) == categoryIds[funlistIndex]) {
-				sendLoadMessage(MSG_ADD, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
+				sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, EventUtils.parseIntOrDefault(lastGroupType, -50000),
 						EventUtils.parseIntOrDefault(lastChannelId, 1), 0);
 			} else {
-				sendLoadMessage(MSG_ADD, null, categoryIds[funlistIndex], 0, 0);
+				sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, categoryIds[funlistIndex], 0, 0);
 			}
 			AppLog.logInfo(TAG,
 					"907635 setFunlistClick() ===> get categoryId:" + categoryIds[funlistIndex] + ", lastGroupType:" + lastGroupType);
@@ -155,15 +155,15 @@ public class ChannelListFragment extends Fragment {
 		}
 	}
 
-	void updateTipButtons(int event, int keycode) {
-		AppLog.logDebug(TAG, "==>buttonClickEvent action:" + event + ", keyCode:" + keycode);
-		if (event == 0) { // 高亮
+	void updateTipButtons(int action, int keycode) {
+		AppLog.logDebug(TAG, "==>buttonClickEvent action:" + action + ", keyCode:" + keycode);
+		if (action == KeyEvent.ACTION_DOWN) { // 高亮
 			if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				this.leftTipButton.setBackgroundResource(R.drawable.channellist_ltip_click);
 			} else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				this.rightTipButton.setBackgroundResource(R.drawable.channellist_rtip_click);
 			}
-		} else if (event == 1) { // 取消高亮
+		} else if (action == KeyEvent.ACTION_UP) { // 取消高亮
 			if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				this.leftTipButton.setBackgroundResource(R.drawable.channellist_ltip);
 			} else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -174,19 +174,19 @@ public class ChannelListFragment extends Fragment {
 
 	private static final int MSG_HIDE_FUNLIST = 1;
 	private static final int MSG_LOAD_WHEELLIST = 2;
-	private static final int MSG_LOAD_INITIAL_GROUPS = 3;
-	private static final int MSG_ADD = 8;
-	private static final int MSG_SHOW_PROGRESS = 9;
+	private static final int MSG_SHOW_FUNLIST_NAME = 3;
+	private static final int MSG_LOAD_CHANNEL_LIST = 8;
+	private static final int MSG_SET_GROUP_LIST = 9;
 
 	private static final int MSG_RESTORE_SELECTION = 21;
 
 	private static final int MSG_PLAY_CHANNEL = 24;
 
-	private static final int MSG_HIDE_NONUM = 25;
+	private static final int MSG_SAVE_SELECTION = 25;
 
 	private static final int MSG_NOTIFY_NEXT_GROUP = 27;
 
-	private static final int MSG_LOAD_CHANNEL_LIST = 28;
+	private static final int MSG_NOTIFY_PREV_GROUP = 28;
 
 	private static final int MSG_LOAD_GROUP_CHANNELS = 32;
 	
@@ -217,7 +217,7 @@ public class ChannelListFragment extends Fragment {
 
 	/**
 	 * Builds the channel list for one group from the cursor, reusing cached Channel objects by id.
-	 * The cursor is always closed. A null cursor still posts MSG_SHOW_PROGRESS, with an empty
+	 * The cursor is always closed. A null cursor still posts MSG_SET_GROUP_LIST, with an empty
 	 * list.
 	 */
 	final void loadChannels(Cursor cursor, int groupId, int channelId) {
@@ -226,17 +226,17 @@ public class ChannelListFragment extends Fragment {
 			try {
 				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
-					int i_tmpid = cursor.getInt(cursor.getColumnIndex("channelId"));
-					Channel channel = (Channel) this.channelCache.get(i_tmpid);
+					int id = cursor.getInt(cursor.getColumnIndex("channelId"));
+					Channel channel = (Channel) this.channelCache.get(id);
 					if (channel == null) {
 						channel = new Channel();
-						channel.setChannelId(String.valueOf(i_tmpid));
+						channel.setChannelId(String.valueOf(id));
 						channel.setName(cursor.getString(cursor.getColumnIndex("name")));
 						channel.setOid("" + cursor.getInt(cursor.getColumnIndex("oid")));
-						this.channelCache.put(i_tmpid, channel);
-						selChannels.put(i_tmpid, channel);
+						this.channelCache.put(id, channel);
+						selChannels.put(id, channel);
 					} else {
-						selChannels.put(i_tmpid, channel);
+						selChannels.put(id, channel);
 					}
 				}
 				// For group -50000 the whole shared cache is stored, not only the rows read from
@@ -252,10 +252,10 @@ public class ChannelListFragment extends Fragment {
 				CursorUtils.closeCursor(cursor);
 			}
 		}
-		sendLoadMessage(MSG_SHOW_PROGRESS, selChannels, groupId, channelId, 0);
+		sendLoadMessage(MSG_SET_GROUP_LIST, selChannels, groupId, channelId, 0);
 	}
 
-	void loadWheelData2(SparseArray channels, int groupId) {
+	void loadWheelData(SparseArray channels, int groupId) {
 		if (channels != null && channels.size() > 0) {
 			this.noContentText.setVisibility(View.GONE);
 			if (this.channelAdapter == null) {
@@ -278,7 +278,7 @@ public class ChannelListFragment extends Fragment {
 		AppLog.logDebug(TAG, String.valueOf(obj));
 	}
 
-	void saveLastGroupTypeAndChannel2(String type, String channel) {
+	void saveLastGroupTypeAndChannel(String type, String channel) {
 		AppLog.logInfo(TAG, "907635 saveLastGroupTypeAndChannel() ==> lastGroupType:" + type + ", lastChannelId:" + channel);
 		new Thread(new LastSelectionSaver(this, type, channel)).
 				start();
@@ -310,7 +310,7 @@ public class ChannelListFragment extends Fragment {
 			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
 				f.setChannel(channel);
-				sendLoadMessage(MSG_HIDE_NONUM, channel.getChannelId(), 0, 0, 1000L);
+				sendLoadMessage(MSG_SAVE_SELECTION, channel.getChannelId(), 0, 0, 1000L);
 			}
 		}
 	}
@@ -337,7 +337,7 @@ public class ChannelListFragment extends Fragment {
 			ChannelUrlItem pu = (ChannelUrlItem) categories.get(categoryIds[this.funlistIndex]);
 			if (pu != null) {
 				String selGroupId = pu.getChannelId();
-				sendLoadMessage(MSG_LOAD_INITIAL_GROUPS, selGroupId, 0, 0, 0);
+				sendLoadMessage(MSG_SHOW_FUNLIST_NAME, selGroupId, 0, 0, 0);
 			}
 		}
 	}
@@ -346,14 +346,14 @@ public class ChannelListFragment extends Fragment {
 	 * Cache hit: the cached channels are shown directly. Miss or empty: a database load is queued
 	 * for the group.
 	 */
-	final void loadChannelList2(int groupId, int lastSelChannelId) {
+	final void loadChannelList(int groupId, int lastSelChannelId) {
 		String key = String.valueOf(groupId);
 		SparseArray channels = (SparseArray) this.cacheMap.get(key);
 		AppLog.logInfo(TAG, "907635 ==> loadChannelList() loding selGroupId :" + groupId + ", selChannelId:" + lastSelChannelId);
 		if ((channels == null) || (channels.size() <= 0)) {
 			sendLoadMessage(MSG_LOAD_GROUP_CHANNELS, null, groupId, lastSelChannelId, 0);
 		} else {
-			sendLoadMessage(MSG_SHOW_PROGRESS, channels, groupId, lastSelChannelId, 0);
+			sendLoadMessage(MSG_SET_GROUP_LIST, channels, groupId, lastSelChannelId, 0);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class ChannelListFragment extends Fragment {
 	final void showNoContent(String msg) {
 		if (this.noContentText != null) {
 			this.noContentText.setText(msg);
-			// The text is set but kept hidden. loadWheelData2 shows it only when the loaded list
+			// The text is set but kept hidden. loadWheelData shows it only when the loaded list
 			// is empty.
 			this.noContentText.setVisibility(View.GONE);
 			if ((this.channelAdapter != null) && (this.channelListView != null)) {
@@ -442,7 +442,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	private void loadGroupByIdAsync(String groupId) {
-		new Thread(new ChannelLoader2(this, groupId)).
+		new Thread(new ChannelByIdLoader(this, groupId)).
 				start();
 	}
 
@@ -475,8 +475,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	private LiveViewFragment getLiveViewFragment() {
-		LiveViewFragment f = (LiveViewFragment) getFragmentManager().findFragmentByTag("liveViewFragment");
-		return f;
+		return (LiveViewFragment) getFragmentManager().findFragmentByTag("liveViewFragment");
 	}
 
 	private boolean isLiveViewActive() {
@@ -494,7 +493,7 @@ public class ChannelListFragment extends Fragment {
 		}
 		FragmentNavigator.getInstance().hideFragment(1);
 		setFunlistIndex(this.lastGroupType, this.lastChannelId);
-		sendLoadMessage(MSG_ADD, null, EventUtils.parseIntOrDefault(this.lastGroupType, -50000), EventUtils.parseIntOrDefault(this.lastChannelId, 1), 0);
+		sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, EventUtils.parseIntOrDefault(this.lastGroupType, -50000), EventUtils.parseIntOrDefault(this.lastChannelId, 1), 0);
 		if (this.messageHandler != null) {
 			this.messageHandler.removeMessages(MSG_HIDE_FUNLIST);
 		}
@@ -535,7 +534,7 @@ public class ChannelListFragment extends Fragment {
 		if (!TextUtils.isEmpty(url)) {
 			LiveViewFragment f = getLiveViewFragment();
 			if (f != null) {
-				f.playDirectUrl2(url);
+				f.playDirectUrl(url);
 			}
 		} else {
 			scheduleMessage(MSG_RESTORE_SELECTION, 0L);
@@ -547,7 +546,7 @@ public class ChannelListFragment extends Fragment {
 	}
 
 	public void notifyPrevGroup() {
-		sendLoadMessage(MSG_LOAD_CHANNEL_LIST, null, groupIndex, 0, 0);
+		sendLoadMessage(MSG_NOTIFY_PREV_GROUP, null, groupIndex, 0, 0);
 	}
 
 	/**
@@ -618,7 +617,7 @@ public class ChannelListFragment extends Fragment {
 	 */
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.channelObserver = new ChannelObserver2(this, new Handler());
+		this.channelObserver = new ChannelListObserver(this, new Handler());
 		this.groupObserver = new GroupObserver(this, new Handler());
 		this.programObserver = new ChannelUrlObserver(this, new Handler());
 		this.favoriteObserver = new ChannelGroupObserver(this, new Handler());
@@ -634,23 +633,23 @@ public class ChannelListFragment extends Fragment {
 		getActivity().getContentResolver().registerContentObserver(DBProvider.CHANNEL_GROUP_URI, true, this.favoriteObserver);
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-		logDebug("--FragmentChannels--onCreateView--" + paramViewGroup);
-		View localView = null;
+	public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+		logDebug("--FragmentChannels--onCreateView--" + container);
+		View footerView = null;
 
-		this.rootView = paramLayoutInflater.inflate(R.layout.channellist,null);
+		this.rootView = inflater.inflate(R.layout.channellist,null);
 		this.funlistLayout = ((LinearLayout)this.rootView.findViewById(R.id.funlist));
 
 		loadBackgroundBitmap();
 
-		localView = paramLayoutInflater.inflate(R.layout.footerview, null);
+		footerView = inflater.inflate(R.layout.footerview, null);
 		this.channelListView = ((ListView)this.rootView.findViewById(R.id.lv_list));
 		this.channelListView.setOnKeyListener(funlistKeyListener);
 
 		// getHeight is still 0 before layout, so this sets a zero top padding.
-		localView.setPadding(0, -localView.getHeight(), 0, 0);
-		this.channelListView.addFooterView(localView);
+		footerView.setPadding(0, -footerView.getHeight(), 0, 0);
+		this.channelListView.addFooterView(footerView);
 		this.channelListView.setOnItemClickListener(new ChannelItemClickListener(this));
 		this.channelListView.setOnScrollListener(new ScrollLogListener(this));
 

@@ -53,7 +53,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     private CheckBox checkUrlCheck = null;
     private CheckBox changeUrlCheck = null;
     private CheckBox multiPlayCheck = null;
-    private CheckBox multiPlayCheck2 = null;
+    private CheckBox multiSourceCheck = null;
     private CheckBox cloudsDepCheck = null;
     private CheckBox showDebugCheck = null;
     private CheckBox netSpeedCheck = null;
@@ -70,7 +70,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     private String updateApi;
 
     ListView sourceList = null;
-    List channels = new ArrayList();
+    List sources = new ArrayList();
     private BaseAdapter listAdapter = null;
     private ArrayAdapter spinnerAdapter = null;
     private final String tag = ConfigFragment.class.getSimpleName();
@@ -114,29 +114,29 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * loadChannelNames must run first so channels and sourceItems exist before either adapter is
+     * loadSourceNames must run first so sources and sourceItems exist before either adapter is
      * built.
      */
     private void setupLists(){
         //设置listview
-        loadChannelNames();
+        loadSourceNames();
         sourceList = (ListView) rootView.findViewById(R.id.list_from);
         sourceList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listAdapter = new ChannelListAdapter(this);
+        listAdapter = new SourceListAdapter(this);
         sourceList.setAdapter(listAdapter);
-        sourceList.setOnItemClickListener(new ChannelItemClickListener2(this));
+        sourceList.setOnItemClickListener(new SourceItemClickListener(this));
 
         //设置spinner
         sourceSpinner = (Spinner)rootView.findViewById(R.id.spinner_data);
-        AppLog.logInfo(tag,"907635 mList.toArray:"+ channels.toArray()+", mItems:"+ sourceItems);
+        AppLog.logInfo(tag,"907635 mList.toArray:"+ sources.toArray()+", mItems:"+ sourceItems);
         spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, new ArrayList<String>(Arrays.asList(sourceItems)));
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sourceSpinner.setAdapter(spinnerAdapter);
         // AppPrefs.level holds the chosen source's from_src value, so the spinner is set to the
         // source with that value; no match leaves it on its default first item.
-        for (int i = 0; i < channels.size(); i++) {
-            if (((SourceInfo) channels.get(i)).getFromSrc() == AppPrefs.level) {
+        for (int i = 0; i < sources.size(); i++) {
+            if (((SourceInfo) sources.get(i)).getFromSrc() == AppPrefs.level) {
                 sourceSpinner.setSelection(i);
             }
         }
@@ -160,14 +160,14 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Fills channels from SourceSettings and builds a parallel array of names, so index i in
-     * sourceItems matches index i in channels.
+     * Fills sources from SourceSettings and builds a parallel array of names, so index i in
+     * sourceItems matches index i in sources.
      */
-    private void loadChannelNames() {
-        SourceSettings.loadSources(channels, getActivity());
-        sourceItems = new String[channels.size()];
-        for (int i = 0; i < channels.size(); i ++) {
-            sourceItems[i] = ((SourceInfo)channels.get(i)).getName();
+    private void loadSourceNames() {
+        SourceSettings.loadSources(sources, getActivity());
+        sourceItems = new String[sources.size()];
+        for (int i = 0; i < sources.size(); i ++) {
+            sourceItems[i] = ((SourceInfo)sources.get(i)).getName();
         }
     }
 
@@ -199,7 +199,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         AppPrefs.setBalance(getActivity(), url);
     }
 
-    private void setMultiPlay2(boolean enabled){
+    private void setMultiSource(boolean enabled){
         AppPrefs.setMultiSource(getActivity(), enabled);
     }
 
@@ -251,7 +251,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         return AppPrefs.getMultiPlay(getActivity());
     }
 
-    private boolean isMultiPlay2(){
+    private boolean isMultiSource(){
         return AppPrefs.getMultiSource(getActivity());
     }
 
@@ -293,7 +293,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
      */
     public void updateViews(){
         // Sources may have changed since the last showing.
-        loadChannelNames();
+        loadSourceNames();
         if (listAdapter != null)
             listAdapter.notifyDataSetChanged();
 
@@ -335,7 +335,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         checkUrlCheck.setChecked(isCheckUrl());
         changeUrlCheck.setChecked(isChangeUrl());
         multiPlayCheck.setChecked(isMultiPlay());
-        multiPlayCheck2.setChecked(isMultiPlay2());
+        multiSourceCheck.setChecked(isMultiSource());
         cloudsDepCheck.setChecked(isCloudsDep());
         showDebugCheck.setChecked(isShowDebug());
         changeSourceCheck.setChecked(isChangeSource());
@@ -386,8 +386,8 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         else if (compoundButton.getId() == multiPlayCheck.getId()) {
             setMultiPlay(checked);
         }
-        else if (compoundButton.getId() == multiPlayCheck2.getId()) {
-            setMultiPlay2(checked);
+        else if (compoundButton.getId() == multiSourceCheck.getId()) {
+            setMultiSource(checked);
         }
         else if (compoundButton.getId() == cloudsDepCheck.getId()) {
             // Switching the clouds flag relabels the two URL fields and loads the matching pair of
@@ -461,11 +461,11 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
             // The stored value is in milliseconds while the field holds seconds, so the comparison
             // and the saved value use different units; non-numeric text throws
             // NumberFormatException.
-            int t = getPlayTimeout();
+            int storedTimeout = getPlayTimeout();
             String timeString = playTimeoutInput.getText().toString();
             if (!TextUtils.isEmpty(timeString)) {
                 int timeout = Integer.parseInt(timeString);
-                if (t != timeout) {
+                if (storedTimeout != timeout) {
                     setPlayTimeout(timeout);
                 }
             }
@@ -517,7 +517,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         checkUrlCheck=(CheckBox)rootView.findViewById(R.id.check_url);
         changeUrlCheck=(CheckBox)rootView.findViewById(R.id.change_url);
         multiPlayCheck=(CheckBox)rootView.findViewById(R.id.multi_play);
-        multiPlayCheck2=(CheckBox)rootView.findViewById(R.id.multi_source);
+        multiSourceCheck=(CheckBox)rootView.findViewById(R.id.multi_source);
         cloudsDepCheck=(CheckBox)rootView.findViewById(R.id.clouds_dep);
         httpUrlLabel = (TextView)rootView.findViewById(R.id.txt_http_url);
         categoryUrlLabel = (TextView)rootView.findViewById(R.id.txt_category_url);
@@ -533,7 +533,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener,
         checkUrlCheck.setOnCheckedChangeListener(this);
         changeUrlCheck.setOnCheckedChangeListener(this);
         multiPlayCheck.setOnCheckedChangeListener(this);
-        multiPlayCheck2.setOnCheckedChangeListener(this);
+        multiSourceCheck.setOnCheckedChangeListener(this);
         cloudsDepCheck.setOnCheckedChangeListener(this);
         showDebugCheck.setOnCheckedChangeListener(this);
         netSpeedCheck.setOnCheckedChangeListener(this);

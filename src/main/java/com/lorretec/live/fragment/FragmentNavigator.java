@@ -46,11 +46,11 @@ public class FragmentNavigator
   public int state = 0;
   private static String logTag = FragmentNavigator.class.getSimpleName();
 
-  public FragmentNavigator(Context paramContext, FragmentManager paramFragmentManager, Fragment[] paramArrayOfFragment)
+  public FragmentNavigator(Context context, FragmentManager fragmentManager, Fragment[] fragments)
   {
-    this.context = paramContext;
-    this.fragmentManager = paramFragmentManager;
-    this.fragments = paramArrayOfFragment;
+    this.context = context;
+    this.fragmentManager = fragmentManager;
+    this.fragments = fragments;
   }
 
   public static FragmentNavigator getInstance()
@@ -58,9 +58,9 @@ public class FragmentNavigator
     return instance;
   }
 
-  public static void initialize(Context paramContext, FragmentManager paramFragmentManager, Fragment[] paramArrayOfFragment)
+  public static void initialize(Context context, FragmentManager fragmentManager, Fragment[] fragments)
   {
-    instance = new FragmentNavigator(paramContext, paramFragmentManager, paramArrayOfFragment);
+    instance = new FragmentNavigator(context, fragmentManager, fragments);
   }
 
   /**
@@ -91,51 +91,51 @@ public class FragmentNavigator
     if (this.fragments != null)
     {
       hideAllFragments();
-      FragmentTransaction localFragmentTransaction = this.fragmentManager.beginTransaction();
+      FragmentTransaction transaction = this.fragmentManager.beginTransaction();
       if (!this.fragments[fragmentIndex].isAdded())
       {
-        localFragmentTransaction.add(R.id.fragment_container, this.fragments[fragmentIndex], fragmentTags[fragmentIndex]);
+        transaction.add(R.id.fragment_container, this.fragments[fragmentIndex], fragmentTags[fragmentIndex]);
       }
       else
       {
-        localFragmentTransaction.show(this.fragments[fragmentIndex]);
+        transaction.show(this.fragments[fragmentIndex]);
       }
       // Loss-tolerant commits let this run after state is saved, at the cost of the change
       // possibly being dropped on restore.
-      localFragmentTransaction.commitAllowingStateLoss();
+      transaction.commitAllowingStateLoss();
     }
   }
 
-  public boolean handleKeyDown(KeyEvent paramKeyEvent)
+  public boolean handleKeyDown(KeyEvent event)
   {
     boolean retVal = false;
-    switch (paramKeyEvent.getAction())
+    switch (event.getAction())
     {
     case KeyEvent.ACTION_DOWN:
 	    {
-	      switch (paramKeyEvent.getKeyCode())
+	      switch (event.getKeyCode())
 	      {
 		    // Volume keys open the volume bar and then pass on the event; the fragments null check
 		    // is needed because showFragment silently ignores a null array.
-		    case 24:
-		    case 25:
-		    case 91:
-		    case 164:
+		    case KeyEvent.KEYCODE_VOLUME_UP:
+		    case KeyEvent.KEYCODE_VOLUME_DOWN:
+		    case KeyEvent.KEYCODE_MUTE:
+		    case KeyEvent.KEYCODE_VOLUME_MUTE:
 		      {
-		    	  AppLog.logInfo(logTag, "....volume:" + paramKeyEvent.getKeyCode());
+		    	  AppLog.logInfo(logTag, "....volume:" + event.getKeyCode());
 		    	  showFragment(VOLUME_BAR_INDEX);
 		    	  if (this.fragments != null) {
-		    		  ((VolumeBarFragment)this.fragments[VOLUME_BAR_INDEX]).onKeyEvent(paramKeyEvent);
+		    		  ((VolumeBarFragment)this.fragments[VOLUME_BAR_INDEX]).onKeyEvent(event);
 		    	  }
 		    	  retVal = true;
 		      } break;
-	    	// Back, Escape and 158 close the first visible overlay; the result says whether one
-	    	// was closed.
-	    	case 4:
-	    	case 111:
-	    	case 158:
+	    	// Back, Escape and the numpad dot close the first visible overlay; the result says
+	    	// whether one was closed.
+	    	case KeyEvent.KEYCODE_BACK:
+	    	case KeyEvent.KEYCODE_ESCAPE:
+	    	case KeyEvent.KEYCODE_NUMPAD_DOT:
 	    	{
-	    	   retVal=onBackKey(paramKeyEvent.getKeyCode());
+	    	   retVal=onBackKey(event.getKeyCode());
 		    } break;
 	      }
 	      break;
@@ -148,47 +148,47 @@ public class FragmentNavigator
   {
     if (this.fragments != null)
     {
-      FragmentTransaction localFragmentTransaction = this.fragmentManager.beginTransaction();
+      FragmentTransaction transaction = this.fragmentManager.beginTransaction();
       if ((this.fragments[fragmentIndex] != null) && (this.fragments[fragmentIndex].isVisible()))
-        localFragmentTransaction.hide(this.fragments[fragmentIndex]);
-      localFragmentTransaction.commitAllowingStateLoss();
+        transaction.hide(this.fragments[fragmentIndex]);
+      transaction.commitAllowingStateLoss();
     }
   }
 
-  public boolean handleKeyEvent(KeyEvent paramKeyEvent)
+  public boolean handleKeyEvent(KeyEvent event)
   {
     boolean isKeyEventHandled=false;
-    AppLog.logVerbose(logTag, "event: " + paramKeyEvent.getKeyCode() + ", action:" + paramKeyEvent.getAction());
-    if ((this.fragments != null) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
+    AppLog.logVerbose(logTag, "event: " + event.getKeyCode() + ", action:" + event.getAction());
+    if ((this.fragments != null) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
-      switch (paramKeyEvent.getKeyCode())
+      switch (event.getKeyCode())
       {
-      case 19: //↑
-      case 20: //↓
+      case KeyEvent.KEYCODE_DPAD_UP:
+      case KeyEvent.KEYCODE_DPAD_DOWN:
        {
     	  // Up/down reach the live view only when no list or settings overlay is visible;
     	  // otherwise they stay unhandled so the overlay can use them.
     	  if ((this.fragments[CONFIG_INDEX].isVisible()) || (this.fragments[SETTING_INDEX].isVisible()) || (this.fragments[CHANNEL_LIST_INDEX].isVisible())) break;
-    	  sendKeyToLiveView(paramKeyEvent);
+    	  sendKeyToLiveView(event);
     	  isKeyEventHandled=true;
         }  break;
 
-        case 7: //0……9
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
-        case 16:
+        case KeyEvent.KEYCODE_0:
+        case KeyEvent.KEYCODE_1:
+        case KeyEvent.KEYCODE_2:
+        case KeyEvent.KEYCODE_3:
+        case KeyEvent.KEYCODE_4:
+        case KeyEvent.KEYCODE_5:
+        case KeyEvent.KEYCODE_6:
+        case KeyEvent.KEYCODE_7:
+        case KeyEvent.KEYCODE_8:
+        case KeyEvent.KEYCODE_9:
         	{
-        		sendKeyToLiveView(paramKeyEvent);
+        		sendKeyToLiveView(event);
         		isKeyEventHandled=true;
         	} break;
-        case 22: //→
-        case 21: {
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+        case KeyEvent.KEYCODE_DPAD_LEFT: {
 	          AppLog.logInfo(logTag, "....bar:" + this.fragments[VIEW_BAR_INDEX].isHidden() + ", oklist:" + this.fragments[CHANNEL_LIST_INDEX].isHidden() + ", setting:" +
 	        		  	this.fragments[SETTING_INDEX].isHidden() + ", volume:" + this.fragments[VOLUME_BAR_INDEX].isHidden() + ", " +
 	        		  	"config:" +this.fragments[CONFIG_INDEX].isHidden() + ", exit:" + this.fragments[6].isHidden());
@@ -198,25 +198,25 @@ public class FragmentNavigator
         	if ((this.context==null) || (!AppPrefs.getChangeSource(context))) break ;
 
         	if ((this.fragments != null) && (this.fragments[VIEW_BAR_INDEX].isHidden()) && (this.fragments[VOLUME_BAR_INDEX].isHidden()) && (this.fragments[CONFIG_INDEX].isHidden())) {
-        		((SettingFragment)this.fragments[SETTING_INDEX]).switchSource(paramKeyEvent.getKeyCode());
+        		((SettingFragment)this.fragments[SETTING_INDEX]).switchSource(event.getKeyCode());
         		isKeyEventHandled=true;
         	}
           } break;
-        case 23:
-        case 66:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
         	{
-        		sendKeyToLiveView(paramKeyEvent);
+        		sendKeyToLiveView(event);
         		isKeyEventHandled=true;
         	} break;
         // Menu closes the settings overlay if it is open, otherwise goes to the live view; it
         // counts as handled either way.
-        case 82:
-	        Log.d(logTag, "---menu:" + paramKeyEvent);
+        case KeyEvent.KEYCODE_MENU:
+	        Log.d(logTag, "---menu:" + event);
             if (this.fragments[SETTING_INDEX].isVisible()){
               hideFragment(SETTING_INDEX);
             }
 	        else{
-	          sendKeyToLiveView(paramKeyEvent);
+	          sendKeyToLiveView(event);
 	        }
 	        isKeyEventHandled=true;
 	        break;
@@ -226,12 +226,12 @@ public class FragmentNavigator
     return isKeyEventHandled;
   }
 
-  public void sendKeyToLiveView(KeyEvent paramKeyEvent)
+  public void sendKeyToLiveView(KeyEvent event)
   {
     LiveViewFragment lvf = getLiveViewFragment();
     if (lvf == null)
 	    return ;
-    lvf.handleKeyEvent(paramKeyEvent);
+    lvf.handleKeyEvent(event);
   }
 
   public boolean hideAllFragments()
@@ -239,19 +239,19 @@ public class FragmentNavigator
     boolean isHideAnyFragment=false;
     if (this.fragments != null)
     {
-      FragmentTransaction localFragmentTransaction = this.fragmentManager.beginTransaction();
+      FragmentTransaction transaction = this.fragmentManager.beginTransaction();
       for (int i = 0; i < this.fragments.length; i++)
         if ((this.fragments[i] != null) && (this.fragments[i].isVisible()))
         {
           isHideAnyFragment = true;
-          localFragmentTransaction.hide(this.fragments[i]);
+          transaction.hide(this.fragments[i]);
         }
-      localFragmentTransaction.commitAllowingStateLoss();
+      transaction.commitAllowingStateLoss();
     }
     return isHideAnyFragment;
   }
 
-  public boolean onBackKey(int paramInt)
+  public boolean onBackKey(int keyCode)
   {
     return hideTopFragment();
   }

@@ -93,7 +93,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	private Toast toast = null;
 	private long lastPageStartTime;
 	private String actionObject;
-	private LogoChangeObserver settingsObserver = null;
+	private LogoChangeObserver logoObserver = null;
 	private boolean isNumberInput = false;
 	private final int CHECK_SOURCE_URL_MSG = 1;
 	private final int SHOW_LOADING_MSG = 2;
@@ -129,7 +129,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	Field field = null;
 
 	// Prefers a source with a response code in 200..403, then the url that last played for this channel.
-	final void searchBestUrl2() {
+	final void searchBestUrl() {
 		// An empty url list or a negative index leaves the current index untouched and firstIndex
 		// unchanged.
 		if (mChannel.getSortIndex() < 0 || mChannel.getChannelList().size() <= 0)
@@ -199,7 +199,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			return;
 
 		recordPlayTime();
-		new Thread(new ClearChannelsTask(this)).start();
+		new Thread(new SavePlayStatsTask(this)).start();
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.check_source_url)
 					+ logo);
-			changeUrl2(index);
+			showChannelLabel(index);
 			FragmentNavigator.getInstance().hideWaitProgress();
 		} else if (type == 2) {
 			// Next index with wraparound. Example: 3 urls, index 2 shows "2+1 = 3" in the text and
@@ -276,12 +276,12 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.check_next_source_url, Integer.valueOf(index + 1)));
 			index = logo;
-			changeUrl2(index);
+			showChannelLabel(index);
 		} else if (type == 3) {
 			mSearchUrlText.setText(getActivity().getResources().getString(
 					R.string.go_source_url)
 					+ (index + 1));
-			changeUrl2(index);
+			showChannelLabel(index);
 		} else if (type == 4) {
 			if (isPlayerPlaying()) {
 				clearText(mSearchUrlText);
@@ -303,13 +303,13 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mOttHandler.sendEmptyMessageDelayed(message, delayMills);
 	}
 
-	final void sendMessageWithObj(int message, Object obj, int what, int i,
+	final void sendMessageWithObj(int message, Object obj, int arg1, int arg2,
 			long delayMills) {
 		mOttHandler.removeMessages(message);
 		Message msg = mOttHandler.obtainMessage(message);
 		msg.obj = obj;
-		msg.arg1 = what;
-		msg.arg2 = i;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		mOttHandler.sendMessageDelayed(msg, delayMills);
 	}
 
@@ -352,9 +352,9 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * Load times for the same url are summed. The first stats object for a url is stored as given.
 	 */
 	private void addToPlayStat(PlayStats stats) {
-		PlayStats stats2 = (PlayStats) this.playStatMap.get(stats.getUrl());
-		if (stats2 != null) {
-			stats2.setOkSpend(stats2.getOkSpend() + stats.getOkSpend());
+		PlayStats existing = (PlayStats) this.playStatMap.get(stats.getUrl());
+		if (existing != null) {
+			existing.setOkSpend(existing.getOkSpend() + stats.getOkSpend());
 		} else {
 			this.playStatMap.put(stats.getUrl(), stats);
 		}
@@ -377,10 +377,10 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * its play count by one.
 	 */
 	private void accumulatePlayStat(PlayStats stats) {
-		PlayStats stats2 = (PlayStats) this.playStatMap.get(stats.getUrl());
-		if (stats2 != null) {
-			stats2.setStay(stats2.getStay() + stats.getStay());
-			stats2.setPlayOkCount(stats2.getPlayOkCount() + 1);
+		PlayStats existing = (PlayStats) this.playStatMap.get(stats.getUrl());
+		if (existing != null) {
+			existing.setStay(existing.getStay() + stats.getStay());
+			existing.setPlayOkCount(existing.getPlayOkCount() + 1);
 		} else {
 			this.playStatMap.put(stats.getUrl(), stats);
 		}
@@ -420,7 +420,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			return;
 		}
 
-		changeUrl2(index);
+		showChannelLabel(index);
 		mOTTPlayer.setTestMode(AppPrefs.getMultiPlay(getActivity()));
 		mOTTPlayer.open(mCurPlayUrl, this.isPlayChannelUrl);
 		mChannel.setType(index);
@@ -627,7 +627,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			reportPlayerEvent(player, what, extra, 0);
 		switch (what) {
 		case -1002:
-			// The url that reached this state is cached by channel id, so searchBestUrl2 prefers
+			// The url that reached this state is cached by channel id, so searchBestUrl prefers
 			// it next time.
 			if (this.mChannel != null)
 				OttApplication.cache.put(this.mChannel.getChannelId(), this.mCurPlayUrl);
@@ -677,7 +677,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			getActivity().getWindowManager().getDefaultDisplay();
 			showMediaInfo("MEDIA_INFO_UNKNOWN");
 			break;
-		case 700:
+		case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_VIDEO_TRACK_LAGGING"
 					+ extra);
 			showMediaInfo("MEDIA_INFO_VIDEO_TRACK_LAGGING");
@@ -688,22 +688,22 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			showMediaInfo("MEDIA_INFO_VIDEO_RENDERING_START");
 			recordPlayStart();
 			break;
-		case 702:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			showMediaInfo("MEDIA_INFO_BUFFERING_END");
 			mOttHandler.sendEmptyMessage(SHOW_LOADING_MSG);
 			break;
-		case 701:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			showMediaInfo("MEDIA_INFO_BUFFERING_START");
 			break;
-		case 801:
+		case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_NOT_SEEKABLE:" + extra);
 			showMediaInfo("MEDIA_INFO_NOT_SEEKABLE");
 			break;
-		case 802:
+		case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_METADATA_UPDATE:" + extra);
 			showMediaInfo("MEDIA_INFO_METADATA_UPDATE");
 			break;
-		case 800:
+		case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 			AppLog.logDebug(this.logTag, "MEDIA_INFO_BAD_INTERLEAVING:" + extra);
 			showMediaInfo("MEDIA_INFO_BAD_INTERLEAVING");
 			break;
@@ -750,7 +750,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 			this.mChannel = c;
 			clearText(this.mSearchUrlText);
 			scheduleHideTimer();
-			sendMessageWithObj(32, this.mChannel.getChannelId(), 0, 0, 100L);
+			sendMessageWithObj(LOAD_CHANNEL_MSG, this.mChannel.getChannelId(), 0, 0, 100L);
 		}
 	}
 
@@ -771,7 +771,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	 * A direct url detaches the fragment from any channel, so stats and automatic switching skip
 	 * it. The player is created here if the surface callback has not yet made one.
 	 */
-	public void playDirectUrl2(String url) {
+	public void playDirectUrl(String url) {
 		if (TextUtils.isEmpty(url)) {
 			EventUtils.showToast(getActivity(), R.string.txt_play_url_not_null);
 		} else {
@@ -794,7 +794,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 	public boolean isNetworkConnected(Context context) {
 		if (context != null) {
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager
 					.getActiveNetworkInfo();
 			if (mNetworkInfo != null) {
@@ -890,7 +890,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mOttHandler.sendEmptyMessage(RESET_PLAY_STATUS_MSG);
 	}
 
-	public void changeUrl2(int index) {
+	public void showChannelLabel(int index) {
 		String playUrl = buildChannelLabel(index);
 		showUrlInfo(playUrl);
 	}
@@ -1013,7 +1013,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 	public void scheduleChannelRefresh() {
 		if (mChannel != null)
-			sendMessageWithObj(32, mChannel.getChannelId(), 0, 0, 10L);
+			sendMessageWithObj(LOAD_CHANNEL_MSG, mChannel.getChannelId(), 0, 0, 10L);
 	}
 
 	public Channel getChannel() {
@@ -1120,7 +1120,7 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 
 	public void playCurrentIndex() {
 		if (this.mChannel != null)
-			changeUrl2(this.mChannel.getSortIndex());
+			showChannelLabel(this.mChannel.getSortIndex());
 	}
 
 	public void showNoNumberHint() {
@@ -1175,9 +1175,9 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		mMediaInfoText.setVisibility(View.GONE);
 		mBroadcastInfoText.setVisibility(View.GONE);
 		showStartLogo();
-		settingsObserver = new LogoChangeObserver();
-		settingsObserver.lvf = this;
-		getActivity().getContentResolver().registerContentObserver(DBProvider.START_IMG_URI, true, settingsObserver);
+		logoObserver = new LogoChangeObserver();
+		logoObserver.lvf = this;
+		getActivity().getContentResolver().registerContentObserver(DBProvider.START_IMG_URI, true, logoObserver);
 		clearText(this.mSearchUrlText);
 		clearText(this.mMediaInfoText);
 		clearText(this.mBroadcastInfoText);
@@ -1217,8 +1217,8 @@ public class LiveViewFragment extends Fragment implements SurfaceHolder.Callback
 		// Every pending message is dropped, so timeouts and retries stop with the fragment.
 		mOttHandler.removeCallbacksAndMessages(null);
 		mCurPlayUrl = null;
-		if (settingsObserver != null)
-			getActivity().getContentResolver().unregisterContentObserver(settingsObserver);
+		if (logoObserver != null)
+			getActivity().getContentResolver().unregisterContentObserver(logoObserver);
 	}
 
 	public int getCurrentIndex() {

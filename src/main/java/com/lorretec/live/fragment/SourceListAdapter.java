@@ -14,18 +14,18 @@ import com.lorretec.live.data.SourceInfo;
 /**
  * Lists the sources and sets each row's checked state from AppPrefs.mode on every bind.
  */
-class ChannelListAdapter extends BaseAdapter {
+class SourceListAdapter extends BaseAdapter {
     final ConfigFragment owner;
 
     @Override
     public int getCount() {
-        return owner.channels.size();
+        return owner.sources.size();
     }
 
     @Override
     public Object getItem(int i) {
         // getItem and getItemId return placeholders; rows are looked up by position in
-        // owner.channels.
+        // owner.sources.
         return null;
     }
 
@@ -39,22 +39,22 @@ class ChannelListAdapter extends BaseAdapter {
         if (view == null) {
             // Rows are recycled: a holder is made only for a new view and reused through its tag.
             view = LayoutInflater.from(owner.getActivity()).inflate(R.layout.mylist_item_checked, null);
-            ChannelViewHolder channelviewholder = new ChannelViewHolder(this);
-            channelviewholder.checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
-            view.setTag(channelviewholder);
+            SourceViewHolder holder = new SourceViewHolder(this);
+            holder.checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
+            view.setTag(holder);
         }
-        ChannelViewHolder channelviewholder1 = (ChannelViewHolder) view.getTag();
-        SourceInfo c = (SourceInfo) owner.channels.get(i);
-        channelviewholder1.checkedText.setText(c.getName());
-        channelviewholder1.checkedText.setTextColor(Color.WHITE);
+        SourceViewHolder holder = (SourceViewHolder) view.getTag();
+        SourceInfo source = (SourceInfo) owner.sources.get(i);
+        holder.checkedText.setText(source.getName());
+        holder.checkedText.setTextColor(Color.WHITE);
         // The check state is recomputed from the mask on every bind, so notifyDataSetChanged
         // reflects changes to AppPrefs.mode.
-        boolean flag = ((SourceInfo) owner.channels.get(i)).hasFlags(AppPrefs.mode);
-        owner.sourceList.setItemChecked(i, flag);
+        boolean checked = ((SourceInfo) owner.sources.get(i)).hasFlags(AppPrefs.mode);
+        owner.sourceList.setItemChecked(i, checked);
         return view;
     }
 
-    ChannelListAdapter(ConfigFragment configfragment) {
+    SourceListAdapter(ConfigFragment configfragment) {
         super();
         owner = configfragment;
     }
