@@ -131,7 +131,9 @@ public class WatchingTest extends StandInTest {
 
         press("3");
         assertEquals("3", host.text("digital"));
-        await(() -> playing("cctv6") && "CCTV-6 电影".equals(host.text("no_digital")), 5);
+        // the hint shows the chosen channel for 2 s, which a slow start of its stream may outlast
+        await(() -> "CCTV-6 电影".equals(host.text("no_digital")), 5);
+        await(() -> playing("cctv6"), 5);
 
         press("5", "DPAD_CENTER");
         await(() -> playing("hnws") && "湖南卫视".equals(host.text("channel_name")), 5);
